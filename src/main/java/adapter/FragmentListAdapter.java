@@ -1,0 +1,29 @@
+package adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Pager adapter backed by a fixed list of fragments.
+ */
+public class FragmentListAdapter extends androidx.fragment.app.o_2 {
+    public List<Fragment> fragments;
+
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        // The list is kept by reference, so changing it changes the page count and items.
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+}

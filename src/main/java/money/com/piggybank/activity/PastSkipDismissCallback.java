@@ -1,0 +1,31 @@
+package money.com.piggybank.activity;
+
+import callback.DialogCallback2;
+
+/**
+ * checkAchievement calls this when a past-day confirm flow ends. It closes the blocking dialog
+ * opened for that edit.
+ */
+public class PastSkipDismissCallback implements DialogCallback2 {
+    public final PastSaveCallback parent;
+
+    public PastSkipDismissCallback(PastSaveCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Confirm 對話框消失後回來關閉防點連續提交的對話框
+        if (!parent.activity.isFinishing()) {
+            if (parent.progressDialog != null) {
+                if (parent.progressDialog.isShowing()) {
+                    parent.progressDialog.dismiss();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure() {
+    }
+}
