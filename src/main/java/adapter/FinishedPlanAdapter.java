@@ -99,7 +99,7 @@ public class FinishedPlanAdapter extends BaseAdapter {
         TablePlan pi = getPlans().get(position);
         holder.image.setImageResource(pi.getImgDrawableRes());
 
-        holder.nameText.setText(SupportUtils.truncateText(pi.getName(), 8));
+        holder.nameText.setText(SupportUtils.truncate(pi.getName(), 8));
         holder.percentText.setText(String.format(activity.getString(R.string.msg_finishPlan_goal), SupportUtils.formatWithCommas(pi.getNowSaving())));
         holder.timeLengthText.setText(String.format(activity.getString(R.string.msg_finishPlan_dayPlan), activity.getString(PlanRepository.getTimeLengthNameResource(pi.getTimeLength()))));
         holder.dateText.setText(String.format("%s ~ %s", DateHelper.slashDateFormat.format(pi.getStartDate()), DateHelper.slashDateFormat.format(pi.getFinishDate())));

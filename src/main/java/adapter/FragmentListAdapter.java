@@ -2,14 +2,19 @@ package adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter backed by a fixed list of fragments.
  */
-public class FragmentListAdapter extends androidx.fragment.app.o_2 {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
+    /**
+     * The page the welcome pages last moved to; they set it just before setCurrentItem.
+     */
+    public int currentPosition;
 
     public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
@@ -25,5 +30,9 @@ public class FragmentListAdapter extends androidx.fragment.app.o_2 {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    public void setCurrentPosition(int position) {
+        this.currentPosition = position;
     }
 }

@@ -56,7 +56,7 @@ public class MultiSaveListAdapter extends BaseAdapter {
         // Every plan gets exactly one entry in savingData and overs, so all three lists stay
         // index-aligned.
         for (int i = 0; i < books.size(); i++) {
-            thisSaving = SavingRepository.getSavingOn(activity, Calendar.getInstance(), plans.get(i).getServerId());
+            thisSaving = SavingRepository.getSavingData(activity, Calendar.getInstance(), plans.get(i).getServerId());
             // If not store saving data, create a virtual TableSavingData table object.
             // Otherwise, load previous TableSavingData.
             int everySave;
@@ -135,8 +135,8 @@ public class MultiSaveListAdapter extends BaseAdapter {
         final ObjSaveMoneyWithOver saveMoney = save;
 
         holder.projImage.setImageResource(pi.getImgDrawableRes());
-        holder.projNameText.setText(SupportUtils.truncateText(pi.getName(), 8));
-        saveMoney.getOriSaved();
+        holder.projNameText.setText(SupportUtils.truncate(pi.getName(), 8));
+        saveMoney.getEverySave();
         int currentSaved = saveMoney.getCurrentSaved();
         holder.countText.setText(String.format(Locale.TAIWAN, "$%s", SupportUtils.formatWithCommas(currentSaved)));
 

@@ -59,7 +59,7 @@ public class MultiSaveRecyclerAdapter
 
         for (int i = 0; i < plans.size(); i++) {
             // Entries go into savingData and overs only for plans with no saving today.
-            TableSavingData thisSaving = SavingRepository.getSavingOn(activity, Calendar.getInstance(), this.plans.get(i).getServerId());
+            TableSavingData thisSaving = SavingRepository.getSavingData(activity, Calendar.getInstance(), this.plans.get(i).getServerId());
             // If not store saving data, create a virtual TableSavingData table object.
             if (thisSaving == null) {
                 // 多筆存錢模式，預設的存入金額依然使用每期進度金額當作預設值
@@ -109,7 +109,7 @@ public class MultiSaveRecyclerAdapter
             final Calendar nowCal = Calendar.getInstance();
             DateHelper.clearTime(nowCal);
 
-            TableSavingData thisSaving = SavingRepository.getSavingOn(activity, nowCal, plan.getServerId());
+            TableSavingData thisSaving = SavingRepository.getSavingData(activity, nowCal, plan.getServerId());
 
             if (thisSaving == null) {
                 TableSavingData storedData = new TableSavingData(1, plan.getID(), nowSaved, 0, dateCal.getTimeInMillis(), cal.getTimeInMillis(), false, plan.getServerId());
@@ -169,14 +169,14 @@ public class MultiSaveRecyclerAdapter
 
             ObjSaveMoneyWithOver save = overs.get(position);
             final ObjSaveMoneyWithOver saveMoney = save;
-            saveMoney.getOriSaved();
+            saveMoney.getEverySave();
 
             final int currentSaved = saveMoney.getCurrentSaved();
             final TablePlan currentPlan = plan;
 
             viewHolder.countText.setText(String.format(Locale.TAIWAN, "$%d", currentSaved));
             viewHolder.projImage.setImageResource(plan.getImgDrawableRes());
-            viewHolder.projNameText.setText(SupportUtils.truncateText(plan.getName(), 8));
+            viewHolder.projNameText.setText(SupportUtils.truncate(plan.getName(), 8));
 
             viewHolder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -185,9 +185,9 @@ public class PlanDetailAdapter extends BaseAdapter {
                 // Messages of 25 characters or more are cut to 25 and get a closing 』. Shorter
                 // ones are shown without it.
                 if (elementData.timelineEntry.getMessage().length() < 25) {
-                    spText = new SpannableString(SupportUtils.truncateText(elementData.timelineEntry.getMessage(), 25));
+                    spText = new SpannableString(SupportUtils.truncate(elementData.timelineEntry.getMessage(), 25));
                 } else {
-                    spText = new SpannableString(SupportUtils.truncateText(elementData.timelineEntry.getMessage(), 25) + "』");
+                    spText = new SpannableString(SupportUtils.truncate(elementData.timelineEntry.getMessage(), 25) + "』");
                 }
                 viewHolder.tvDescription.setText(spText);
                 viewHolder.tvSaveBtnExpired.setVisibility(View.INVISIBLE);
@@ -201,8 +201,8 @@ public class PlanDetailAdapter extends BaseAdapter {
 
     // Wraps the drawable and applies the given tint color to the wrapper
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable res = c0.a_2.r(drawable);
-        c0.a_2.n(res, color);
+        Drawable res = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(res, color);
         return res;
     }
 

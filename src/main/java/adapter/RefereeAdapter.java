@@ -44,9 +44,9 @@ public class RefereeAdapter extends RecyclerView.Adapter<RefereeAdapter.RefereeV
     @Override
     public void onBindViewHolder(RefereeViewHolder holder, int position) {
         Glide.with(context)
-                .r(SupportUtils.toAbsoluteUrl(items.get(position).getPictureUrl()))
-                .i(R.drawable.icon_user_small)
-                .F0(holder.avatar);
+                .load(SupportUtils.toAbsoluteUrl(items.get(position).getPictureUrl()))
+                .placeholder(R.drawable.icon_user_small)
+                .into(holder.avatar);
         // createdAt is treated as seconds and converted to milliseconds. For example, 1700000000
         // becomes 1700000000000. The 1000L keeps the product in long arithmetic.
         long timestamp = items.get(position).getCreatedAt() * 1000L;
@@ -122,14 +122,14 @@ public class RefereeAdapter extends RecyclerView.Adapter<RefereeAdapter.RefereeV
         @Override
         public void onClick(View v) {
             if (itemClickListener != null)
-                itemClickListener.onItemClick(v, w());
+                itemClickListener.onItemClick(v, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
             // Without a listener the long press is not consumed.
             if (itemLongClickListener != null)
-                return itemLongClickListener.onItemLongClick(v, w());
+                return itemLongClickListener.onItemLongClick(v, getAdapterPosition());
             return false;
         }
     }

@@ -70,7 +70,7 @@ object AnrDetector {
                         val threadName = ReportUtils.getThreadInfo(mainThread)
                         if (threadName != lastThreadName && ReportUtils.isRelevantThread(mainThread)) {
                             lastThreadName = threadName
-                            InstrumentData.a_2.a(process.shortMsg, threadName).g()
+                            InstrumentData.Builder.build(process.shortMsg, threadName).save()
                         }
                     }
                 }

@@ -54,15 +54,15 @@ object LorraRelUploader {
             val reportFiles = ReportUtils.listLorraRelFiles()
             val validReports = ArrayList<InstrumentData>(reportFiles.size)
             for (file in reportFiles) {
-                validReports.add(InstrumentData.a_2.d(file))
+                validReports.add(InstrumentData.Builder.load(file))
             }
             val filteredReports = ArrayList<InstrumentData>()
             for (report in validReports) {
-                if (report.f()) {
+                if (report.isValid) {
                     filteredReports.add(report)
                 }
             }
-            val sorted = filteredReports.sortedWith(Comparator { o1, o2 -> o1.b(o2) })
+            val sorted = filteredReports.sortedWith(Comparator { o1, o2 -> o1.compareTo(o2) })
             val reportsArray = JSONArray()
             // At most the first five reports in sort order are sent, e.g. 8 filtered reports send
             // 5.
@@ -72,15 +72,16 @@ object LorraRelUploader {
             ReportUtils.sendReports(
                 "anr_reports",
                 reportsArray,
-                object : GraphRequest.b_2 {
-                    override fun a(response: GraphResponse) {
+                object : GraphRequest.Callback {
+                    override fun onCompleted(response: GraphResponse) {
                         try {
-                            // Acts only when b() is null and d() has "success" set to true; a()
-                            // then runs on every sorted report. A missing or non-boolean key
-                            // throws JSONException, which is ignored, so a() is not called.
-                            if (response.b() == null && response.d()?.getBoolean("success") == true) {
+                            // Acts only when error is null and the JSON object has "success" set to
+                            // true; clear() then runs on every sorted report. A missing or
+                            // non-boolean key throws JSONException, which is ignored, so clear() is
+                            // not called.
+                            if (response.error == null && response.jsonObject?.getBoolean("success") == true) {
                                 for (report in sorted) {
-                                    report.a()
+                                    report.clear()
                                 }
                             }
                         } catch (ex: JSONException) {

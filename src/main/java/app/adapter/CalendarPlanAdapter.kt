@@ -100,7 +100,7 @@ class CalendarPlanAdapter(
         plan.initAccumulateTimes(context)
 
         // 計畫名稱
-        val name = SupportUtils.truncateText(plan.name, 8)
+        val name = SupportUtils.truncate(plan.name, 8)
         holder.tvPlanName.text = name
 
         // 計畫圖片
@@ -339,7 +339,7 @@ class CalendarPlanAdapter(
      */
     fun getSavedDaysCount(table_plan: TablePlan): Int {
         /** 計算已存入天數 **/
-        val listSavingData: Array<TableSavingData>? = SavingRepository.querySavingDatas(
+        val listSavingData: Array<TableSavingData>? = SavingRepository.querySavingsArray(
             context,
             "extra_2 = ?" + " and " + "disable = ?",
             arrayOf<String?>(table_plan.serverId.toString(), "0") // 對應上方 ? 號條件
@@ -759,7 +759,7 @@ class CalendarPlanAdapter(
                     activity.updateData(CalendarActivity.TAG + ": saveMoneyPast.showDialogPayOff.completeSaveMoneyOrPayOff")
                     activity.refreshCalendarUi()
                     RefreshHelper.refresh(activity)
-                    activity.planEventCallback.notifyPlanChanged(i)
+                    activity.planEventCallback.onItemSelected(i)
                     showSaveResultDialog(plan, false)
                 }
 
@@ -786,7 +786,7 @@ class CalendarPlanAdapter(
                         activity.updateData(CalendarActivity.TAG + ": saveMoneyToday.showDialogSaveMoneyForOverLimit.completeSaveMoneyOrPayOff")
                         activity.refreshCalendarUi()
                         RefreshHelper.refresh(context)
-                        activity.planEventCallback.notifyPlanChanged(i)
+                        activity.planEventCallback.onItemSelected(i)
                         showSaveResultDialog(plan, true)
                     }
                 }
@@ -849,7 +849,7 @@ class CalendarPlanAdapter(
             } else {
                 // 重新載入月曆資料
                 try {
-                    (context as CalendarActivity).viewModel.refreshData(true, true, true, true)
+                    (context as CalendarActivity).viewModel.syncFromCloud(true, true, true, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ErrorReporter.getInstance().logError(e.toString())

@@ -102,7 +102,7 @@ class PlanDetailAdapter(
                     cal.time = Date(tSD.createTime)
                 }
                 RecordItem.Type.LOG -> {
-                    val tLog = elementData.timeline
+                    val tLog = elementData.timelineEntry
                     cal.time = Date(tLog.createTime)
                 }
                 else -> {
@@ -174,7 +174,7 @@ class PlanDetailAdapter(
                     }
                 }
                 RecordItem.Type.LOG -> {
-                    val tLog = elementData.timeline
+                    val tLog = elementData.timelineEntry
                     if (tLog == null) {
                         StringBuilder().append("getView: #-ERROR: type => LOG, tLog == null. pos: ")
                             .append(position)
@@ -186,11 +186,11 @@ class PlanDetailAdapter(
                     // and get the mark appended.
                     if (sourceMsg.length < 25) {
                         showInMessage =
-                            SpannableString(SupportUtils.ellipsize(sourceMsg, 25) )
+                            SpannableString(SupportUtils.truncate(sourceMsg, 25) )
                     } else {
                         showInMessage =
                             SpannableString(
-                                SupportUtils.ellipsize(
+                                SupportUtils.truncate(
                                     tLog.message,
                                     25
                                 ) + "\u300F"

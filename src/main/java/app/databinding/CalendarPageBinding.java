@@ -31,7 +31,7 @@ public abstract class CalendarPageBinding extends ViewDataBinding {
     public final ConstraintLayout clDetailBg;
     public final ConstraintLayout clNoPlan;
     public final ConstraintLayout clTopBar;
-    public final CalendarView cvCalendar;
+    public final CalendarView calendarView;
     /**
      * Guidelines only serve as constraint anchors for other views. They take no input and draw
      * nothing.
@@ -108,7 +108,7 @@ public abstract class CalendarPageBinding extends ViewDataBinding {
      * CalendarPageBindingImpl exactly. Swapping two parameters of the same type still compiles but
      * binds the wrong view.
      */
-    public CalendarPageBinding(Object _bindingComponent, View _root, int _localFieldCount, AvatarView avatarView, ConstraintLayout clAvatar, ConstraintLayout clDetailBg, ConstraintLayout clNoPlan, ConstraintLayout clTopBar, CalendarView cvCalendar, Guideline glBottomBar, Guideline glCalendarBgBottom, Guideline glDetailHTop, Guideline glDetailV50, Guideline glDetailVEnd, Guideline glDetailVStart, Guideline glPlanListTop, Guideline glTop13, Guideline glTop23, Guideline glTopBar, CorrectTintImageButton imgBtnFloatingAd, ImageView ivBgCalendar, ImageView ivBgDetail, ImageView ivItem0, ImageView ivItem1, ImageView ivItem2, ImageView ivItem3, ImageView ivNewPlan, ImageView ivNewPlanInList, ImageView ivNoPlan, ImageView ivSyncILeo, ImageView ivTopRightItem, ImageView ivVipBanner, LinearLayout llBottomBar, LinearLayout llItem0, LinearLayout llItem1, LinearLayout llItem2, LinearLayout llItem3, LinearLayout llNewPlan, LinearLayout llNewPlanInList, LinearLayout llPlanList, LinearLayout llPlanSwitch, LinearLayout llSumBar, ConstraintLayout llSyncILeo, LinearLayout llTopRightItem, LinearLayout llWeekBar, LinearLayout llYyyyMm, RecyclerView rvPlanList, NestedScrollView svPlanList, TextView tvItem0, TextView tvItem1, TextView tvItem2, TextView tvItem3, TextView tvMonthSum, TextView tvMonthSumCount, TextView tvMultiBanner, TextView tvNewPlan, TextView tvNewPlanInList, TextView tvPlanSwitchDigital, TextView tvPlanSwitchNormal, TextView tvWeekFri, TextView tvWeekMon, TextView tvWeekSat, TextView tvWeekSun, TextView tvWeekThr, TextView tvWeekTue, TextView tvWeekWed, TextView tvYyyyMm) {
+    public CalendarPageBinding(Object _bindingComponent, View _root, int _localFieldCount, AvatarView avatarView, ConstraintLayout clAvatar, ConstraintLayout clDetailBg, ConstraintLayout clNoPlan, ConstraintLayout clTopBar, CalendarView calendarView, Guideline glBottomBar, Guideline glCalendarBgBottom, Guideline glDetailHTop, Guideline glDetailV50, Guideline glDetailVEnd, Guideline glDetailVStart, Guideline glPlanListTop, Guideline glTop13, Guideline glTop23, Guideline glTopBar, CorrectTintImageButton imgBtnFloatingAd, ImageView ivBgCalendar, ImageView ivBgDetail, ImageView ivItem0, ImageView ivItem1, ImageView ivItem2, ImageView ivItem3, ImageView ivNewPlan, ImageView ivNewPlanInList, ImageView ivNoPlan, ImageView ivSyncILeo, ImageView ivTopRightItem, ImageView ivVipBanner, LinearLayout llBottomBar, LinearLayout llItem0, LinearLayout llItem1, LinearLayout llItem2, LinearLayout llItem3, LinearLayout llNewPlan, LinearLayout llNewPlanInList, LinearLayout llPlanList, LinearLayout llPlanSwitch, LinearLayout llSumBar, ConstraintLayout llSyncILeo, LinearLayout llTopRightItem, LinearLayout llWeekBar, LinearLayout llYyyyMm, RecyclerView rvPlanList, NestedScrollView svPlanList, TextView tvItem0, TextView tvItem1, TextView tvItem2, TextView tvItem3, TextView tvMonthSum, TextView tvMonthSumCount, TextView tvMultiBanner, TextView tvNewPlan, TextView tvNewPlanInList, TextView tvPlanSwitchDigital, TextView tvPlanSwitchNormal, TextView tvWeekFri, TextView tvWeekMon, TextView tvWeekSat, TextView tvWeekSun, TextView tvWeekThr, TextView tvWeekTue, TextView tvWeekWed, TextView tvYyyyMm) {
 // _localFieldCount is the number of observable fields the base class tracks. The implementation
 // passes 0.
 super(_bindingComponent, _root, _localFieldCount);
@@ -117,7 +117,7 @@ this.clAvatar = clAvatar;
 this.clDetailBg = clDetailBg;
 this.clNoPlan = clNoPlan;
 this.clTopBar = clTopBar;
-this.cvCalendar = cvCalendar;
+this.calendarView = calendarView;
 this.glBottomBar = glBottomBar;
 this.glCalendarBgBottom = glCalendarBgBottom;
 this.glDetailHTop = glDetailHTop;

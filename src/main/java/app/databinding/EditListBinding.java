@@ -17,7 +17,7 @@ public abstract class EditListBinding extends ViewDataBinding {
     public final ConstraintLayout disableLayout;
     public final ConstraintLayout titleBarLayout;
     public final ImageView titleBackView;
-    public final ListView editListView;
+    public final ListView listEdit;
     public final TextView disableTextView;
     public final TextView titleTextView;
     public final View disableLineView;
@@ -26,13 +26,13 @@ public abstract class EditListBinding extends ViewDataBinding {
      * Parameters are matched by position. The implementation passes slots in exactly this order,
      * and swapping two views of the same type compiles but binds the wrong one.
      */
-    public EditListBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout rootLayout, ConstraintLayout disableLayout, ConstraintLayout titleBarLayout, ImageView titleBackView, ListView editListView, TextView disableTextView, TextView titleTextView, View disableLineView, View titleBarLineView) {
+    public EditListBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout rootLayout, ConstraintLayout disableLayout, ConstraintLayout titleBarLayout, ImageView titleBackView, ListView listEdit, TextView disableTextView, TextView titleTextView, View disableLineView, View titleBarLineView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
         this.disableLayout = disableLayout;
         this.titleBarLayout = titleBarLayout;
         this.titleBackView = titleBackView;
-        this.editListView = editListView;
+        this.listEdit = listEdit;
         this.disableTextView = disableTextView;
         this.titleTextView = titleTextView;
         this.disableLineView = disableLineView;

@@ -14,16 +14,16 @@ import money.com.piggybank.version_3_0.view.customview.SmallHalfCircleBackground
  * constructor order, and each final field is set only once.
  */
 public abstract class ListBinding extends ViewDataBinding {
-  public final SmallHalfCircleBackgroundView customBgView;
+  public final SmallHalfCircleBackgroundView toolbar;
   public final Guideline guidelineH95;
   public final LinearLayout listLayout;
   public final ListView listView;
   public ListBinding(Object bindingComponent, View root, int localFieldCount,
-      SmallHalfCircleBackgroundView customBgView, Guideline guidelineH95,
+      SmallHalfCircleBackgroundView toolbar, Guideline guidelineH95,
       LinearLayout listLayout, ListView listView
   ) {
     super(bindingComponent, root, localFieldCount);
-    this.customBgView = customBgView;
+    this.toolbar = toolbar;
     this.guidelineH95 = guidelineH95;
     this.listLayout = listLayout;
     this.listView = listView;

@@ -27,11 +27,11 @@ public abstract class ListScreenBinding extends ViewDataBinding {
     @NonNull
     public final ImageView ivIcon2;
     @NonNull
-    public final ImageView ivIcon3;
+    public final ImageView ivBackground;
     @NonNull
     public final ImageView ivIcon4;
     @NonNull
-    public final ImageView ivIcon5;
+    public final ImageView ivInfo;
     @NonNull
     public final ImageView ivIcon6;
     /**
@@ -40,9 +40,9 @@ public abstract class ListScreenBinding extends ViewDataBinding {
     @NonNull
     public final View lineDivide;
     @NonNull
-    public final ListView lvExpenseList;
+    public final ListView listView;
     @NonNull
-    public final LinearLayout llHeader;
+    public final LinearLayout layoutHeader;
     @NonNull
     public final LinearLayout llMiddle;
     @NonNull
@@ -54,7 +54,7 @@ public abstract class ListScreenBinding extends ViewDataBinding {
     @NonNull
     public final RelativeLayout rlSpend;
     @NonNull
-    public final TextView tvBack;
+    public final TextView tvAccentTitle;
     @NonNull
     public final TextView tvIncome;
     @NonNull
@@ -64,13 +64,13 @@ public abstract class ListScreenBinding extends ViewDataBinding {
     @NonNull
     public final TextView tvNowBalance;
     @NonNull
-    public final TextView tvNowBalanceCount;
+    public final TextView tvAccentLabel;
     @NonNull
     public final TextView tvNowBalanceUnit;
     @NonNull
     public final TextView tvOut;
     @NonNull
-    public final TextView tvOutcomeCount;
+    public final TextView btnSave;
     @NonNull
     public final TextView tvOutcomeUnit;
     @NonNull
@@ -78,38 +78,40 @@ public abstract class ListScreenBinding extends ViewDataBinding {
 
     /**
      * Parameter names differ from the field names, so callers must pass the views in this order.
-     * Each snake_case parameter fills the camelCase field of the same words.
+     * Most snake_case parameters fill the camelCase field of the same words; the fields the plan
+     * detail screen reads under its own names (ivBackground, ivInfo, listView, layoutHeader,
+     * tvAccentTitle, tvAccentLabel, btnSave) are named as it reads them.
      */
     public ListScreenBinding(Object _bindingComponent, View _root, int _localFieldCount, Guideline glBottom, Guideline glMiddle, Guideline glTop, ImageView iv_computer, ImageView iv_computer_, ImageView iv_computer2, ImageView iv_computer3, ImageView iv_computer4, ImageView iv_computer5, View lineDivide, ListView lvExpenseList, LinearLayout ll_header, LinearLayout ll_middle, LinearLayout ll_table, RelativeLayout rl_income, RelativeLayout rl_now_balance, RelativeLayout rl_spend, TextView tv_back, TextView tv_income, TextView tv_income_count, TextView tv_income_unit, TextView tv_now_balance, TextView tv_now_balance_count, TextView tv_now_balance_unit, TextView tv_out, TextView tv_outcome_count, TextView tv_outcome_unit, TextView tv_title) {
         super(_bindingComponent, _root, _localFieldCount);
         this.glBottom = glBottom;
         this.glMiddle = glMiddle;
         this.glTop = glTop;
-        // The six iv_computer parameters fill ivIcon1 to ivIcon6 in order. iv_computer_ becomes
-        // ivIcon2 and iv_computer2 becomes ivIcon3, so each digit is one less than the field's.
+        // The six iv_computer parameters fill the six icon fields in order: iv_computer_ becomes
+        // ivIcon2, iv_computer2 ivBackground and iv_computer4 ivInfo.
         this.ivIcon1 = iv_computer;
         this.ivIcon2 = iv_computer_;
-        this.ivIcon3 = iv_computer2;
+        this.ivBackground = iv_computer2;
         this.ivIcon4 = iv_computer3;
-        this.ivIcon5 = iv_computer4;
+        this.ivInfo = iv_computer4;
         this.ivIcon6 = iv_computer5;
         this.lineDivide = lineDivide;
-        this.lvExpenseList = lvExpenseList;
-        this.llHeader = ll_header;
+        this.listView = lvExpenseList;
+        this.layoutHeader = ll_header;
         this.llMiddle = ll_middle;
         this.llTable = ll_table;
         this.rlIncome = rl_income;
         this.rlNowBalance = rl_now_balance;
         this.rlSpend = rl_spend;
-        this.tvBack = tv_back;
+        this.tvAccentTitle = tv_back;
         this.tvIncome = tv_income;
         this.tvIncomeCount = tv_income_count;
         this.tvIncomeUnit = tv_income_unit;
         this.tvNowBalance = tv_now_balance;
-        this.tvNowBalanceCount = tv_now_balance_count;
+        this.tvAccentLabel = tv_now_balance_count;
         this.tvNowBalanceUnit = tv_now_balance_unit;
         this.tvOut = tv_out;
-        this.tvOutcomeCount = tv_outcome_count;
+        this.btnSave = tv_outcome_count;
         this.tvOutcomeUnit = tv_outcome_unit;
         this.tvTitle = tv_title;
     }

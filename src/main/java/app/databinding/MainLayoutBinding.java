@@ -26,7 +26,7 @@ public abstract class MainLayoutBinding extends ViewDataBinding {
   public final ImageView ivIcon3;
   public final ImageView ivIcon4;
   public final ImageView ivIcon5;
-  public final ImageView ivIcon6;
+  public final ImageView ivInfo;
   public final View vDivider;
   public final LinearLayout llSection1;
   public final LinearLayout llSection2;
@@ -56,7 +56,7 @@ public abstract class MainLayoutBinding extends ViewDataBinding {
    * the divider comes last. Reordering the parameters without updating every caller still
    * compiles, but mis-wires views of the same type.
    */
-  public MainLayoutBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout rootLayout, Guideline guidelineTop, Guideline guidelineMiddle, Guideline guidelineBottom, ImageView ivIcon1, ImageView ivIcon2, ImageView ivIcon3, ImageView ivIcon4, ImageView ivIcon5, ImageView ivIcon6, View vDivider, LinearLayout llSection1, LinearLayout llSection2, LinearLayout llSection3, LinearLayout llSection4, LinearLayout llSection5, RelativeLayout rlSection1, RelativeLayout rlSection2, RelativeLayout rlSection3, RecyclerView rvList, TextView tvLabel1, TextView tvLabel2, TextView tvLabel3, TextView tvLabel4, TextView tvLabel5, TextView tvLabel6, TextView tvLabel7, TextView tvLabel8, TextView tvLabel9, TextView tvLabel10, TextView tvLabel11) {
+  public MainLayoutBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout rootLayout, Guideline guidelineTop, Guideline guidelineMiddle, Guideline guidelineBottom, ImageView ivIcon1, ImageView ivIcon2, ImageView ivIcon3, ImageView ivIcon4, ImageView ivIcon5, ImageView ivInfo, View vDivider, LinearLayout llSection1, LinearLayout llSection2, LinearLayout llSection3, LinearLayout llSection4, LinearLayout llSection5, RelativeLayout rlSection1, RelativeLayout rlSection2, RelativeLayout rlSection3, RecyclerView rvList, TextView tvLabel1, TextView tvLabel2, TextView tvLabel3, TextView tvLabel4, TextView tvLabel5, TextView tvLabel6, TextView tvLabel7, TextView tvLabel8, TextView tvLabel9, TextView tvLabel10, TextView tvLabel11) {
     // localFieldCount is passed through unchanged and sets how many observable fields the base
     // binding tracks.
     super(bindingComponent, root, localFieldCount);
@@ -69,7 +69,7 @@ public abstract class MainLayoutBinding extends ViewDataBinding {
     this.ivIcon3 = ivIcon3;
     this.ivIcon4 = ivIcon4;
     this.ivIcon5 = ivIcon5;
-    this.ivIcon6 = ivIcon6;
+    this.ivInfo = ivInfo;
     this.vDivider = vDivider;
     this.llSection1 = llSection1;
     this.llSection2 = llSection2;

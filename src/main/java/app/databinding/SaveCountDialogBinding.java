@@ -12,14 +12,14 @@ import androidx.databinding.ViewDataBinding;
 import money.com.piggybank.view.NumberPicker_SaveMoney;
 
 /**
- * View holder for the save-count dialog. cnpSaveCount is a NumberPicker_SaveMoney. There are no
+ * View holder for the save-count dialog. saveCountPicker is a NumberPicker_SaveMoney. There are no
  * variables.
  */
 public abstract class SaveCountDialogBinding extends ViewDataBinding {
     @NonNull
     public final ConstraintLayout rootLayout;
     @NonNull
-    public final NumberPicker_SaveMoney cnpSaveCount;
+    public final NumberPicker_SaveMoney saveCountPicker;
     @NonNull
     public final ImageView ivCancel;
     @NonNull
@@ -43,10 +43,10 @@ public abstract class SaveCountDialogBinding extends ViewDataBinding {
      * The impl fills rootLayout from slot 5, which is cl_project, not from the layout root. The
      * true root is its mboundView0.
      */
-    public SaveCountDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout rootLayout, NumberPicker_SaveMoney cnpSaveCount, ImageView ivCancel, ImageView ivProject, LinearLayout llAll, LinearLayout llAllBg, LinearLayout llSaveCount, LinearLayout llTitle, TextView tvConfirm, TextView tvProject, TextView tvTitle) {
+    public SaveCountDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout rootLayout, NumberPicker_SaveMoney saveCountPicker, ImageView ivCancel, ImageView ivProject, LinearLayout llAll, LinearLayout llAllBg, LinearLayout llSaveCount, LinearLayout llTitle, TextView tvConfirm, TextView tvProject, TextView tvTitle) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
-        this.cnpSaveCount = cnpSaveCount;
+        this.saveCountPicker = saveCountPicker;
         this.ivCancel = ivCancel;
         this.ivProject = ivProject;
         this.llAll = llAll;

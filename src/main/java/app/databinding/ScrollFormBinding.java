@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -44,6 +45,7 @@ public abstract class ScrollFormBinding extends ViewDataBinding {
   public final TextView tvLabel14;
   public final TextView tvLabel15;
   public final View vDivider;
+  public final Group vipGroup;
 
   /**
    * Each view is tied to its field only by argument position. Fifteen TextViews, five
@@ -51,7 +53,7 @@ public abstract class ScrollFormBinding extends ViewDataBinding {
    * that shifts one argument within a run still compiles, but wires labels or sections to the
    * wrong views.
    */
-  public ScrollFormBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout rootLayout, ConstraintLayout layoutHeader, ConstraintLayout layoutBody, ConstraintLayout layoutFooter, ImageView ivIcon1, ImageView ivIcon2, ImageView ivIcon3, LinearLayout llSection1, LinearLayout llSection2, LinearLayout llSection3, LinearLayout llSection4, LinearLayout llSection5, ScrollView scrollView, TextView tvLabel1, TextView tvLabel2, TextView tvLabel3, TextView tvLabel4, TextView tvLabel5, TextView tvLabel6, TextView tvLabel7, TextView tvLabel8, TextView tvLabel9, TextView tvLabel10, TextView tvLabel11, TextView tvLabel12, TextView tvLabel13, TextView tvLabel14, TextView tvLabel15, View vDivider) {
+  public ScrollFormBinding(Object bindingComponent, View root, int localFieldCount, ConstraintLayout rootLayout, ConstraintLayout layoutHeader, ConstraintLayout layoutBody, ConstraintLayout layoutFooter, ImageView ivIcon1, ImageView ivIcon2, ImageView ivIcon3, LinearLayout llSection1, LinearLayout llSection2, LinearLayout llSection3, LinearLayout llSection4, LinearLayout llSection5, ScrollView scrollView, TextView tvLabel1, TextView tvLabel2, TextView tvLabel3, TextView tvLabel4, TextView tvLabel5, TextView tvLabel6, TextView tvLabel7, TextView tvLabel8, TextView tvLabel9, TextView tvLabel10, TextView tvLabel11, TextView tvLabel12, TextView tvLabel13, TextView tvLabel14, TextView tvLabel15, View vDivider, Group vipGroup) {
     // localFieldCount is passed through unchanged and sets how many observable fields the base
     // binding tracks.
     super(bindingComponent, root, localFieldCount);
@@ -84,5 +86,6 @@ public abstract class ScrollFormBinding extends ViewDataBinding {
     this.tvLabel14 = tvLabel14;
     this.tvLabel15 = tvLabel15;
     this.vDivider = vDivider;
+    this.vipGroup = vipGroup;
   }
 }

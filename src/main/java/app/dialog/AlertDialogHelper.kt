@@ -8,11 +8,11 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.databinding.OneOptionDialogBinding
 import app.databinding.TwoOptionDialogBinding
-import colors.ColorHelper
+import compat.ColorHelper
 import money.com.piggybank.R
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper
 import money.com.piggybank.version_3_0.view.dialog.HighlightButton
-import style.TextStyler
+import topicstyle.TextStyler
 
 object AlertDialogHelper {
 
@@ -87,15 +87,15 @@ object AlertDialogHelper {
 
         val layoutInflater = LayoutInflater.from(activity)
         val binding = TwoOptionDialogBinding.inflate(layoutInflater, null, false)
-        binding.topic = TopicStyleHelper.loadTopicStyle(activity)
+        binding.setTopic(TopicStyleHelper.loadTopicStyle(activity))
         alertDialogBuilder.setView(binding.root)
 
         val dialog = alertDialogBuilder.create()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(true)
 
-        binding.titleText.text = title
-        binding.messageText.text = msg
+        binding.tvTitle.text = title
+        binding.tvMsg.text = msg
 
         /* To achieve Highlight effect */
         when(highlightButton) {
@@ -105,18 +105,18 @@ object AlertDialogHelper {
                 binding.tvCancel.setTextColor(ColorHelper.getColor(activity, R.color.colorWhite))
                 TextStyler.applyStyle(binding.tvCancel, TopicStyleHelper.loadTopicStyle(activity))
 
-                binding.confirmText.setTextColor(ColorHelper.getColor(activity, R.color.piggy_grey_light_word))
+                binding.tvOk.setTextColor(ColorHelper.getColor(activity, R.color.piggy_grey_light_word))
             }
             HighlightButton.RIGHT -> {}
         }
 
         // A null label keeps the layout's default text.
         cancelLabel?.let { binding.tvCancel.text = it }
-        confirmLabel?.let { binding.confirmText.text = it }
+        confirmLabel?.let { binding.tvOk.text = it }
 
         // Back press or an outside touch closes the dialog without calling onChoice at all.
         binding.tvCancel.setOnClickListener { onCancelClick(buttonClickListener, dialog, it) }
-        binding.confirmText.setOnClickListener { onGoToClick(buttonClickListener, dialog, it) }
+        binding.tvOk.setOnClickListener { onGoToClick(buttonClickListener, dialog, it) }
 
         dialog.show()
     }

@@ -205,7 +205,7 @@ class PasswordDialogFragment : DialogFragment() {
                 type.canUseBiometricAuth && BiometricHelper.isBiometricAuthActivated() -> {
                     BiometricHelper.authenticate(
                         fragment = this,
-                        callback = object : BiometricHelper.AuthCallback {
+                        listener = object : BiometricHelper.AuthCallback {
                             override fun onAuthSucceeded(result: BiometricPrompt.AuthenticationResult) {
                                 dismiss()
                             }

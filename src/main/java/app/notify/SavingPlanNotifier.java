@@ -73,7 +73,7 @@ public class SavingPlanNotifier {
             // 本次欲存总额
             int thisTimeNeedToPayoff = 0;
             for (int i = 0; i < tpLength; i++) {
-                TableSavingData wad = SavingRepository.findSavingData(context,
+                TableSavingData wad = SavingRepository.getSavingData(context,
                         ntfDay, tpList.get(i).getServerId());
 
                 // No saving record for today counts as nothing saved.
@@ -100,7 +100,7 @@ public class SavingPlanNotifier {
                 // Below API 16 nothing is shown, yet the method returns true and today's key stays
                 // stored.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    NotificationHelper.showNotification(
+                    NotificationHelper.showMenuNotification(
                             1024,
                             context,
                             title, content);
@@ -112,7 +112,7 @@ public class SavingPlanNotifier {
                 String content = context.getString(R.string.msg_notif_hintSave_already_content);
                 new StringBuilder().append("onStartJob: \n##-Title: ").append(title).append(", \n##-content: ").append(content);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    NotificationHelper.showNotification(
+                    NotificationHelper.showMenuNotification(
                             1024,
                             context,
                             title, content);

@@ -1,28 +1,27 @@
 package app.qrcode;
 
-import cb.c_2;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-import sa.f_2;
+public final class QrCodeWriter implements Writer {
 
-import va.b_2;
-
-public final class QrCodeWriter implements f_2 {
-
-    public static b_2 renderMatrix(cb.f_2 code, int width, int height, int quietZone) {
-        cb.b_2 matrix = code.a();
+    public static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix matrix = code.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         }
         // 初始宽高
-        int matrixWidth = matrix.e();
-        int matrixHeight = matrix.d();
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
         int deviationWidth = matrixWidth + (quietZone << 1);
         int deviationHeight = matrixHeight + (quietZone << 1);
         // 输出宽高
@@ -34,12 +33,12 @@ public final class QrCodeWriter implements f_2 {
         int leftPadding = (outputWidth - (matrixWidth * multiple)) / 2;
         int topPadding = (outputHeight - (matrixHeight * multiple)) / 2;
         // 输出的Matrix
-        b_2 output = new b_2(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
         // 从输入矩阵绘制到输出矩阵
         for (int matrixY = 0, outputY = topPadding; matrixY < matrixHeight; matrixY++, outputY += multiple) {
             for (int matrixX = 0, outputX = leftPadding; matrixX < matrixWidth; matrixX++, outputX += multiple) {
-                if (matrix.b(matrixX, matrixY) == 1) {
-                    output.l(outputX, outputY, multiple, multiple);
+                if (matrix.get(matrixX, matrixY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -47,7 +46,12 @@ public final class QrCodeWriter implements f_2 {
     }
 
     @Override
-    public b_2 a(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         // Null contents throw NullPointerException here, before the format check runs.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -72,7 +76,7 @@ public final class QrCodeWriter implements f_2 {
                 quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
-        cb.f_2 code = c_2.n(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(code, width, height, quietZone);
     }
 

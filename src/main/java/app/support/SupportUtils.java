@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class SupportUtils {
             return string.trim().length() <= 0;
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
             return false;
         }
     }
@@ -102,7 +103,7 @@ public class SupportUtils {
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
         return versionName;
     }
@@ -133,7 +134,7 @@ public class SupportUtils {
                     + "\n製造商：" + " " + Build.MANUFACTURER;
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
 
         return details;
@@ -166,8 +167,8 @@ public class SupportUtils {
         } catch (Exception e) {
             // Whatever was collected before the failure is logged and returned.
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
-            p8.g_2.a().c(details);
+            FirebaseCrashlytics.getInstance().log(e.toString());
+            FirebaseCrashlytics.getInstance().log(details);
         }
 
         return details;
@@ -185,13 +186,13 @@ public class SupportUtils {
             Ainfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (IOException e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
 
         if (Ainfo != null) {
@@ -343,7 +344,7 @@ public class SupportUtils {
                     adID[0] = id;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p8.g_2.a().c(e.toString());
+                    FirebaseCrashlytics.getInstance().log(e.toString());
                 }
             }
         });
@@ -361,7 +362,7 @@ public class SupportUtils {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
             id = null;
         }
 
@@ -392,16 +393,16 @@ public class SupportUtils {
         // A null activity is ignored.
         if (activity == null) { return; }
 
-        TSnackbar snackbar = TSnackbar.u(activity.findViewById(android.R.id.content), msg, -1);
-        snackbar.w(Color.WHITE);
-        snackbar.y(8);
-        snackbar.z(4 * 1000);
-        final View view = snackbar.n();
+        TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), msg, -1);
+        snackbar.setTextColor(Color.WHITE);
+        snackbar.setMaxLines(8);
+        snackbar.setDuration(4 * 1000);
+        final View view = snackbar.getView();
         view.setBackgroundResource(R.drawable.achievement_snackbar);
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         Button button = (Button) view.findViewById(R.id.snackbar_action);
-        snackbar.B();
+        snackbar.show();
 
         // Tapping the snackbar dismisses it if it is still shown.
         view.setOnClickListener(new View.OnClickListener() {
@@ -413,8 +414,8 @@ public class SupportUtils {
     }
 
     public static void dismissSnackbarIfShown(TSnackbar snackbar, View v) {
-        if (snackbar.q()) {
-            snackbar.k();
+        if (snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -422,11 +423,11 @@ public class SupportUtils {
         try {
 
             String userToken = PrefsHelper.getString(context, "user_token", "");
-            p8.g_2.a().e("user_id", PrefsHelper.getString(context, "user_id", ""));
+            FirebaseCrashlytics.getInstance().setCustomKey("user_id", PrefsHelper.getString(context, "user_id", ""));
             // Only whether a token exists is recorded; a non-empty token is sent as "***".
-            p8.g_2.a().e("user_token", TextUtils.isEmpty(userToken) ? "" : "***");
-            p8.g_2.a().e("mobile_detail_info", SupportUtils.getDeviceInfo(context));
-            p8.g_2.a().e("memory_info", SupportUtils.getMemoryInfo());
+            FirebaseCrashlytics.getInstance().setCustomKey("user_token", TextUtils.isEmpty(userToken) ? "" : "***");
+            FirebaseCrashlytics.getInstance().setCustomKey("mobile_detail_info", SupportUtils.getDeviceInfo(context));
+            FirebaseCrashlytics.getInstance().setCustomKey("memory_info", SupportUtils.getMemoryInfo());
 
             // The FCM token arrives asynchronously and is saved only if the request succeeds.
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(instanceIdResult ->
@@ -434,7 +435,7 @@ public class SupportUtils {
             );
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
     }
 
@@ -447,7 +448,7 @@ public class SupportUtils {
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
     }
 
@@ -468,9 +469,9 @@ public class SupportUtils {
     public static void saveFcmToken(String newToken){
         if(newToken == null) {
             // A null token is recorded as an empty string.
-            p8.g_2.a().e("FCMToken", "");
+            FirebaseCrashlytics.getInstance().setCustomKey("FCMToken", "");
         } else {
-            p8.g_2.a().e("FCMToken", newToken);
+            FirebaseCrashlytics.getInstance().setCustomKey("FCMToken", newToken);
         }
     }
 
@@ -492,7 +493,7 @@ public class SupportUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
     }
 
@@ -513,7 +514,7 @@ public class SupportUtils {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            p8.g_2.a().d(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -537,7 +538,7 @@ public class SupportUtils {
             // The cast below requires an Activity. The error toast is posted to the UI thread
             // because this method is also called from the backup threads.
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
             AnalyticsHelper.logEvent(context, "寄送Email失敗");
             ((Activity) context).runOnUiThread(() -> showRequestError(context, e));
         }
@@ -556,7 +557,7 @@ public class SupportUtils {
             context.startActivity(Intent.createChooser(email, context.getString(R.string.msg_plzSelectMail)));
         } catch (Throwable e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
             AnalyticsHelper.logEvent(context, "聯絡我們失敗");
         }
     }
@@ -587,10 +588,10 @@ public class SupportUtils {
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
         // Any failure, including a null input, yields an empty string.
         return "";
@@ -649,13 +650,13 @@ public class SupportUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p8.g_2.a().c(e.toString());
+                            FirebaseCrashlytics.getInstance().log(e.toString());
                             SupportUtils.sendContactEmail(context, "database 備份失敗");
                         }
                     }
                 } catch (SecurityException se) {
                     se.printStackTrace();
-                    p8.g_2.a().c(se.toString());
+                    FirebaseCrashlytics.getInstance().log(se.toString());
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             showWriteErrorToast((Activity) context);
@@ -663,7 +664,7 @@ public class SupportUtils {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    p8.g_2.a().c(e.toString());
+                    FirebaseCrashlytics.getInstance().log(e.toString());
                 }
             } // end run
         };
@@ -699,14 +700,14 @@ public class SupportUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p8.g_2.a().c(e.toString());
+                            FirebaseCrashlytics.getInstance().log(e.toString());
                             // The fallback attaches the database file itself instead of the copy.
                             SupportUtils.sendFeedbackEmail(context, Uri.parse("file://" + srcFilePath.getPath()));
                         }
                     }
                 } catch (SecurityException se) {
                     se.printStackTrace();
-                    p8.g_2.a().c(se.toString());
+                    FirebaseCrashlytics.getInstance().log(se.toString());
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             showWriteErrorToast((Activity) context, context);
@@ -761,7 +762,7 @@ public class SupportUtils {
             // Errors are logged and not rethrown, so callers get no signal of whether the copy
             // succeeded.
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
     }
 
@@ -781,38 +782,38 @@ public class SupportUtils {
 
     public static void saveFcmTokenAndLog(String token) {
         if(token == null){
-            p8.g_2.a().e("FCMToken", "");
-            p8.g_2.a().c("FCMToken: null");
+            FirebaseCrashlytics.getInstance().setCustomKey("FCMToken", "");
+            FirebaseCrashlytics.getInstance().log("FCMToken: null");
         } else {
-            p8.g_2.a().e("FCMToken", token);
-            p8.g_2.a().c("FCMToken: " + token);
+            FirebaseCrashlytics.getInstance().setCustomKey("FCMToken", token);
+            FirebaseCrashlytics.getInstance().log("FCMToken: " + token);
         }
     }
 
     public static void logDeviceInfo(Context context) {
         try {
             String email = PrefsHelper.getString(context, "email", "");
-            p8.g_2.a().c("Email: " + email);
+            FirebaseCrashlytics.getInstance().log("Email: " + email);
 
             String accessToken = PrefsHelper.getString(context, "user_token", "");
-            p8.g_2.a().c("AccessToken: " + (TextUtils.isEmpty(accessToken) ? "" : "***"));
+            FirebaseCrashlytics.getInstance().log("AccessToken: " + (TextUtils.isEmpty(accessToken) ? "" : "***"));
 
             String uuid = SupportUtils.getDeviceUniqueId(context);
             String aaid = SupportUtils.getAdvertisingId(context);
-            p8.g_2.a().c("UUID: " + uuid);
-            p8.g_2.a().c("AAID: " + aaid);
+            FirebaseCrashlytics.getInstance().log("UUID: " + uuid);
+            FirebaseCrashlytics.getInstance().log("AAID: " + aaid);
 
             String MobileDetailInfo = SupportUtils.getDeviceInfo(context);
             String MemoryInfo = SupportUtils.getMemoryInfo();
-            p8.g_2.a().c("MobileDetailInfo: " + MobileDetailInfo);
-            p8.g_2.a().c("MemoryInfo: " + MemoryInfo);
+            FirebaseCrashlytics.getInstance().log("MobileDetailInfo: " + MobileDetailInfo);
+            FirebaseCrashlytics.getInstance().log("MemoryInfo: " + MemoryInfo);
 
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(instanceIdResult ->
                 SupportUtils.saveFcmTokenAndLog(instanceIdResult)
             );
         } catch (Exception e) {
             e.printStackTrace();
-            p8.g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
     }
 

@@ -63,9 +63,9 @@ public class SyncManager {
             try {
                 SQLiteDatabase db = PiggybankDbHelper.getDatabase(context);
                 JSONObject json = new JSONObject(response);
-                com.google.gson.f_2 gson = new com.google.gson.f_2();
-                gson.c();
-                TableSavingData savingData = gson.b().k(String.valueOf(json), TableSavingData.class);
+                com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+                gson.excludeFieldsWithoutExposeAnnotation();
+                TableSavingData savingData = gson.create().fromJson(String.valueOf(json), TableSavingData.class);
                 DbTableHelper.insertSavingData(db, savingData);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -247,8 +247,8 @@ public class SyncManager {
                 JSONObject json = new JSONObject(response);
                 JSONArray planJsonList = json.getJSONArray("plandata");
                 JSONObject planObj = planJsonList.getJSONObject(0);
-                com.google.gson.f_2 gson = new com.google.gson.f_2();
-                TablePlan tablePlan = gson.c().b().k(String.valueOf(planObj), TablePlan.class);
+                com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+                TablePlan tablePlan = gson.excludeFieldsWithoutExposeAnnotation().create().fromJson(String.valueOf(planObj), TablePlan.class);
                 boolean firstBankType = BankActionHelper.isFirstBankType(tablePlan.getBankType());
 
                 if (tablePlan.isDisable() && !firstBankType) {// 快樂存錢計畫以外疑似被刪除的計畫
@@ -300,8 +300,8 @@ public class SyncManager {
         for (int j = 0; j < sData.length(); j++) {
             try {
                 JSONObject sJson = sData.getJSONObject(j);
-                com.google.gson.f_2 sGson = new com.google.gson.f_2();
-                TableSavingData t = sGson.c().b().k(String.valueOf(sJson), TableSavingData.class);
+                com.google.gson.GsonBuilder sGson = new com.google.gson.GsonBuilder();
+                TableSavingData t = sGson.excludeFieldsWithoutExposeAnnotation().create().fromJson(String.valueOf(sJson), TableSavingData.class);
                 DbTableHelper.insertSavingData(db, t);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -314,8 +314,8 @@ public class SyncManager {
         for (int k = 0; k < logs.length(); k++) {
             try {
                 JSONObject logObj = logs.getJSONObject(k);
-                com.google.gson.f_2 logGson = new com.google.gson.f_2();
-                TimelineEntry t = logGson.c().b().k(String.valueOf(logObj), TimelineEntry.class);
+                com.google.gson.GsonBuilder logGson = new com.google.gson.GsonBuilder();
+                TimelineEntry t = logGson.excludeFieldsWithoutExposeAnnotation().create().fromJson(String.valueOf(logObj), TimelineEntry.class);
                 DbTableHelper.insertLog(db, t);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -41,18 +41,18 @@ public class WelcomePrivacyFragment extends Fragment {
     public static WelcomePrivacyFragment newInstance() {
         WelcomePrivacyFragment fragment = new WelcomePrivacyFragment();
         Bundle args = new Bundle(1);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class WelcomePrivacyFragment extends Fragment {
         }
         // This key is also written in both agree callbacks, so renaming it means changing all
         // three places. With the default false, a first run always shows the dialog.
-        if (PrefsHelper.getBoolean(u(), "pref_hasBeenShowPrivacyWeb", false)) {
+        if (PrefsHelper.getBoolean(getContext(), "pref_hasBeenShowPrivacyWeb", false)) {
             // 确保 以及同意过个人隐私的用户不会再看到
             goToCalendar();
         } else {
@@ -106,18 +106,18 @@ public class WelcomePrivacyFragment extends Fragment {
      * no-network path also shows a toast first.
      */
     public void showPrivacyDialog() {
-        PrivacyDialogHelper.showPrivacyDialog(n(), new DialogCallback2() {
+        PrivacyDialogHelper.showPrivacyDialog(getActivity(), new DialogCallback2() {
             @Override
             public void onAgree() {
 
-                PrefsHelper.put(n(), "pref_hasBeenShowPrivacyWeb", Boolean.TRUE);
+                PrefsHelper.putBoolean(getActivity(), "pref_hasBeenShowPrivacyWeb", Boolean.TRUE);
                 goToCalendar();
             }
 
             @Override
             public void onAgreeWithoutNetwork() {
-                PrefsHelper.put(n(), "pref_hasBeenShowPrivacyWeb", Boolean.TRUE);
-                SupportUtils.showToastSafely(n(), V(R.string.msg_toast_privacy_without_network));
+                PrefsHelper.putBoolean(getActivity(), "pref_hasBeenShowPrivacyWeb", Boolean.TRUE);
+                SupportUtils.showToastSafely(getActivity(), getString(R.string.msg_toast_privacy_without_network));
                 goToCalendar();
             }
         });
@@ -130,10 +130,10 @@ public class WelcomePrivacyFragment extends Fragment {
             Bundle bundle = new Bundle();
             // CalendarActivity receives isFirstEnter=true, with request code 10001.
             bundle.putBoolean("isFirstEnter",true);
-            ActivityNavigator.startActivityForResult(n(), CalendarActivity.class, bundle, 10001);
+            ActivityNavigator.startActivityForResult(getActivity(), CalendarActivity.class, bundle, 10001);
             // finish() runs only after the start call returns. If either call throws, the error is
             // reported and this screen stays open.
-            n().finish();
+            getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.getInstance().report(e.toString());
@@ -144,13 +144,13 @@ public class WelcomePrivacyFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

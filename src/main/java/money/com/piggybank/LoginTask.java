@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import p8.ErrorReporter;
+import log.ErrorReporter;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;

@@ -27,7 +27,7 @@ import money.com.piggybank.version_3_0.helper.PasswordInputType;
 import money.com.piggybank.version_3_0.helper.PasswordProtectHelper;
 import money.com.piggybank.version_3_0.helper.SubscribeHelper;
 
-import o5.AnalyticsClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import app.log.PlanRepository;
 
@@ -41,7 +41,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static final String tag = MyApplication.class.getSimpleName();
     public static Context appContext;
-    public static AnalyticsClient analytics;
+    public static GoogleAnalytics analytics;
     public int resumeCount = 0;
     public FragmentActivity currentActivity = null;
 
@@ -185,7 +185,7 @@ public class MyApplication extends MultiDexApplication {
         MyApplication.appContext = getApplicationContext();
 
         RemoteConfigHelper.configure();
-        MyApplication.analytics = AnalyticsClient.getInstance(this);
+        MyApplication.analytics = GoogleAnalytics.getInstance(this);
         PiggybankDbHelper.getDatabase(this);
 
         AnalyticsHelper.initTracking(this);

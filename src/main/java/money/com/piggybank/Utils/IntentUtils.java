@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import java.net.URISyntaxException;
 
+import app.support.ErrorCallbackHelper;
 import log.ErrorReporter;
 
 public class IntentUtils {
@@ -99,7 +100,9 @@ public class IntentUtils {
          *
          * @param unsupportedUrlException
          */
-        void onUnsupportedUrl(UnsupportedUrlException unsupportedUrlException, String fixedUrl);
+        default void onUnsupportedUrl(UnsupportedUrlException unsupportedUrlException, String fixedUrl) {
+            ErrorCallbackHelper.handleUnsupportedUrl(this, unsupportedUrlException, fixedUrl);
+        }
     }
 
     public static class UnsupportedUrlException extends IllegalArgumentException {

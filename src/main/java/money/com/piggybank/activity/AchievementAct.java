@@ -183,7 +183,7 @@ public class AchievementAct extends AppCompatActivity {
 
     private void onItemClick(View itemView, int position) {
         // Repeated taps are dropped, as in every click handler here.
-        if (SupportUtils.isFastClick())
+        if (SupportUtils.isDoubleClick())
             return;
 
         AchievementItem item = achievements.get(position);
@@ -251,19 +251,19 @@ public class AchievementAct extends AppCompatActivity {
                     break;
             }
         } else {
-            SupportUtils.showMessage(this, String.format(getString(R.string.msg_ach_finishTimes_tsnack_alredyFinish), item.getTitle()));
+            SupportUtils.showSnackbar(this, String.format(getString(R.string.msg_ach_finishTimes_tsnack_alredyFinish), item.getTitle()));
         }
     }
 
     private void onLeftPadClick(View view) {
-        if (SupportUtils.isFastClick())
+        if (SupportUtils.isDoubleClick())
             return;
         AnalyticsHelper.logEvent(this, "成就頁-點點數商城go離開");
         finish();
     }
 
     private void onRightPadClick(View view) {
-        if (SupportUtils.isFastClick())
+        if (SupportUtils.isDoubleClick())
             return;
         AnalyticsHelper.logEvent(this, "成就頁-任務歷程go");
         //判斷是否登入
@@ -285,7 +285,7 @@ public class AchievementAct extends AppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        if (SupportUtils.isFastClick())
+        if (SupportUtils.isDoubleClick())
             return;
         AnalyticsHelper.logEvent(this, "成就頁-點左上back離開");
         finish();

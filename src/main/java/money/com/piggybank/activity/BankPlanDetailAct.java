@@ -41,7 +41,7 @@ import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.HttpHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
 import money.com.piggybank.helper.RefreshHelper;
-import money.com.piggybank.helper.upload_db.PlanUploadHelper;
+import money.com.piggybank.helper.upload_db.UploadSyncManager;
 import money.com.piggybank.model.RecordItem;
 import money.com.piggybank.model.TablePlan;
 import money.com.piggybank.model.TableSavingData;
@@ -357,7 +357,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
     this.backButton.setOnClickListener(this::onBackButtonClick);
     this.editButton.setOnClickListener(this::onEditClick);
     this.infoButton.setOnClickListener(this::onInfoClick);
-    this.rv_detail.l(new RecyclerItemListener(this.rv_detail) {
+    this.rv_detail.addOnItemTouchListener(new RecyclerItemListener(this.rv_detail) {
       @Override public void onItemClick(RecyclerView.ViewHolder vh) {
         vh.itemView.callOnClick();
       }
@@ -368,7 +368,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
               getString(R.string.msg_already_finish));
           return;
         }
-        int pos = vh.w();
+        int pos = vh.getAdapterPosition();
         RecordItem ri = adapter.getRecords().get(pos);
         switch (ri.type) {
           case LOG: {
@@ -381,7 +381,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
             String month = day.substring(5, 7);
             String date = day.substring(8, 10);
             String timeText = String.format("%s/%s", month, date);
-            String entry = ri.entry.getMessage();
+            String entry = ri.timelineEntry.getMessage();
             String showText = timeText + SupportUtils.truncate(entry, 15);
             SupportUtils.showSnackbar(BankPlanDetailAct.this, showText);
             break;
@@ -395,7 +395,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
 
     // If today already has a saving whose extra_2 equals this plan's server id, the save button is
     // greyed and tapping it only shows a toast.
-    for (TableSavingData saving : SavingRepository.getSavingsOn(this, Calendar.getInstance())) {
+    for (TableSavingData saving : SavingRepository.getSavingData(this, Calendar.getInstance())) {
       if (saving.getExtra_2().equals(plan.getServerId())) {
         this.saveButtonText.setBackgroundColor(
             this.getResources().getColor(R.color.piggy_grey_light_7));
@@ -432,7 +432,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
   }
 
   private void onInfoClick(View v) {
-    DialogHelper.showNotificationDialog(this,
+    DialogHelper.showOneOptionDialog(this,
         getResources().getString(R.string.txt_title_detail_notification),
         getResources().getString(R.string.txt_msg_detail_notification),
         getResources().getString(R.string.btn_msg_enter_dialog),
@@ -525,7 +525,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
     String[] selectionArgs = new String[2];
     selectionArgs[0] = String.valueOf(this.plan.getServerId());
     selectionArgs[1] = String.valueOf(0);
-    TableSavingData[] savings = SavingRepository.querySavings(this, selection, selectionArgs);
+    TableSavingData[] savings = SavingRepository.querySavingsArray(this, selection, selectionArgs);
     int storedSaving = this.plan.getNowSaving();
     int totalSaving = 0;
     for (TableSavingData saving : savings) {
@@ -534,8 +534,8 @@ public class BankPlanDetailAct extends AppCompatActivity {
     // Keep the plan's stored total in line with its saving records.
     if (storedSaving != totalSaving) {
       this.plan.setNowSaving(totalSaving);
-      DbTableHelper.updatePlan(PiggybankDbHelper.getInstance(this), this.plan);
-      PlanUploadHelper.uploadPlan(this, this.plan);
+      DbTableHelper.updateUserPlan(PiggybankDbHelper.getDatabase(this), this.plan);
+      UploadSyncManager.uploadPlan(this, this.plan);
       this.reloadPlan();
       if (this.plan != null) {
         this.refreshDetails();
@@ -629,7 +629,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
 
     for (int i = 0; i < spanDays; i++) {
       TableSavingData tSD =
-          SavingRepository.getSavingByDate(this, kPointerDate, this.plan.getServerId());
+          SavingRepository.getSavingData(this, kPointerDate, this.plan.getServerId());
       // Days with no saving row get a zero-amount placeholder, so every day in the span has a row.
       if (tSD == null) {
         tSD = new TableSavingData(0, this.plan.getID(), 0, 0,

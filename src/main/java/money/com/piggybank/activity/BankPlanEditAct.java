@@ -158,7 +158,7 @@ public class BankPlanEditAct extends AppCompatActivity {
         planListView = (ListView) findViewById(R.id.lv_edit);
 
         // The title gets the name truncated to 8 characters; the back label gets the full name.
-        titleView.setText(SupportUtils.truncateText(plan.getName(), 8));
+        titleView.setText(SupportUtils.truncate(plan.getName(), 8));
         tv_back_msg.setText(plan.getName());
     }
 
@@ -174,7 +174,7 @@ public class BankPlanEditAct extends AppCompatActivity {
         // Row 2's label depends on the plan's saving period, so the fixed label is replaced.
         tableData[2][0] =
                 getString(PlanRepository.getPeriodSaveNameResource(plan.getPeriodOfSave()));
-        tableData[0][1] = SupportUtils.truncateText(plan.getName(), 8);
+        tableData[0][1] = SupportUtils.truncate(plan.getName(), 8);
         tableData[1][1] = plan.getImgUrl();
         tableData[2][1] =
                 "$ " + SupportUtils.formatWithCommas(plan.getEverySave());
@@ -219,7 +219,7 @@ public class BankPlanEditAct extends AppCompatActivity {
                     if (BankActionHelper.showPlanTypeMessage(BankPlanEditAct.this, plan))
                         return;
 
-                    EditDialogs.showDisableDialog(BankPlanEditAct.this, plan, new DisableConfirmCallback(BankPlanEditAct.this));
+                    EditDialogs.showStopPlanIleoDialog(BankPlanEditAct.this, plan, new DisableConfirmCallback(BankPlanEditAct.this));
                     break;
             }
         });
@@ -371,8 +371,8 @@ public class BankPlanEditAct extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View child = getLayoutInflater().inflate(R.layout.dialog_edit_projectname, null);
-        builder.p(child);
-        AlertDialog dialog = builder.a();
+        builder.setView(child);
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 

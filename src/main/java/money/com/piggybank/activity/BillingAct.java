@@ -138,7 +138,7 @@ public class BillingAct extends AppCompatActivity {
                 isPlanRequest = true;
 
                 boolean needToPutUploadData = MemberHelper.isLoggedIn(this) &&
-                        !MemberHelper.hasPlanPermission(this) &&
+                        !MemberHelper.hasPlan(this) &&
                         MemberHelper.isPlanPurchased(this);
                 if(needToPutUploadData){
                     uploadMemberData();
@@ -173,7 +173,7 @@ public class BillingAct extends AppCompatActivity {
             case OWEND:
 
                 boolean needToPutUploadData = MemberHelper.isLoggedIn(this) &&
-                        !MemberHelper.hasPlanPermission(this) &&
+                        !MemberHelper.hasPlan(this) &&
                         MemberHelper.isPlanPurchased(this);
                 if(needToPutUploadData){
                     uploadMemberData();

@@ -228,7 +228,7 @@ public class BuildAct extends AppCompatActivity {
             // counts as an unchanged name in analytics.
             defaultName = PlanRepository.generateUniquePlanName(this, getString(R.string.project_default_name));
             mTPlan.setName(defaultName);
-            txt_project_name.setText(SupportUtils.shortenText(defaultName, 8));
+            txt_project_name.setText(SupportUtils.truncate(defaultName, 8));
 
             return false;
 
@@ -599,7 +599,7 @@ public class BuildAct extends AppCompatActivity {
 
         String name = edtxt_dialog_editname.getText().toString();
         mTPlan.setName(name);
-        txt_project_name.setText(SupportUtils.shortenText(name, 8));
+        txt_project_name.setText(SupportUtils.truncate(name, 8));
 
         alertDialog.dismiss();
     }
@@ -624,8 +624,8 @@ public class BuildAct extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_edit_projectname, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(view);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(true);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -920,9 +920,9 @@ public class BuildAct extends AppCompatActivity {
 
             txt_dialog_warn_msg.setText(text);
 
-            builder.p(view);
+            builder.setView(view);
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(true);
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -934,7 +934,7 @@ public class BuildAct extends AppCompatActivity {
         } else {
 
             // The upload result arrives in onPlanSaved, which finishes the screen.
-            UploadDBMethod.uploadPlanWithCallback(
+            UploadDBMethod.uploadPlan(
                     this,
                     mTPlan,
                     (isSuccess, realReturnID) -> onPlanSaved(isSuccess, realReturnID)

@@ -146,7 +146,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
                     String img = infos[1];
 
                     mPlan.setName(name);
-                    planNameView.setText(SupportUtils.ellipsize(name, 8));
+                    planNameView.setText(SupportUtils.truncate(name, 8));
                     mPlan.setImgUrl(img);
                     categoryImage.setImageDrawable(getResources().getDrawable(
                             PlanRepository.getIconResource(img)));
@@ -233,7 +233,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
             return;
         }
         mPlan.setName(content);
-        planNameView.setText(SupportUtils.ellipsize(content, 8));
+        planNameView.setText(SupportUtils.truncate(content, 8));
         dialog.dismiss();
 
         // If no category has been chosen yet, the image picker opens right after the name is
@@ -427,7 +427,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
         //---Set the first one selected
         OptionView firstOptionView = optionViews.get(0);
         firstOptionView.setIsChosen(true);
-        firstOptionView.applyStyle(topicStyle);
+        firstOptionView.applyTopicStyle(topicStyle);
         //----Plan setting timeLength and finish date
         mPlan.setTimeLength(firstOptionView.getTimeLength());
         Calendar finishDate = Calendar.getInstance();
@@ -535,7 +535,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
             if (optionView == v) {
                 OptionView selectedOptionView = (OptionView) v;
                 selectedOptionView.setIsChosen(true);
-                selectedOptionView.applyStyle(topicStyle);
+                selectedOptionView.applyTopicStyle(topicStyle);
                 //----Plan setting timeLength and finish date
                 mPlan.setTimeLength(optionView.getTimeLength());
                 Calendar finishDate = Calendar.getInstance();
@@ -545,7 +545,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
                 fetchOptionData(i);
             } else {
                 optionView.setIsChosen(false);
-                optionView.applyStyle(topicStyle);
+                optionView.applyTopicStyle(topicStyle);
             }
         }
     }
@@ -664,7 +664,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
         // without updating saveGoal. For example, 100 per day × 365 days = 36500.
         mPlan.setSaveGoal(everySave * dayCount);
 
-        UploadDBMethod.uploadPlanWithCallback(this, mPlan,
+        UploadDBMethod.uploadPlan(this, mPlan,
                 (success, planServerId) -> onPlanCreated(success, planServerId));
     }
 
@@ -722,7 +722,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
         long iLEOAccomplishNotifyInSeconds = (System.currentTimeMillis() + (1000 * 3600 * 24 * 7)) / 1000;
         ServerApi.scheduleYetNotification(this,
                 iLEOAccomplishNotifyInSeconds, (status, response) -> logNotificationResult(status, response));
-        PrefsHelper.put(this, "haveStartILEO", Boolean.TRUE);
+        PrefsHelper.putBoolean(this, "haveStartILEO", Boolean.TRUE);
 
         jumpToCreatePlan(mPlan);
     }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.ButterKnife;
 
-import ec.ActivityNavigator;
+import navigation.ActivityNavigator;
 
 import app.log.PlanRepository;
 

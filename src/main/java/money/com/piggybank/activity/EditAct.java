@@ -379,10 +379,10 @@ public class EditAct extends AppCompatActivity {
                 AnalyticsHelper.logScreenView(this, "-編輯名稱");
                 mBuilder = new AlertDialog.Builder(EditAct.this);
                 mView = getLayoutInflater().inflate(R.layout.dialog_edit_projectname, null);
-                mBuilder.p(mView);
+                mBuilder.setView(mView);
                 // This local shadows the dialog field, which keeps pointing at the last
                 // time-length dialog.
-                AlertDialog dialog = mBuilder.a();
+                AlertDialog dialog = mBuilder.create();
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 LinearLayout enterLayout = mView.findViewById(R.id.ll_dialog_editname_enter);
@@ -478,10 +478,10 @@ public class EditAct extends AppCompatActivity {
                 AnalyticsHelper.logScreenView(this, "-存錢期間");
                 mBuilder = new AlertDialog.Builder(EditAct.this);
                 mView = getLayoutInflater().inflate(R.layout.dialog_timelength_edit, null);
-                mBuilder.p(mView);
+                mBuilder.setView(mView);
                 // Stored in the field, not a local, because TimeLengthCallback dismisses
                 // activity.dialog.
-                dialog = mBuilder.a();
+                dialog = mBuilder.create();
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -598,7 +598,7 @@ public class EditAct extends AppCompatActivity {
                         String selection = "extra_2" + " = ?" + " and "
                                 + "disable" + " = ?";
                         String selectionArgs[] = {plan.getServerId(), String.valueOf(0)};
-                        TableSavingData savings[] = SavingRepository.querySavingData(EditAct.this, selection, selectionArgs);
+                        TableSavingData savings[] = SavingRepository.querySavingsArray(EditAct.this, selection, selectionArgs);
                         for (int i = 0; i < savings.length; i++) {
                             savings[i].setDisable(true);
                             DbTableHelper.updateSavingData(db, savings[i]);
@@ -667,8 +667,8 @@ public class EditAct extends AppCompatActivity {
             plan.setName(editText_str);
             // The title and row 0 show at most 8 characters through ellipsize, while the plan
             // keeps the full name.
-            titleText.setText(SupportUtils.ellipsize(editText_str, 8));
-            tableData[0][1] = SupportUtils.ellipsize(editText_str, 8);
+            titleText.setText(SupportUtils.truncate(editText_str, 8));
+            tableData[0][1] = SupportUtils.truncate(editText_str, 8);
             adapter = new EditListViewAdp(tableData, colors, imgTypes, inflater);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
@@ -715,7 +715,7 @@ public class EditAct extends AppCompatActivity {
         // Row 2's label depends on the plan's saving period rather than on the fixed resource.
         tableData[2][0] = getString(PlanRepository.getPeriodSaveNameResource(plan.getPeriodOfSave()));
 
-        tableData[0][1] = SupportUtils.ellipsize(plan.getName(), 8);
+        tableData[0][1] = SupportUtils.truncate(plan.getName(), 8);
         tableData[1][1] = plan.getImgUrl();
         tableData[2][1] = "$ " + SupportUtils.formatWithCommas(plan.getEverySave());
         tableData[3][1] = getString(PlanRepository.getTimeLengthNameResource(plan.getTimeLength()));
@@ -738,7 +738,7 @@ public class EditAct extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.lv_edit);
 
         // Same 8-character limit as saveNewName.
-        titleText.setText(SupportUtils.ellipsize(plan.getName(), 8));
+        titleText.setText(SupportUtils.truncate(plan.getName(), 8));
     }
 
     /* 綁定 editAct 上所有事件 */

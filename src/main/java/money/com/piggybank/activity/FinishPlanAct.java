@@ -18,7 +18,7 @@ import app.log.PlanRepository;
 
 import app.support.SupportUtils;
 
-import intent.IntentExtras;
+import extras.IntentExtras;
 
 import java.util.ArrayList;
 

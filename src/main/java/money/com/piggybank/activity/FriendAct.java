@@ -68,7 +68,7 @@ public class FriendAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend);
 
-        AnalyticsHelper.trackScreen(this, "好友分享");
+        AnalyticsHelper.logScreenView(this, "好友分享");
 
         // Views must be bound first: findViews fills the wording, and initData may write to the
         // views through updateShareInfo and hideInputSection.
@@ -87,8 +87,8 @@ public class FriendAct extends AppCompatActivity {
 
         // Checked on every resume, including the return from the settings screen the dialog opens.
         // The message differs depending on whether a cached share code exists to show meanwhile.
-        if(!SupportUtils.isNetworkConnected(this)) {
-            if(ReferrerHelper.getShareCode(this).isEmpty())
+        if(!SupportUtils.isNetworkAvailable(this)) {
+            if(ReferrerHelper.getReferrerCode(this).isEmpty())
                 showNetworkErrorDialog(getString(R.string.msg_warn_network_sharecode_empty));
             else
                 showNetworkErrorDialog(getString(R.string.msg_warn_network_is_break));
@@ -148,12 +148,12 @@ public class FriendAct extends AppCompatActivity {
         // No cached share code means nothing can be shown yet. The flag makes the first
         // loadShareInfo show a progress dialog; with a cached code, it is displayed at once and
         // refreshed quietly.
-        if(ReferrerHelper.getShareCode(FriendAct.this).isEmpty())
+        if(ReferrerHelper.getReferrerCode(FriendAct.this).isEmpty())
             loadingPending = true;
         else
             updateShareInfo();
 
-        if(ReferrerHelper.hasEnteredReferrer(FriendAct.this))
+        if(ReferrerHelper.isReferrerFollowed(FriendAct.this))
             hideInputSection();
     }
 
@@ -161,7 +161,7 @@ public class FriendAct extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SupportUtils.isFastDoubleClick())
+                if(SupportUtils.isDoubleClick())
                     return;
 
                 // A normal back press reports RESULT_OK, unlike the cancelled-login path, which
@@ -174,18 +174,18 @@ public class FriendAct extends AppCompatActivity {
         shareCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SupportUtils.isFastDoubleClick())
+                if(SupportUtils.isDoubleClick())
                     return;
 
                 // With no share code there is nothing worth copying. The clipboard receives the
                 // full share text, not the bare code shown on screen.
-                if(ReferrerHelper.getShareCode(FriendAct.this).isEmpty())
+                if(ReferrerHelper.getReferrerCode(FriendAct.this).isEmpty())
                     return;
 
                 Toast.makeText(FriendAct.this, R.string.msg_copy_share_code, Toast.LENGTH_SHORT).show();
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Copied Text", ReferrerHelper.getShareText(FriendAct.this));
+                ClipData clip = ClipData.newPlainText("Copied Text", ReferrerHelper.buildShareMessage(FriendAct.this));
                 clipboard.setPrimaryClip(clip);
             }
         });
@@ -193,16 +193,16 @@ public class FriendAct extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(SupportUtils.isFastDoubleClick())
+                if(SupportUtils.isDoubleClick())
                     return;
 
-                if(ReferrerHelper.getShareCode(FriendAct.this).isEmpty())
+                if(ReferrerHelper.getReferrerCode(FriendAct.this).isEmpty())
                     return;
 
                 // The share URL is opened with ACTION_VIEW. If no app can handle it, a store
                 // listing for a specific package is opened instead.
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ReferrerHelper.getShareUrl(FriendAct.this)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ReferrerHelper.getLineShareLink(FriendAct.this)));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.naver.line.android"));
@@ -214,7 +214,7 @@ public class FriendAct extends AppCompatActivity {
         shareCountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SupportUtils.isFastDoubleClick())
+                if(SupportUtils.isDoubleClick())
                     return;
 
                 Intent intent = new Intent(FriendAct.this, RefereeAct.class);
@@ -225,7 +225,7 @@ public class FriendAct extends AppCompatActivity {
         inputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SupportUtils.isFastDoubleClick())
+                if(SupportUtils.isDoubleClick())
                     return;
 
                 // Empty input is ignored before any dialog or request is made.
@@ -263,7 +263,7 @@ public class FriendAct extends AppCompatActivity {
             }
         }
 
-        ReferrerHelper.fetchShareInfo(FriendAct.this, MemberHelper.getMemberId(FriendAct.this),
+        ReferrerHelper.fetchReferrer(FriendAct.this, MemberHelper.getUserToken(FriendAct.this),
                 (result, data) -> onShareInfoLoaded(result, data));
     }
 
@@ -290,14 +290,14 @@ public class FriendAct extends AppCompatActivity {
     }
 
     private void showShareInfo() {
-        shareCodeText.setText(ReferrerHelper.getShareCode(FriendAct.this));
+        shareCodeText.setText(ReferrerHelper.getReferrerCode(FriendAct.this));
         // The friend count is formatted with a fixed Locale.TAIWAN, so digit formatting does not
         // follow the device locale.
-        shareCountText.setText(String.format(Locale.TAIWAN, getString(R.string.msg_already_friend), ReferrerHelper.getFriendCount(FriendAct.this)));
+        shareCountText.setText(String.format(Locale.TAIWAN, getString(R.string.msg_already_friend), ReferrerHelper.getFollowersAmount(FriendAct.this)));
 
         // The referrer state may change after a load, so the input section is re-checked on every
         // refresh, not only in initData.
-        if(ReferrerHelper.hasEnteredReferrer(FriendAct.this))
+        if(ReferrerHelper.isReferrerFollowed(FriendAct.this))
             hideInputSection();
     }
 
@@ -329,7 +329,7 @@ public class FriendAct extends AppCompatActivity {
     }
 
     public final void submitShareCode() {
-        ServerApi.acceptSuggestion(this, MemberHelper.getMemberId(this), inputField.getText().toString(),
+        ServerApi.acceptSuggestion(this, MemberHelper.getUserToken(this), inputField.getText().toString(),
                 (result, data) -> onShareCodeSubmitted(result, data));
     }
 
@@ -355,9 +355,9 @@ public class FriendAct extends AppCompatActivity {
             }
             else
                 if (data == null)
-                    SupportUtils.showMessage(this, getString(R.string.msg_friendShare_fail_overtime));
+                    SupportUtils.showSnackbar(this, getString(R.string.msg_friendShare_fail_overtime));
                 else {
-                    SupportUtils.showServerMessage(this, data.getString("message"));
+                    SupportUtils.showSnackbar(this, data.getString("message"));
                     loadShareInfo();
                 }
         }
@@ -429,11 +429,11 @@ public class FriendAct extends AppCompatActivity {
         final AlertDialog.Builder alert =
                 new AlertDialog.Builder(this);
 
-        alert.n(R.string.msg_warn_network_error);
-        alert.h(msg);
-        alert.d(false);
+        alert.setTitle(R.string.msg_warn_network_error);
+        alert.setMessage(msg);
+        alert.setCancelable(false);
 
-        alert.l(R.string.btn_msg_dialog_goToSetting,
+        alert.setPositiveButton(R.string.btn_msg_dialog_goToSetting,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -441,13 +441,13 @@ public class FriendAct extends AppCompatActivity {
                     }
                 });
 
-        alert.i(R.string.btn_msg_dialog_off,
+        alert.setNegativeButton(R.string.btn_msg_dialog_off,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Closing the dialog leaves the page only when no share code is cached,
                         // since there is then nothing to display.
-                        if(ReferrerHelper.getShareCode(FriendAct.this).isEmpty())
+                        if(ReferrerHelper.getReferrerCode(FriendAct.this).isEmpty())
                             finish();
                     }
                 });
@@ -455,7 +455,7 @@ public class FriendAct extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                alert.a().show();
+                alert.create().show();
             }
         });
     }

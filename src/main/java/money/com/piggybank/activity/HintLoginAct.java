@@ -436,19 +436,19 @@ public class HintLoginAct extends AppCompatActivity {
 
 
     private void onGoogleSignIn(boolean success, GoogleSignInAccount account) {
-        // Needs success, an account and a non-blank M(). Sign-out follows in every case; the
+        // Needs success, an account and a non-blank email. Sign-out follows in every case; the
         // values are copied first, so the server login still gets them.
-        if (account != null && success && !SupportUtils.isBlank(account.M())) {
+        if (account != null && success && !SupportUtils.isBlank(account.getEmail())) {
             UserPrefs user = new UserPrefs();
-            user.name = account.K();
-            user.email = account.M();
-            user.loginTypeTag = account.T();
-            user.userToken = account.d0();
+            user.name = account.getDisplayName();
+            user.email = account.getEmail();
+            user.loginTypeTag = account.getId();
+            user.userToken = account.getIdToken();
             user.clientId = getResources().getString(R.string.server_client_id);
             user.loginType = getString(R.string.platform_gp);
             // The avatar becomes an empty string when absent, never null.
-            if (account.g0() != null) {
-                user.avatarUrl = account.g0().toString();
+            if (account.getPhotoUrl() != null) {
+                user.avatarUrl = account.getPhotoUrl().toString();
             } else {
                 user.avatarUrl = "";
             }
@@ -570,19 +570,19 @@ public class HintLoginAct extends AppCompatActivity {
             SupportUtils.showToastSafely(this, getString(R.string.cwc_err_token));
         } else {
             // Profile fields are stored before the server call and stay stored if it fails.
-            PrefsHelper.saveString(this, "email", user.email);
-            PrefsHelper.saveString(this, "login_type", user.loginType);
-            PrefsHelper.saveString(this, "name", user.name);
-            PrefsHelper.saveString(this, "avatar", user.avatarUrl);
+            PrefsHelper.putString(this, "email", user.email);
+            PrefsHelper.putString(this, "login_type", user.loginType);
+            PrefsHelper.putString(this, "name", user.name);
+            PrefsHelper.putString(this, "avatar", user.avatarUrl);
             LoginTask.LoginCallback loginCallback = new LoginTask.LoginCallback() {
                 @Override
                 public void onSuccess(String token, String userId) {
                     SupportUtils.showToastSafely(HintLoginAct.this, getString(R.string.msg_hintAct_loginSuccess));
-                    PrefsHelper.saveBoolean(HintLoginAct.this, "LoginState", Boolean.TRUE);
+                    PrefsHelper.putBoolean(HintLoginAct.this, "LoginState", Boolean.TRUE);
                     // The token is stored before the push token request.
-                    PrefsHelper.saveString(HintLoginAct.this, "user_token", token);
+                    PrefsHelper.putString(HintLoginAct.this, "user_token", token);
                     MyFirebaseInstanceIDService.requestToken(HintLoginAct.this);
-                    PrefsHelper.saveString(HintLoginAct.this, "user_id", userId);
+                    PrefsHelper.putString(HintLoginAct.this, "user_id", userId);
                     // The screen finishes before fetchUserLastInfo returns, and that result is
                     // ignored.
                     HintLoginAct.this.loginCallback.onResult(true, "Success: isLogin: " + user.loginType);

@@ -68,7 +68,7 @@ public class IntroductionAct extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
             }
         };
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Bound after setAdapter, because the indicator takes its dot count from the pager's
         // adapter.
         SpringDotsIndicator indicator = findViewById(R.id.spring_dots_indicator);

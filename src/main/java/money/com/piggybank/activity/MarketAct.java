@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.net.URISyntaxException;
 
-import intents.IntentExtras;
+import extras.IntentExtras;
 import log.ErrorReporter;
 import money.com.piggybank.R;
 import money.com.piggybank.helper.AgentUrlHelper;
@@ -217,7 +217,7 @@ public class MarketAct extends AppCompatActivity {
                             }
 
                             if (webView != null) {
-                                String updatedUrl = AgentUrlHelper.appendAgent(this, marketUrl);// add agent for android app
+                                String updatedUrl = AgentUrlHelper.buildAgentUrl(this, marketUrl);// add agent for android app
                                 SupportUtils.loadUrlWithAuth(this, webView, updatedUrl);
                             }
 
@@ -275,7 +275,7 @@ public class MarketAct extends AppCompatActivity {
 
     public String buildMarketUrl() {
         if (MemberHelper.isLoggedIn(this)) {
-            return "https://www.pointmall.example/invoice/mall?access_token=" + MemberHelper.getAccessToken(this)
+            return "https://www.pointmall.example/invoice/mall?access_token=" + MemberHelper.getUserToken(this)
                     + "&agent=piggybank/" + SupportUtils.getVersionName(this)
                     + "&os=" + android.os.Build.VERSION.SDK_INT;
         } else {
@@ -451,7 +451,7 @@ public class MarketAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market);
-        AnalyticsHelper.logScreen(this, "點數商城");
+        AnalyticsHelper.logScreenView(this, "點數商城");
 
         if (!MemberHelper.isLoggedIn(this)) {
             startHintLogin();// login
@@ -484,7 +484,7 @@ public class MarketAct extends AppCompatActivity {
     }
 
     public final void applyTopicStyle() {
-        TopicStyleHelper.TOPIC topic = TopicStyleHelper.getTopic(this);
+        TopicStyleHelper.TOPIC topic = TopicStyleHelper.loadTopicStyle(this);
 
         switch (topic) {
             case Default:
@@ -531,7 +531,7 @@ public class MarketAct extends AppCompatActivity {
 
     public void fetchPoint() {
         try {
-            ServerApi.fetchWallet(MemberHelper.getAccessToken(this),
+            ServerApi.fetchWallet(MemberHelper.getUserToken(this),
                     (isSuccess, rObj) -> handlePointResult(isSuccess, rObj));
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class MarketAct extends AppCompatActivity {
             final String strUrl = marketUrl;
             if (strUrl != null && !strUrl.equals("")) {
                 String updateUrl =
-                        AgentUrlHelper.appendAgent(MarketAct.this, marketUrl);
+                        AgentUrlHelper.buildAgentUrl(MarketAct.this, marketUrl);
                 SupportUtils.loadUrlWithAuth(MarketAct.this, webView, updateUrl);
                 marketUrl = "";
             }

@@ -61,10 +61,10 @@ import app.support.SupportUtils;
  */
 public class MenuAct extends AppCompatActivity
 {
-    @BindView public TextView tv_topbar_point;//儲蓄點數
-    @BindView public ImageButton _imgBtnFloatingAd;
-    @BindView public GridView gv_calendar;
-    @BindView public LinearLayout ll_board;
+    @BindView(R.id.tv_topbar_point) public TextView tv_topbar_point;//儲蓄點數
+    @BindView(R.id.img_btn_floating_ad) public ImageButton _imgBtnFloatingAd;
+    @BindView(R.id.gv_calendar) public GridView gv_calendar;
+    @BindView(R.id.ll_board) public LinearLayout ll_board;
 
 
     public ObjPiggyBoard ob_board;//看板內容
@@ -139,10 +139,10 @@ public class MenuAct extends AppCompatActivity
                                 @Override
                                 public void onConfirm()
                                 {
-                                    InterstitialAdHelper.INSTANCE.showInterstitialAd(MenuAct.this, new Runnable()
+                                    InterstitialAdHelper.INSTANCE.showInterstitialAd(MenuAct.this, new InterstitialAdHelper.AdCloseDelegate()
                                     {
                                         @Override
-                                        public void run()
+                                        public void onAdClosed()
                                         {
                                             retryPlans(completedPlans);
                                         }
@@ -651,7 +651,7 @@ public class MenuAct extends AppCompatActivity
     public final void fillPlanStatuses(Calendar tempCalendar, Calendar dayOfMonth1, Calendar today)
     {
         TablePlan[] plans = PlanRepository.getActivePlansByStartDesc(this);
-        ArrayList<TableSavingData> savingsToday = SavingRepository.getSavingsOn(this, tempCalendar);
+        ArrayList<TableSavingData> savingsToday = SavingRepository.getSavingData(this, tempCalendar);
         ArrayList<TableSavingData> savingsForRange = SavingRepository.getSavingsByUpdateDay(this,today);
         long currentTimeMillis = System.currentTimeMillis();
 

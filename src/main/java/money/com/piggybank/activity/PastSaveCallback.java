@@ -49,7 +49,7 @@ public class PastSaveCallback implements DialogCallback2 {
 
         // 存款增加時，顯示教學或確認動畫
         if (counts[0] < item.savingData.getThisSave()) {
-            String checkSkipTeachSave = PrefsHelper.getValue(activity, "skip_teach_save2", "");
+            String checkSkipTeachSave = PrefsHelper.getString(activity, "skip_teach_save2", "");
 
             if (checkSkipTeachSave != null || checkSkipTeachSave.length() > 0) {
                 // The "skip" preference sends the past-day edit straight to the confirm flow,

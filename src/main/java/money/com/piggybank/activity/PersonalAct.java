@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -204,10 +205,10 @@ public class PersonalAct
                 // FIT_XY stretches each banner image to fill the view and ignores its aspect
                 // ratio.
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
-                com.bumptech.glide.b_2.u(PersonalAct.this).r(item.getImageUrl())
-                        .c0(null)
-                        .j(null)
-                        .F0(view);
+                com.bumptech.glide.Glide.with(PersonalAct.this).load(item.getImageUrl())
+                        .error((android.graphics.drawable.Drawable) null)
+                        .placeholder((android.graphics.drawable.Drawable) null)
+                        .into(view);
             }
 
             @Override
@@ -217,8 +218,8 @@ public class PersonalAct
 
         };
 
-        a5.e_2 adRequest= new a5.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest= new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
@@ -427,7 +428,7 @@ public class PersonalAct
 
                 // The member's current access token is appended to the query, so the page opens
                 // already signed in for that member.
-                String url = "https://www.service.example/sleepearly?agent=piggybank&os=android&access_token=" + MemberHelper.getAccessToken(PersonalAct.this);
+                String url = "https://www.service.example/sleepearly?agent=piggybank&os=android&access_token=" + MemberHelper.getUserToken(PersonalAct.this);
                 bundle = new Bundle();
                 bundle.putString("url", url);
                 bundle.putString("title",getString(R.string.msg_personAct_icon_saveChallenge));
@@ -527,7 +528,7 @@ public class PersonalAct
                 PrefsHelper.putInt(getApplicationContext(),"point",totalPoint);
                 // The formatted server date is only the default. An `expired_time` string already
                 // stored in preferences is shown instead of it.
-                String expiredTime=PrefsHelper.getString(getApplicationContext(),"expired_time","到期日期"+ DateHelper.formatDate(expiredTimestamp));
+                String expiredTime=PrefsHelper.getString(getApplicationContext(),"expired_time","到期日期"+ DateHelper.toRocDate(expiredTimestamp));
 
                 // View updates are posted with `runOnUiThread`, so they reach the main thread
                 // whichever thread delivers the callback.
@@ -545,7 +546,7 @@ public class PersonalAct
     public void fetchPoints() {
         try {
             ServerApi.fetchWallet(
-                    MemberHelper.getAccessToken(
+                    MemberHelper.getUserToken(
                                     PersonalAct.this),
                     (success, result) -> onPointsLoaded(success, result));
         } catch (Exception e) {
@@ -562,7 +563,7 @@ public class PersonalAct
 
         // Logged-out users skip both the VIP check and the wallet request and only get the guest
         // layout.
-        if (MemberHelper.isLogin(this)) {
+        if (MemberHelper.isLoggedIn(this)) {
 
             userInfo = new UserPrefs();
             SharedPreferences sharedPreferences =
@@ -606,7 +607,7 @@ public class PersonalAct
     }
 
     public final void loadAvatar() {
-        com.bumptech.glide.b_2.u(this).l().I0(userInfo.avatarUrl).i(R.drawable.userpic_person).F0(civUserPic);
+        com.bumptech.glide.Glide.with(this).asBitmap().load(userInfo.avatarUrl).placeholder(R.drawable.userpic_person).into(civUserPic);
     }
 
     public void hideVipViews() {
@@ -652,7 +653,7 @@ public class PersonalAct
                 MemberHelper.MemberPermissionMode permissionMode = MemberHelper.getPermissionMode(PersonalAct.this);
                 // The expiry shown is always the `MULTI_PLAN` date, whichever permission mode was
                 // returned.
-                String[] plans = {MemberHelper.getExpireDate(PersonalAct.this, MemberHelper.MemberPermissionMode.MULTI_PLAN)};
+                String[] plans = {MemberHelper.getExpiryDate(PersonalAct.this, MemberHelper.MemberPermissionMode.MULTI_PLAN)};
                 runOnUiThread(() -> onVipPlanResult(plans, permissionMode));
                 break;
             }
@@ -737,19 +738,19 @@ public class PersonalAct
         gvApp.setOnItemClickListener((parent, view, position, id) -> onAppItemClick(parent,view,position,id));
     }
 
-    private void openLineChannel(Intent intent,Throwable throwable, String url) {
+    void openLineChannel(Intent intent,Throwable throwable, String url) {
         intent.putExtra("KEYS_TITLE",getString(R.string.msg_personAct_icon_line));
         intent.putExtra("KEYS_URL",url);
         startActivity(intent);
     }
 
-    private void openFanGroup(Intent intent,Throwable throwable, String url) {
+    void openFanGroup(Intent intent,Throwable throwable, String url) {
         intent.putExtra("KEYS_TITLE","錢管家粉絲團");
         intent.putExtra("KEYS_URL",url);
         startActivity(intent);
     }
 
-    private  void openPiggyClub(Intent intent,Throwable throwable, String url){
+    void openPiggyClub(Intent intent,Throwable throwable, String url){
         intent.putExtra("KEYS_TITLE",getString(R.string.msg_personAct_icon_piggyclub));
         intent.putExtra("KEYS_URL",url);
         startActivity(intent);
@@ -801,7 +802,7 @@ public class PersonalAct
         }
         @Override
         public void onCodeEntered(String result) {
-            ServerApi.redeemCoupon(personalAct, MemberHelper.getAccessToken(personalAct),result, (success, response) -> onCouponResult(success,response));
+            ServerApi.redeemCoupon(personalAct, MemberHelper.getUserToken(personalAct),result, (success, response) -> onCouponResult(success,response));
         }
 
         private void showCouponInput(){
@@ -844,8 +845,8 @@ public class PersonalAct
      * snackbar instead of the input dialog.
      */
     public void showCouponDialog(){
-    if(MemberHelper.isLogin(this)){
-        if(MemberHelper.isVip(this)){
+    if(MemberHelper.isLoggedIn(this)){
+        if(MemberHelper.hasPlan(this)){
             SupportUtils.showSnackbar(this,getString(R.string.msg_alreadyVIP));
         }else{
             ReminderDialogs.showVipInputDialog(this,new PersonalAct.CouponRedeemListener(this));
@@ -876,7 +877,7 @@ public class PersonalAct
 
         // The VIP icon is only hidden here when logged out. A logged-in state is not refreshed on
         // resume.
-        if(!MemberHelper.isLogin(this)){
+        if(!MemberHelper.isLoggedIn(this)){
             ivVip.setVisibility(View.INVISIBLE);
         }
     }

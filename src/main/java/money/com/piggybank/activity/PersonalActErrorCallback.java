@@ -17,7 +17,7 @@ public final class PersonalActErrorCallback implements IntentUtils.OpenUrlCallba
 
     @Override
     public final void onError(Throwable unused, String str) {
-        PersonalAct.handleOpenUrlError(this.activity, this.intent, unused, str);
+        this.activity.openPiggyClub(this.intent, unused, str);
     }
 
 

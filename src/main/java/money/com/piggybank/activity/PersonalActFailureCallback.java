@@ -17,7 +17,7 @@ public final class PersonalActFailureCallback implements IntentUtils.OpenUrlCall
 
     @Override
     public final void onError(Throwable unused, String str) {
-        PersonalAct.launchLine(this.activity, this.intent, unused, str);
+        this.activity.openLineChannel(this.intent, unused, str);
     }
 
     @Override

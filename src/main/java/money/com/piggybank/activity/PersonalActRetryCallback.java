@@ -17,7 +17,7 @@ public final class PersonalActRetryCallback implements IntentUtils.OpenUrlCallba
 
     @Override
     public final void onError(Throwable unused, String str) {
-        PersonalAct.launchFanGroup(this.activity, this.intent, unused, str);
+        this.activity.openFanGroup(this.intent, unused, str);
     }
 
 

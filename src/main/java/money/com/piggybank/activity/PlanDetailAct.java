@@ -230,7 +230,7 @@ public class PlanDetailAct extends AppCompatActivity {
 
                 // The log message is cut to 15 characters by SupportUtils.truncate and shown after
                 // the MM/dd prefix.
-                SupportUtils.showSnackbar(this, md + SupportUtils.truncate(ri.entry.getMessage(), 15));
+                SupportUtils.showSnackbar(this, md + SupportUtils.truncate(ri.timelineEntry.getMessage(), 15));
                 break;
             default:
                 // 錯誤訊息（未輸出）
@@ -410,7 +410,7 @@ public class PlanDetailAct extends AppCompatActivity {
                 + " and " + "disable = ?";
         String[] sArgs = new String[]{String.valueOf(mTPlan.getServerId()), String.valueOf(0)};
 
-        TableSavingData[] tSavingDatas = SavingRepository.querySavings(this, sWhere, sArgs);
+        TableSavingData[] tSavingDatas = SavingRepository.querySavingsArray(this, sWhere, sArgs);
 
         // The total is rebuilt from the records. Example: active records of 100, 50 and 0 sum to
         // 150, so a stored now-saving of 120 is overwritten with 150.
@@ -736,7 +736,7 @@ public class PlanDetailAct extends AppCompatActivity {
 
         for (int i = 0; i < forNum; i++) {
             // 儲存 query 結果
-            TableSavingData tSavingData = SavingRepository.getSavingOn(this, calendar, mTPlan.getServerId());
+            TableSavingData tSavingData = SavingRepository.getSavingData(this, calendar, mTPlan.getServerId());
 
             // 當天沒有存款紀錄時，建立一筆金額為 0 的紀錄
             if (tSavingData == null) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.support.PrefsHelper;
 
-import zb.DialogCallback2;
+import callback.DialogCallback2;
 
 public class PurchaseListener implements DialogCallback2 {
 

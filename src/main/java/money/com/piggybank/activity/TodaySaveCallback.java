@@ -42,7 +42,7 @@ public class TodaySaveCallback implements DialogCallback2 {
 
         // 存款增加時，顯示教學或確認動畫
         if (counts[0] < activity.mTPlan.getThisTimesSaving()) {
-            String checkSkipTeachSave = PrefsHelper.getValue(activity, "skip_teach_save2", "");
+            String checkSkipTeachSave = PrefsHelper.getString(activity, "skip_teach_save2", "");
 
             if (checkSkipTeachSave != null || checkSkipTeachSave.length() > 0) {
                 // When the preference "skip_teach_save2" equals "skip", the teaching dialog is

@@ -30,7 +30,7 @@ import app.log.PlanRepository;
 
 import java.util.List;
 
-import logging.ReporterLog;
+import log.ErrorReporter;
 
 import money.com.piggybank.R;
 import money.com.piggybank.activity.MenuAct;
@@ -203,7 +203,7 @@ public class DialogHelper {
             rule_dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            ReporterLog.getInstance().logError(e.toString());
+            ErrorReporter.getInstance().logError(e.toString());
         }
     }
 
@@ -389,8 +389,8 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         LayoutInflater inflater = act.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_two_option, null);
-        builder.p(dialogLayout);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

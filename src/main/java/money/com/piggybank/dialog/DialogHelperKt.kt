@@ -13,12 +13,13 @@ import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import android.view.View
 import money.com.piggybank.R
-import y.b_2
+import androidx.core.content.ContextCompat
 
 object DialogHelperKt {
     /**
      * callback may be null; the dialog still shows and its result is then dropped.
      */
+    @JvmStatic
     fun showILeoServiceNoticeDialog(context: Context, callback: DialogHelper.ResultCallback?) {
         // This uses the clicked view's context, not the argument. runCatching ignores a failed
         // startActivity so a tap never throws.
@@ -55,7 +56,7 @@ object DialogHelperKt {
         messageBuilder.append("詳細可見 ")
         val underline = UnderlineSpan()
         val underlineStart = messageBuilder.length
-        val colorSpan = ForegroundColorSpan(b_2.d(context, R.color.iLeoServiceColor))
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.iLeoServiceColor))
         val colorStart = messageBuilder.length
         SpanHelper.appendClickable(messageBuilder, onClick) { it.append("範例金庫公告") }
         messageBuilder.setSpan(colorSpan, colorStart, messageBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

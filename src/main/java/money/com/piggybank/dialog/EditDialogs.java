@@ -25,7 +25,7 @@ import log.ErrorReporter;
 import money.com.piggybank.R;
 import money.com.piggybank.activity.MenuAct;
 import money.com.piggybank.activity.PlanDetailAct;
-import money.com.piggybank.config.IntentCode$ActOption;
+import money.com.piggybank.config.IntentCode;
 import money.com.piggybank.helper.AnalyticsHelper;
 import money.com.piggybank.model.TablePlan;
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper;
@@ -44,7 +44,7 @@ public class EditDialogs {
         AnalyticsHelper.logScreenView(mAct, "-編輯類型");
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(mAct);
-        dialog.d(true);
+        dialog.setCancelable(true);
         LayoutInflater inflater = mAct.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edit_projectimg, null);
         // These three arrays are parallel. Position k in each belongs to option k, and k is the N
@@ -142,9 +142,9 @@ public class EditDialogs {
         //創建一個長度為一的陣列，讓資料可以在onClick中被修改
         final int[] i = {_img_id_last};
 
-        dialog.p(view);
+        dialog.setView(view);
 
-        final AlertDialog alertDialog = dialog.a();
+        final AlertDialog alertDialog = dialog.create();
         //等於沒加一樣
         alertDialog.setCancelable(true);
         // A transparent window background lets the layout's own shape show instead of the default
@@ -379,8 +379,8 @@ public class EditDialogs {
         AlertDialog.Builder dialog = new AlertDialog.Builder(mAct);
         LayoutInflater inflater = mAct.getLayoutInflater();
         View view_ = inflater.inflate(R.layout.dialog_message_warning, null);
-        dialog.p(view_);
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view_);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(true);
         // The dismiss listener does nothing for this dialog.
@@ -474,8 +474,8 @@ public class EditDialogs {
         AlertDialog.Builder dialog = new AlertDialog.Builder(mAct);
         LayoutInflater inflater = mAct.getLayoutInflater();
         View view_ = inflater.inflate(R.layout.dialog_message_warning, null);
-        dialog.p(view_);
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view_);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(true);
         alertDialog.setOnDismissListener(EditDialogs::onIleoDialogDismiss);
@@ -556,13 +556,13 @@ public class EditDialogs {
      * Shows message as given and offers to leave the edit screen. "Not now" only closes; the enter
      * button hands the edited plan back through the activity result.
      */
-    public static void showEditSuccessDialog(Activity act, IntentCode$ActOption option, TablePlan plan, String message) {
+    public static void showEditSuccessDialog(Activity act, IntentCode.ActOption option, TablePlan plan, String message) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(act);
         LayoutInflater inflater = act.getLayoutInflater();
         View view_ = inflater.inflate(R.layout.dialog_message_warning, null);
-        dialog.p(view_);
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view_);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(true);
         // Closing this dialog by any route triggers nothing beyond the close itself.
@@ -625,7 +625,7 @@ public class EditDialogs {
      * Returns to the caller with result code -101. MENU targets MenuAct under "to_act_menu". Any
      * other option targets PlanDetailAct under "to_act_plan_detail".
      */
-    public static void onSuccessYes(IntentCode$ActOption option, Activity act, TablePlan plan, AlertDialog alertDialog, View v) {
+    public static void onSuccessYes(IntentCode.ActOption option, Activity act, TablePlan plan, AlertDialog alertDialog, View v) {
         if (SupportUtils.isDoubleClick())
             return;
 
@@ -679,8 +679,8 @@ public class EditDialogs {
         AlertDialog.Builder dialog = new AlertDialog.Builder(act);
         LayoutInflater inflater = act.getLayoutInflater();
         View view_ = inflater.inflate(R.layout.dialog_message_warning, null);
-        dialog.p(view_);
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view_);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(true);
         // This listener runs on every close: cancel, outside tap, back, and also after a confirm.

@@ -20,7 +20,7 @@ import money.com.piggybank.R;
 import money.com.piggybank.helper.InAppReviewHelper;
 import money.com.piggybank.helper.AppPrefs;
 
-import report.ErrorReporter;
+import log.ErrorReporter;
 
 /**
  * Dialog showing a confirmation message and option for the user to rate the app.

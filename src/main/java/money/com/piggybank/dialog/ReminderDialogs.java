@@ -30,7 +30,7 @@ import money.com.piggybank.version_3_0.helper.TopicStyleHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reporting.ErrorReporter;
+import log.ErrorReporter;
 
 /**
  * Static helpers that build the reminder-hour dialog and the VIP code dialog. Each is tinted for

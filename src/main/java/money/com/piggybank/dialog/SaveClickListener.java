@@ -136,7 +136,7 @@ public class SaveClickListener implements View.OnClickListener {
 
         // If the total number of records is no more than the plans just saved, this counts as a
         // first save. For example, two plans on a fresh install leave a count of 2, and 2 ≤ 2.
-        if (SavingRepository.getSavingDataCount(activity) <= plans.size()) {
+        if (SavingRepository.countSavings(activity) <= plans.size()) {
             messages[0] = messages[0] + activity.getString(R.string.first_save);
         }
 

@@ -59,7 +59,7 @@ public class SaveMoneyDialog {
      */
     public static void showSaveMoneyDialog(final Activity activity, final TablePlan tablePlan, ResultCallback callback) {
 
-        AnalyticsHelper.screenView(activity, "-存錢");
+        AnalyticsHelper.logScreenView(activity, "-存錢");
 
         // Failing to log where the dialog was opened from is only reported, so the dialog still
         // opens.
@@ -206,7 +206,7 @@ public class SaveMoneyDialog {
 
         String title = String.valueOf(days);
         SpannableString spannableString = new SpannableString
-                (title + " /" + activity.getString(PlanRepository.getTimeLengthLabelRes(tablePlan.getTimeLength())));
+                (title + " /" + activity.getString(PlanRepository.getTimeLengthNameResource(tablePlan.getTimeLength())));
 
 
         // Both spans cover only the day count. AbsoluteSizeSpan(40) is in pixels.
@@ -266,9 +266,9 @@ public class SaveMoneyDialog {
         // onCancel.
         if (saveMoney[0] == 0) {
             TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), R.string.msg_save_lower10, 0);
-            snackbar.w(Color.WHITE);
-            snackbar.y(8);
-            snackbar.z(4000);
+            snackbar.setTextColor(Color.WHITE);
+            snackbar.setMaxLines(8);
+            snackbar.setDuration(4000);
 
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundResource(R.drawable.achievement_snackbar);
@@ -339,7 +339,7 @@ public class SaveMoneyDialog {
         String[] message = {""};
         // Counted after the write, so a count of 1 means this was the first save. Otherwise the
         // message stays empty.
-        if (SavingRepository.getSavingCount(activity) <= 1) message[0] += activity.getString(R.string.first_save);
+        if (SavingRepository.countSavings(activity) <= 1) message[0] += activity.getString(R.string.first_save);
 
         String isSkip = PrefsHelper.getString(activity, "skip_teach_save2", "");
         if (isSkip != null || isSkip.length() > 0) {

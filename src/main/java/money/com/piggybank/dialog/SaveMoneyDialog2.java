@@ -44,7 +44,7 @@ import money.com.piggybank.model.TableSavingData;
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper;
 import money.com.piggybank.view.NumberPicker_SaveMoney;
 
-import reporting.ErrorReporter;
+import log.ErrorReporter;
 
 /**
  * Dialog that records a deposit toward one saving day of a plan. It adds the amount to the plan's
@@ -135,7 +135,7 @@ public class SaveMoneyDialog2 {
         // The lookup uses the current date, not savingData's createTime. With no record for today
         // the amount is the full everySave; otherwise it is everySave minus thisSave, e.g. 100 -
         // 30 = 70.
-        if (SavingRepository.findSavingRecord(ac, Calendar.getInstance(), user_plan.getServerId()) == null) {
+        if (SavingRepository.getSavingData(ac, Calendar.getInstance(), user_plan.getServerId()) == null) {
             dataToSave[0] = user_plan.getEverySave(); //如果今日還沒補存, 就秀出每次存入金額
         } else {
             //如果今日已經全補或部分補了, 就秀出每次存入金額-今日已經補存的金額
@@ -178,7 +178,7 @@ public class SaveMoneyDialog2 {
         //setting
         tv_date.setText(WordToSpan); //savingdata.createTime
         img_project.setImageResource(user_plan.getImgDrawableRes());
-        tv_project.setText(SupportUtils.ellipsize(user_plan.getName(), 8));
+        tv_project.setText(SupportUtils.truncate(user_plan.getName(), 8));
 
         // Truncated percentage: 250/1000 gives 25 and 999/1000 gives 99. Overfunded plans exceed
         // 100, and the ProgressBar clamps the value to max.
@@ -246,7 +246,7 @@ public class SaveMoneyDialog2 {
             DbTableHelper.updateUserPlan(db, user_plan);
             UploadSyncManager.uploadPlan(ac, user_plan); //更新方案
 
-            if (SavingRepository.findSavingRecord(ac, create, user_plan.getServerId()) == null) {
+            if (SavingRepository.getSavingData(ac, create, user_plan.getServerId()) == null) {
                 DbTableHelper.insertSavingData(db, tableSavingData);
             }
             else {
@@ -292,7 +292,7 @@ public class SaveMoneyDialog2 {
             }
             else {
                 new StringBuilder().append("onClick: (else) strSkip: ").append(strSkip);
-                TeachDialogHelper.showTeachSaveDialog(ac, new SaveMoneyCallback(callback, new String[]{msg}));
+                TeachSaveDialog.showTeachSaveDialog(ac, new SaveMoneyCallback(callback, new String[]{msg}));
             }
         }
 

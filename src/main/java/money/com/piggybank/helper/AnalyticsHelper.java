@@ -3,30 +3,28 @@ package money.com.piggybank.helper;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import g4.b_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import money.com.piggybank.R;
 
-import o5.d_2;
-import o5.g_2;
-
 public class AnalyticsHelper {
 
     public static boolean initialized = false;
 
     /**
-     * The b_2 setup runs only on the first call. Later calls just keep the flag set to true.
+     * The FlurryAgent setup runs only on the first call. Later calls just keep the flag set to true.
      */
     public static void initTracking(Context context){
         if(!initialized){
-            new b_2.a_2()
-                    .b(true)
-                    .a(context, "YOUR_API_KEY");
+            new FlurryAgent.Builder()
+                    .withLogEnabled(true)
+                    .build(context, "YOUR_API_KEY");
         }
 
         initialized = true;
@@ -35,7 +33,7 @@ public class AnalyticsHelper {
 
     /**
      * A null context or event is ignored. The event string is sent to Firebase as both item_id and
-     * item name under the fixed event name "event". It also goes to b_2 together with the caller's
+     * item name under the fixed event name "event". It also goes to FlurryAgent together with the caller's
      * class name.
      */
     public static void logEvent(Context context, String event) {
@@ -52,7 +50,7 @@ public class AnalyticsHelper {
         Map<String, String> extParamsForEventTracker = new HashMap<String, String>();
         extParamsForEventTracker.put("Event", event);
         extParamsForEventTracker.put("ClassName", context.getClass().getSimpleName());
-        b_2.d("Event", extParamsForEventTracker);
+        FlurryAgent.logEvent("Event", extParamsForEventTracker);
     }
 
 
@@ -60,7 +58,7 @@ public class AnalyticsHelper {
      * referrer tracking
      */
     public static void logReferralEvent(Context context, String txnName, String linkUrl){
-        // Unlike logEvent, there is no null check here. initTracking is called before b_2.d here,
+        // Unlike logEvent, there is no null check here. initTracking is called before FlurryAgent.logEvent here,
         // but logEvent and logScreenView do not call it.
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
@@ -74,7 +72,7 @@ public class AnalyticsHelper {
         Map<String, String> extParamsForEventTracker = new HashMap<>();
         extParamsForEventTracker.put("referralEvent", txnName);
         extParamsForEventTracker.put("referrer_url", linkUrl);
-        b_2.d("ReferralEvent", extParamsForEventTracker);
+        FlurryAgent.logEvent("ReferralEvent", extParamsForEventTracker);
     }
 
     public static void logScreenView(Context context, String screenName) {
@@ -83,12 +81,12 @@ public class AnalyticsHelper {
         }
 
         // The tracker is built from R.xml.global_tracker on every call.
-        o5.j_2 tracker = d_2.k(context)
-                .m(R.xml.global_tracker);
+        com.google.android.gms.analytics.Tracker tracker = GoogleAnalytics.getInstance(context)
+                .newTracker(R.xml.global_tracker);
 
-        tracker.j(screenName);
+        tracker.setScreenName(screenName);
 
-        tracker.d(new g_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
@@ -101,7 +99,7 @@ public class AnalyticsHelper {
         Map<String, String> extParamsForEventTracker = new HashMap<String, String>();
         extParamsForEventTracker.put("Screen", screenName);
         extParamsForEventTracker.put("className", context.getClass().getSimpleName());
-        b_2.d("Screen", extParamsForEventTracker);
+        FlurryAgent.logEvent("Screen", extParamsForEventTracker);
     }
 
 }

@@ -39,7 +39,9 @@ import app.log.SavingRepository;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import callback.DialogCallback2;
 import callback.SaveMoneyCallback;
@@ -245,7 +247,7 @@ public class BankActionHelper {
                             }
                             RefreshHelper.refresh(context);
                         } catch (Exception e) {
-                            g_2.a().d(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
 
                         // context is cast to Activity outside the try, so a context that is not an
@@ -281,7 +283,7 @@ public class BankActionHelper {
                                         ((MenuAct) context).fetchPoint();
                                     }
                                 } catch (Exception e) {
-                                    g_2.a().d(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                 }
                             }
 
@@ -308,14 +310,14 @@ public class BankActionHelper {
         //首次存錢
         String[] txtDialogMsg = {""};
         // A count of 0 or of 1 adds the first-save text.
-        int saveCount = SavingRepository.getSaveCount(context);
+        int saveCount = SavingRepository.countSavings(context);
         if (saveCount <= 1) {
             txtDialogMsg[0] += context.getString(R.string.first_save);
         }
 
         // Non-bank plans reach this branch, and nothing is shown for them.
         if (cbSaveMoney == null) {
-            g_2.a().c("BankActionHelper.showAfterSaveMoney.cbSaveMoney == null.");
+            FirebaseCrashlytics.getInstance().log("BankActionHelper.showAfterSaveMoney.cbSaveMoney == null.");
         } else {
             cbSaveMoney.onResult(true /*isSuccess*/, txtDialogMsg[0]);
         }
@@ -324,11 +326,11 @@ public class BankActionHelper {
     public void showSaveMoneyDialog(
             final Activity act,
             TablePlan plan,
-            final SaveMoneyCallback cbDialog) {
+            final callback.ResultCallback cbDialog) {
         // Bank plans never get the save dialog. They see a service notice instead, and cbDialog is
         // not called.
         if (isFirstBankType(plan.getExtra_2())) {
-            DialogHelperKt.showServiceNoticeDialog(
+            DialogHelperKt.showILeoServiceNoticeDialog(
                     act,
                     powerRemoveOnclick -> refreshCalendar(act, powerRemoveOnclick)
             );
@@ -508,13 +510,13 @@ public class BankActionHelper {
                 int status = result.getInt("status");
 
                 if (status == 1) {
-                    Uri deepLink = e9.b_2.c()
-                            .a()
-                            .d(Uri.parse(url))
-                            .c("https://partnerlinks.example")
-                            .b(new e9.a_2.b_2.a_3("com.example.partnerapp").a())
-                            .a()
-                            .a();
+                    Uri deepLink = FirebaseDynamicLinks.getInstance()
+                            .createDynamicLink()
+                            .setLink(Uri.parse(url))
+                            .setDomainUriPrefix("https://partnerlinks.example")
+                            .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example.partnerapp").build())
+                            .buildDynamicLink()
+                            .getUri();
                     activity.runOnUiThread(() -> {
                         openUriAndNotify(deepLink, activity, callback);
                     });
@@ -525,7 +527,7 @@ public class BankActionHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                g_2.a().c(e.toString());
+                FirebaseCrashlytics.getInstance().log(e.toString());
                 activity.runOnUiThread(() -> {
                     dismissDialogAndReportFailureOnError(activity, callback);
                 });

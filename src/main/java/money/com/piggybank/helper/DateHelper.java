@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import p8.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DateHelper {
 
@@ -84,7 +84,7 @@ public class DateHelper {
             return outputString;
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.a().c(e.toString());
+            FirebaseCrashlytics.getInstance().log(e.toString());
         }
         return "";
     }

@@ -14,8 +14,8 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -52,7 +52,7 @@ public class FacebookHelper {
   public FacebookHelper(Context context, final LoginListener listener) {
     this.context = context;
     callbackManager = CallbackManager.Factory.create();
-    LoginManager.e().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+    LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult loginResult) {
         // With no listener, state is left unchanged and no profile is fetched.
@@ -94,9 +94,9 @@ public class FacebookHelper {
     progressDialog.setCancelable(false);
     progressDialog.setMessage(context.getString(R.string.msg_plzWait));
     progressDialog.show();
-    accessToken = result.a().m();
+    accessToken = result.getAccessToken().getToken();
 
-    GraphRequest request = GraphRequest.newMeRequest(result.a(), new GraphRequest.GraphJSONObjectCallback() {
+    GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
       @Override
       public void onCompleted(JSONObject object, GraphResponse response) {
@@ -106,7 +106,7 @@ public class FacebookHelper {
         // With no profile object the bundle holds only the "error" text. The dialog is dismissed
         // here, because parseUserInfo is skipped.
         if (object == null) {
-          bundle.putString("error", response.b().b() + " : " + response.b().c());
+          bundle.putString("error", response.getError().getErrorCode() + " : " + response.getError().getErrorMessage());
           if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -115,7 +115,7 @@ public class FacebookHelper {
           bundle = parseUserInfo(object);
         }
 
-        if (result.b().contains("email")) {
+        if (result.getRecentlyDeniedPermissions().contains("email")) {
           bundle.putBoolean("NoEmail", true);
         }
 
@@ -132,7 +132,7 @@ public class FacebookHelper {
     Bundle parameters = new Bundle();
     parameters.putString("fields", "id,name,email");
     request.setParameters(parameters);
-    request.j();
+    request.executeAsync();
 
   }
 
@@ -202,10 +202,10 @@ public class FacebookHelper {
   }
 
   public void logout() {
-    LoginManager loginManager = LoginManager.e();
+    LoginManager loginManager = LoginManager.getInstance();
     // Sets state without calling any listener.
     state = FBState.Logout;
-    loginManager.p();
+    loginManager.logOut();
 
   }
 
@@ -224,7 +224,7 @@ public class FacebookHelper {
    */
   public void login(Activity act) {
     // Set permissions
-    LoginManager.e().o(act, Arrays.asList("public_profile", "email") );
+    LoginManager.getInstance().logInWithReadPermissions(act, Arrays.asList("public_profile", "email") );
   }
 
 }

@@ -14,7 +14,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
-import h7.g_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import money.com.piggybank.R;
 
@@ -41,7 +43,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     public ProgressDialog progressDialog;
 
     public Activity activity = null;
-    public y5.b_2 signInClient;
+    public GoogleSignInClient signInClient;
     public SignInCallback callback = null;
 
     /**
@@ -51,9 +53,9 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     public GoogleSignInHelper(AppCompatActivity activity) {
         this.activity = activity;
         String server_client_id = activity.getResources().getString(R.string.server_client_id);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d(server_client_id)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(server_client_id)
+                .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(this.activity, gso);
     }
@@ -61,7 +63,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 19001: 登入畫面的 request code
         if (requestCode == 19001) {
-            g_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
@@ -90,7 +92,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
      */
     public void startSignIn() {
         showProgress();
-        Intent signInIntent = signInClient.s();
+        Intent signInIntent = signInClient.getSignInIntent();
         this.activity.startActivityForResult(signInIntent, 19001);
     }
 
@@ -116,10 +118,10 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     /**
      * On ApiException the status code is discarded and a failure is reported as (false, null).
      */
-    public final void handleSignInResult(g_2<GoogleSignInAccount> completedTask) {
+    public final void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount acct = completedTask.p(ApiException.class);
-            acct.d0();
+            GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
+            acct.getIdToken();
             notifyResult(acct);
         } catch (ApiException e) {
             new StringBuilder().append("signInResult:failed code=").append(e.getStatusCode());
@@ -132,10 +134,10 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
      * immediately, not when sign-out completes.
      */
     public void signOut() {
-        signInClient.u()
-                .b(activity, new h7.c_2<Void>() {
+        signInClient.signOut()
+                .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         GoogleSignInHelper.onAccountResult(GoogleSignInHelper.this, null);
                     }
                 });

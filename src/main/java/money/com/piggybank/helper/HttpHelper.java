@@ -24,15 +24,15 @@ import app.support.SupportUtils;
  * exceptions thrown while building the request go to onFailure with -1.
  */
 public class HttpHelper {
-  public static final MediaType JSON_TYPE = MediaType.f("application/json; charset=utf-8");
+  public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
   public static void get(final String url, final HttpCallback callback) {
     try {
       OkHttpClient client = HttpHelper.createHttpClient();
 
       Request request = new Request.Builder()
-          .i(url)
-          .b();
+          .url(url)
+          .build();
 
       // The callback runs on OkHttp's background thread, not the main thread.
       FirebasePerfOkHttpClient.enqueue(client.newCall(request),  new Callback() {
@@ -48,10 +48,10 @@ public class HttpHelper {
         public void onResponse(Call call, Response response) throws IOException {
 
           // The body is read here, before the callback, so callers receive it as a String.
-          final String responseString = response.a().f();
+          final String responseString = response.body().string();
 
           if (callback != null) {
-            callback.onSuccess(response.f(), responseString);
+            callback.onSuccess(response.code(), responseString);
           }
         }
 
@@ -79,8 +79,8 @@ public class HttpHelper {
       }
 
       Request request = new Request.Builder()
-          .i(finalUrl)
-          .b();
+          .url(finalUrl)
+          .build();
 
       FirebasePerfOkHttpClient.enqueue(client.newCall(request),  new Callback() {
 
@@ -94,10 +94,10 @@ public class HttpHelper {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-          final String responseString = response.a().f();
+          final String responseString = response.body().string();
 
           if (callback != null) {
-            callback.onSuccess(response.f(), responseString);
+            callback.onSuccess(response.code(), responseString);
           }
         }
 
@@ -116,11 +116,11 @@ public class HttpHelper {
   public static OkHttpClient createHttpClient() {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-    builder.b(30, TimeUnit.SECONDS);
-    builder.J(30, TimeUnit.SECONDS);
-    builder.H(30, TimeUnit.SECONDS);
+    builder.connectTimeout(30, TimeUnit.SECONDS);
+    builder.writeTimeout(30, TimeUnit.SECONDS);
+    builder.readTimeout(30, TimeUnit.SECONDS);
 
-    return builder.a();
+    return builder.build();
   }
 
   public static void postForm(String url, HashMap<String, String> params, final HttpCallback callback) {
@@ -132,15 +132,15 @@ public class HttpHelper {
       // Fields follow HashMap iteration order, which is not fixed. A null params map ends up in
       // onFailure with -1.
       for (String key: params.keySet()) {
-        formBuilder.a(key, params.get(key));
+        formBuilder.add(key, params.get(key));
       }
 
-      FormBody formBody = formBuilder.b();
+      FormBody formBody = formBuilder.build();
 
       Request request = new Request.Builder()
-          .i(url)
-          .f(formBody)
-          .b();
+          .url(url)
+          .post(formBody)
+          .build();
 
       FirebasePerfOkHttpClient.enqueue(client.newCall(request),  new Callback() {
 
@@ -154,9 +154,9 @@ public class HttpHelper {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-          final String responseString = response.a().f();
+          final String responseString = response.body().string();
           if (callback != null) {
-            callback.onSuccess(response.f(), responseString);
+            callback.onSuccess(response.code(), responseString);
           }
         }
 
@@ -177,10 +177,10 @@ public class HttpHelper {
       RequestBody body = RequestBody.create(JSON_TYPE, json);
 
       Request request = new Request.Builder()
-          .i(url)
-          .f(body)
-          .a("token", token)
-          .b();
+          .url(url)
+          .post(body)
+          .addHeader("token", token)
+          .build();
 
       FirebasePerfOkHttpClient.enqueue(client.newCall(request),  new Callback() {
 
@@ -194,9 +194,9 @@ public class HttpHelper {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-          final String responseString = response.a().f();
+          final String responseString = response.body().string();
           if (callback != null) {
-            callback.onSuccess(response.f(), responseString);
+            callback.onSuccess(response.code(), responseString);
           }
         }
 
@@ -209,6 +209,21 @@ public class HttpHelper {
     }
   }
 
+  /**
+   * Blocking JSON post with the user token in the "token" header, as postJson sends it. Returns
+   * the response body whatever the status; must not run on the main thread.
+   */
+  public static String postWithToken(String url, String token, String json) throws IOException {
+    Request request = new Request.Builder()
+        .url(url)
+        .post(RequestBody.create(JSON_TYPE, json))
+        .addHeader("token", token)
+        .build();
+    try (Response response = HttpHelper.createHttpClient().newCall(request).execute()) {
+      return response.body().string();
+    }
+  }
+
   public static void putJson(String url, String token, String json, final HttpCallback callback) {
     try {
       OkHttpClient client = new OkHttpClient();
@@ -216,10 +231,10 @@ public class HttpHelper {
       RequestBody body = RequestBody.create(JSON_TYPE, json);
 
       Request request = new Request.Builder()
-          .i(url)
-          .g(body)
-          .c("token", token)
-          .b();
+          .url(url)
+          .put(body)
+          .header("token", token)
+          .build();
 
       FirebasePerfOkHttpClient.enqueue(client.newCall(request),  new Callback() {
 
@@ -233,10 +248,10 @@ public class HttpHelper {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-          final String responseString = response.a().f();
+          final String responseString = response.body().string();
 
           if (callback != null) {
-            callback.onSuccess(response.f(), responseString);
+            callback.onSuccess(response.code(), responseString);
           }
         }
 

@@ -24,9 +24,9 @@ public class HttpHelper2 {
 
     public static final String TAG = "g0";
     public static String getTag() {return TAG;}
-    public static final MediaType FORM_MEDIA_TYPE = MediaType.f("application/x-www-form-urlencoded; charset=utf-8");
-    public static final MediaType JPEG_MEDIA_TYPE = MediaType.f("image/jpeg");
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.get("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType JPEG_MEDIA_TYPE = MediaType.get("image/jpeg");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public static OkHttpClient httpClient = null;
 
     /**
@@ -39,7 +39,7 @@ public class HttpHelper2 {
 
             String path = p_endpoint;
             final Request request = new Request.Builder()
-                    .i(path)
+                    .url(path)
                     .build();
 
             OkHttpClient httpClient = new OkHttpClient();
@@ -57,12 +57,12 @@ public class HttpHelper2 {
                                                Response response) throws IOException {
 
                             // Both branches pass the response body to dc2. Only the flag differs.
-                            if(response.y()) {
-                                String 返回字串 = response.a().f();
+                            if(response.isSuccessful()) {
+                                String 返回字串 = response.body().string();
                                 dc2.onResult(true, 返回字串);
 
                             } else {
-                                String 返回字串 = response.a().f();
+                                String 返回字串 = response.body().string();
                                 dc2.onResult(false, 返回字串);
                             }
                             return;
@@ -92,14 +92,14 @@ public class HttpHelper2 {
 
             // Fields follow HashMap iteration order, which is unspecified.
             for(String key : keys) {
-                builder.a(key, p_params.get(key));
+                builder.add(key, p_params.get(key));
             }
 
             final FormBody form = builder.build();
 
             Request request = new Request.Builder()
-                    .i(path)
-                    .f(form)
+                    .url(path)
+                    .post(form)
                     .build();
 
             OkHttpClient client = new OkHttpClient();
@@ -112,12 +112,12 @@ public class HttpHelper2 {
                         @Override
                         public void onResponse(Call call,
                                                Response response) throws IOException {
-                            if (response.y()) {
-                                String 返回字串 = response.a().f();
+                            if (response.isSuccessful()) {
+                                String 返回字串 = response.body().string();
                                 dc2.onResult(true, 返回字串);
 
                             } else {
-                                String 返回字串 = response.a().f();
+                                String 返回字串 = response.body().string();
                                 dc2.onResult(false, 返回字串);
                             }
                             return;

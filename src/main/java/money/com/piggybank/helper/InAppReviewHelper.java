@@ -14,7 +14,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import log.ErrorReporter;
 
-import tasks.PlayTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * inAppRating 幫助類
@@ -24,7 +24,7 @@ public class InAppReviewHelper {
   /**
    * 視窗流程結束
    */
-  public static void onReviewComplete(final Activity activity, final PlayTask<Void> v) {
+  public static void onReviewComplete(final Activity activity, final Task<Void> v) {
     // Logged without inspecting the task, so every finished flow counts as complete.
     AnalyticsHelper.logEvent(activity, "評分-InAppReview-完成");
   }
@@ -34,7 +34,7 @@ public class InAppReviewHelper {
    */
   public static void onReviewInfoReady(final Activity activity
       , final ReviewManager abstractReviewManager
-      , final PlayTask<ReviewInfo> task2) {
+      , final Task<ReviewInfo> task2) {
     // A failed request and a null ReviewInfo are both logged as the same error event.
     if (task2.isSuccessful()) {
       // We can get the ReviewInfo object
@@ -52,7 +52,7 @@ public class InAppReviewHelper {
         return;
       }
 
-      final PlayTask<Void> flow = abstractReviewManager.launchReviewFlow(activity, reviewInfo);
+      final Task<Void> flow = abstractReviewManager.launchReviewFlow(activity, reviewInfo);
       flow.addOnCompleteListener(v -> {
         InAppReviewHelper.onReviewComplete(activity, v);
       });
@@ -67,7 +67,7 @@ public class InAppReviewHelper {
   public static void requestInAppReview(final Activity activity) {
     if (activity != null) {
       final ReviewManager abstractReviewManager = ReviewManagerFactory.create(activity);
-      final PlayTask<ReviewInfo> request = abstractReviewManager.requestReviewFlow();
+      final Task<ReviewInfo> request = abstractReviewManager.requestReviewFlow();
       request.addOnCompleteListener(task2 -> {
         InAppReviewHelper.onReviewInfoReady(activity, abstractReviewManager, task2);
       });

@@ -2,16 +2,19 @@ package money.com.piggybank.helper
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import money.com.piggybank.R
 import money.com.piggybank.version_3_0.helper.SubscribeHelper
 
 object InterstitialAdHelper {
     private val className = javaClass.name
 
-    var interstitialAd: h5.a_2? = null
+    var interstitialAd: InterstitialAd? = null
 
     /**
-     * showInterstitialAd sets this, and the ad callbacks b and c read it.
+     * showInterstitialAd sets this, and onAdClosed and the cannot-show path read it.
      */
     lateinit var adCloseDelegate: AdCloseDelegate
 
@@ -21,47 +24,28 @@ object InterstitialAdHelper {
     private var lastShownTime = 0L
 
     fun loadInterstitialAd(context: Context) {
-        val adRequest = a5.e_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
         var adUnitId = context.resources.getString(R.string.google_ad_id_saving)
-        h5.a_2.a(
-            context,
-            adUnitId,
-            adRequest,
-            object : h5.b_2() {
-                override fun a(error: a5.k_2) {
-                    interstitialAd = null
-                }
+        val ad = InterstitialAd(context)
+        ad.adUnitId = adUnitId
+        ad.adListener = object : AdListener() {
+            override fun onAdFailedToLoad(error: Int) {
+                interstitialAd = null
+            }
 
-                override fun b(ad: h5.a_2) {
-                    ad.b(object : a5.j_2() {
-                        override fun a() {
-                            super.a()
-                        }
+            override fun onAdLoaded() {
+                interstitialAd = ad
+            }
 
-                        // b and c both release the caller and start loading the next ad.
-                        override fun b() {
-                            super.b()
-                            adCloseDelegate.onAdClosed()
-                            loadInterstitialAd(context)
-                        }
-
-                        override fun c(error: a5.a_2) {
-                            super.c(error)
-                            adCloseDelegate.onAdClosed()
-                            loadInterstitialAd(context)
-                        }
-
-                        override fun d() {
-                            super.d()
-                        }
-
-                        override fun e() {
-                            super.e()
-                        }
-                    })
-                    interstitialAd = ad
-                }
-            })
+            // Closing, like an ad that cannot be shown (see showInterstitialAd), releases the
+            // caller and starts loading the next ad.
+            override fun onAdClosed() {
+                super.onAdClosed()
+                adCloseDelegate.onAdClosed()
+                loadInterstitialAd(context)
+            }
+        }
+        ad.loadAd(adRequest)
     }
 
     // Returns false at most once every two hours and restarts the cooldown then.
@@ -92,8 +76,11 @@ object InterstitialAdHelper {
         if (ad == null) {
             loadInterstitialAd(activity)
             adCloseDelegate.onAdClosed()
+        } else if (ad.isLoaded) {
+            ad.show()
         } else {
-            ad.d(activity)
+            adCloseDelegate.onAdClosed()
+            loadInterstitialAd(activity)
         }
     }
 

@@ -25,6 +25,8 @@ import app.support.SupportUtils;
  * <p>存取會員相關的邏輯處理</p>
  */
 public class MemberHelper {
+  public static final String SUBSCRIBE_DATAS = "subscribe_datas";
+
   /**
    * 會員目前的權限模式
    */
@@ -100,6 +102,27 @@ public class MemberHelper {
 
   public static boolean hasPlan(Context context) {
     return MemberHelper.hasSerial(context, "5");
+  }
+
+  /**
+   * The local multi-plan flag that a purchase writes ("pms_mp"), which may not be on the server yet.
+   */
+  public static boolean isPlanPurchased(Context context) {
+    return PrefsHelper.getString(context, "permission_multi_plan", "").equals("pms_mp");
+  }
+
+  /**
+   * Called once the server has confirmed the plan: no upload is pending any more.
+   */
+  public static void markVip(Context context) {
+    PrefsHelper.putString(context, "pms_mp_resend", "");
+  }
+
+  /**
+   * Stores the local multi-plan flag for the given mode; EMPTY clears it.
+   */
+  public static void grantPermission(Context context, MemberPermissionMode mode) {
+    PrefsHelper.putString(context, "permission_multi_plan", mode == MemberPermissionMode.EMPTY ? "" : "pms_mp");
   }
 
   public static boolean hasPendingResend(Context context) {

@@ -20,7 +20,7 @@ import money.com.piggybank.R;
 import money.com.piggybank.activity.MenuAct;
 import money.com.piggybank.model.ObjFCMKeyValue;
 
-import x.n_2;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Posts local notifications. Before Android O they go through the compat builder; from O on each
@@ -51,8 +51,8 @@ public class NotificationHelper {
         Intent intent = new Intent(p_context, MenuAct.class);
         intent.putExtra("to_act_menu", bd);
 
-        n_2 b = n_2.g(p_context);
-        b.b(intent);
+        TaskStackBuilder b = TaskStackBuilder.create(p_context);
+        b.addNextIntentWithParentStack(intent);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction(Intent.ACTION_VIEW);
@@ -69,19 +69,19 @@ public class NotificationHelper {
                     new NotificationCompat.Builder(p_context);
 
             builder
-                    .v(0)
-                    .x(R.mipmap.ic_launcher_pig)
-                    .g(1)
-                    .n(notificationTitle)
-                    .m(notificationMsg)
-                    .l(resultPendingIntent)
-                    .f(true)
-                    .y(alarmRingUri)
-                    .k("Info");
+                    .setPriority(0)
+                    .setSmallIcon(R.mipmap.ic_launcher_pig)
+                    .setBadgeIconType(1)
+                    .setContentTitle(notificationTitle)
+                    .setContentText(notificationMsg)
+                    .setContentIntent(resultPendingIntent)
+                    .setAutoCancel(true)
+                    .setSound(alarmRingUri)
+                    .setContentInfo("Info");
 
             NotificationManager nm = (NotificationManager)
                     p_context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationId, builder.b());
+            nm.notify(notificationId, builder.build());
 
         } else {
 
@@ -146,19 +146,19 @@ public class NotificationHelper {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(p_context);
             builder
-                .v(0)
-                .x(R.mipmap.ic_launcher_pig)
-                .g(1)
-                .n(notificationTitle)
-                .m(notificationMsg)
-                .l(resultPendingIntent)
-                .f(true)
-                .y(alarmRingUri)
-                .k("Info");
+                .setPriority(0)
+                .setSmallIcon(R.mipmap.ic_launcher_pig)
+                .setBadgeIconType(1)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationMsg)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true)
+                .setSound(alarmRingUri)
+                .setContentInfo("Info");
 
             NotificationManager nm = (NotificationManager)
                     p_context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationId, builder.b());
+            nm.notify(notificationId, builder.build());
 
         } else {
 
@@ -204,18 +204,18 @@ public class NotificationHelper {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(p_context);
 
-            builder.v(0)
-                    .x(R.mipmap.ic_launcher_pig)
-                    .g(1)
-                    .n(notificationTitle)
-                    .m(notificationMsg)
-                    .f(true)
-                    .y(alarmRingUri)
-                    .k("Info");
+            builder.setPriority(0)
+                    .setSmallIcon(R.mipmap.ic_launcher_pig)
+                    .setBadgeIconType(1)
+                    .setContentTitle(notificationTitle)
+                    .setContentText(notificationMsg)
+                    .setAutoCancel(true)
+                    .setSound(alarmRingUri)
+                    .setContentInfo("Info");
 
             NotificationManager nm = (NotificationManager)
                     p_context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationId, builder.b());
+            nm.notify(notificationId, builder.build());
 
         } else {
 
@@ -263,23 +263,23 @@ public class NotificationHelper {
                     new NotificationCompat.Builder(context);
 
             builder
-                    .v(0)
-                    .x(R.mipmap.ic_launcher_pig)
-                    .g(1)
-                    .n(title)
-                    .j(true)
-                    .i(Color.parseColor("#ffff5151"))
-                    .m(text)
-                    .l(resultPendingIntent)
-                    .f(true)
-                    .y(alarmRingUri)
-                    .k("Info");
+                    .setPriority(0)
+                    .setSmallIcon(R.mipmap.ic_launcher_pig)
+                    .setBadgeIconType(1)
+                    .setContentTitle(title)
+                    .setColorized(true)
+                    .setColor(Color.parseColor("#ffff5151"))
+                    .setContentText(text)
+                    .setContentIntent(resultPendingIntent)
+                    .setAutoCancel(true)
+                    .setSound(alarmRingUri)
+                    .setContentInfo("Info");
 
 
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mNotificationManager.notify(notifyId, builder.b());
+            mNotificationManager.notify(notifyId, builder.build());
 
         } else {
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import bonus.BonusParam;
+import bonus.BonusPlan;
 
 import money.com.piggybank.activity.BankPlanDetailAct;
 import money.com.piggybank.activity.MenuAct;
@@ -47,7 +47,7 @@ public class PlanApiHelper {
         ServerApi.gainBonus(
                 p_context,
                 PrefsHelper.getString(p_context, "user_token", ""),
-                new BonusParam(type, timestamp, bank_plan_id, bank_data_id),
+                new BonusPlan(type, timestamp, bank_plan_id, bank_data_id),
                 showReward,
                 (isSucceed, sMsg, extras) -> {
                     scheduleResult(p_context, dc2, delays, isSucceed, sMsg, extras);

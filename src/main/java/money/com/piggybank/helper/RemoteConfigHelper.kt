@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import money.com.piggybank.MyApplication
 import money.com.piggybank.R
-import rc.b_2
+import android.util.Log
 
 @Keep
 object RemoteConfigHelper {
@@ -41,11 +41,11 @@ object RemoteConfigHelper {
                 if (task.isSuccessful) {
                     // true means freshly fetched values were activated by this call.
                     val updated = task.result
-                    b_2.a(RemoteConfigHelper::class.java.name, "Config params updated: $updated")
+                    Log.d(RemoteConfigHelper::class.java.name, "Config params updated: $updated")
                 } else {
                     task.exception?.let {
-                        b_2.b(RemoteConfigHelper::class.java.name, "Fetch failed", it)
-                    } ?: b_2.a(RemoteConfigHelper::class.java.name, "Fetch failed")
+                        Log.e(RemoteConfigHelper::class.java.name, "Fetch failed", it)
+                    } ?: Log.d(RemoteConfigHelper::class.java.name, "Fetch failed")
                 }
             }
 

@@ -24,7 +24,6 @@ import money.com.piggybank.lib.topsnackbar.TSnackbar;
 
 import org.json.JSONObject;
 
-import support.HttpHelper;
 import app.support.PrefsHelper;
 import app.support.SupportUtils;
 
@@ -233,24 +232,24 @@ public class RetryQueueHelper {
         }
         int snackbarDuration = 4000;
 
-        final TSnackbar snackbar = TSnackbar.u(activity.findViewById(android.R.id.content), msg,
+        final TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), msg,
                 -1);
-        snackbar.w(Color.WHITE);
-        snackbar.y(8);
-        snackbar.z(snackbarDuration);
+        snackbar.setTextColor(Color.WHITE);
+        snackbar.setMaxLines(8);
+        snackbar.setDuration(snackbarDuration);
 
-        View snackbarView = snackbar.n();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundResource(R.drawable.achievement_snackbar);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.B();
+        snackbar.show();
 
         snackbarView.setOnClickListener(v -> dismissSnackbar(snackbar, v));
     }
 
     public static void dismissSnackbar(TSnackbar snackbar, View view) {
-        if(snackbar.q()) {
-            snackbar.k();
+        if(snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 

@@ -16,11 +16,11 @@ public class SnackbarHelper {
      * content view set.
      */
     public static void showSnackbar(Activity activity, String message) {
-        TSnackbar snackbar = TSnackbar.u(activity.findViewById(android.R.id.content), message, -1);
-        snackbar.w(Color.WHITE);
-        snackbar.y(8);
-        snackbar.z(4000);
-        View snackbarView = snackbar.n();
+        TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), message, -1);
+        snackbar.setTextColor(Color.WHITE);
+        snackbar.setMaxLines(8);
+        snackbar.setDuration(4000);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundResource(R.drawable.achievement_snackbar);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -29,13 +29,13 @@ public class SnackbarHelper {
         Button b = (Button) snackbarView.findViewById(R.id.snackbar_action);
         // The anonymous click listener below captures this final reference.
         final TSnackbar finalSnackbar = snackbar;
-        snackbar.B();
+        snackbar.show();
         // The listener is on the whole snackbar view, so a tap anywhere on the bar runs the
         // dismiss check.
         snackbarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalSnackbar.q()) finalSnackbar.k();
+                if (finalSnackbar.isShown()) finalSnackbar.dismiss();
             }
         });
     }

@@ -25,11 +25,11 @@ public class UpdateHelper {
      */
     public static void showUpdateDialog(Activity activity) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
-        dlg.n(R.string.title_new_version);
-        dlg.g(R.string.msg_new_version_update);
-        dlg.l(R.string.dlg_ok, (dialog, paramInt) -> openMarket(activity, dialog, paramInt));
-        dlg.d(false);
-        Dialog alertDialog = dlg.a();
+        dlg.setTitle(R.string.title_new_version);
+        dlg.setMessage(R.string.msg_new_version_update);
+        dlg.setPositiveButton(R.string.dlg_ok, (dialog, paramInt) -> openMarket(activity, dialog, paramInt));
+        dlg.setCancelable(false);
+        Dialog alertDialog = dlg.create();
         // The dialog is still built, but it is not shown once the activity is finishing, because
         // showing a dialog on a finishing activity can fail on its window token.
         if (!activity.isFinishing()) {
@@ -43,11 +43,11 @@ public class UpdateHelper {
      */
     public static void showNewVersionDialog(Activity activity) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
-        dlg.n(R.string.title_new_version);
-        dlg.g(R.string.msg_new_version);
-        dlg.l(R.string.btn_goto_now, (dialog, paramInt) -> dismissUpdateAndOpenMarket(activity, dialog, paramInt));
-        dlg.i(R.string.btn_pass, (dialog, paramInt) -> dismissUpdate(activity, dialog, paramInt));
-        Dialog alertDialog = dlg.a();
+        dlg.setTitle(R.string.title_new_version);
+        dlg.setMessage(R.string.msg_new_version);
+        dlg.setPositiveButton(R.string.btn_goto_now, (dialog, paramInt) -> dismissUpdateAndOpenMarket(activity, dialog, paramInt));
+        dlg.setNegativeButton(R.string.btn_pass, (dialog, paramInt) -> dismissUpdate(activity, dialog, paramInt));
+        Dialog alertDialog = dlg.create();
         if (!activity.isFinishing()) {
             alertDialog.show();
         }

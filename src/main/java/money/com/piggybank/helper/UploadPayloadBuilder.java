@@ -70,25 +70,25 @@ public class UploadPayloadBuilder {
      */
     public static String buildLogPayload(Context ctx, TimelineEntry record) {
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String recordStr = gson.t(record);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String recordStr = gson.toJson(record);
         return wrapWithUuid(ctx, recordStr);
     }
 
     public static String buildPlanPayload(Context ctx, TablePlan plan) {
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String planStr = gson.t(plan);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String planStr = gson.toJson(plan);
         return wrapWithUuid(ctx, planStr);
     }
 
     public static String buildSavingPayload(Context ctx, TableSavingData saving) {
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String savingStr = gson.t(saving);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String savingStr = gson.toJson(saving);
         return wrapWithUuid(ctx, savingStr);
     }
 

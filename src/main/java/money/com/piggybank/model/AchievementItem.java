@@ -1,6 +1,6 @@
 package money.com.piggybank.model;
 
-import na.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts and status are held as strings with numeric defaults, so an item whose fields were never
@@ -8,29 +8,29 @@ import na.c_2;
  */
 public class AchievementItem {
 
-    @c_2("id")
+    @SerializedName("id")
     public String itemId = "";
-    @c_2("point")
+    @SerializedName("point")
     public String point = "0";
-    @c_2("used_times")
+    @SerializedName("used_times")
     public String usedTimes = "0";
-    @c_2("person_use_times")
+    @SerializedName("person_use_times")
     public String personUseTimes = "0";
-    @c_2("status")
+    @SerializedName("status")
     public String status = "0";
-    @c_2("title")
+    @SerializedName("title")
     public String title = "";
-    @c_2("app_path")
+    @SerializedName("app_path")
     public String appPath = "";
-    @c_2("unit")
+    @SerializedName("unit")
     public String unit = "次";
-    @c_2("commit")
+    @SerializedName("commit")
     public String commit = "";
-    @c_2("img_dark")
+    @SerializedName("img_dark")
     public String imgDark = "";
-    @c_2("img_light")
+    @SerializedName("img_light")
     public String imgLight = "";
-    @c_2("command")
+    @SerializedName("command")
     public String command = "";
 
 

@@ -9,7 +9,7 @@ public class RecordItem {
 		RECORD, LOG
 	}
 
-	public TimelineEntry timeline;
+	public TimelineEntry timelineEntry;
 	public TableSavingData savingData;
 	public Type type;
 
@@ -17,7 +17,7 @@ public class RecordItem {
 			TableSavingData savingData) {
 		super();
 		this.type = type;
-		this.timeline = timeline;
+		this.timelineEntry = timeline;
 		this.savingData = savingData;
 	}
 }

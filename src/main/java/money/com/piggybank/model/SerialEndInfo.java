@@ -1,15 +1,15 @@
 package money.com.piggybank.model;
 
-import na.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * endAt is kept as a String; nothing here parses it.
  */
 public class SerialEndInfo {
 
-    @c_2("serial_id")
+    @SerializedName("serial_id")
     public String serialId;
 
-    @c_2("end_at")
+    @SerializedName("end_at")
     public String endAt;
 }

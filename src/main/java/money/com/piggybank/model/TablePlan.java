@@ -9,9 +9,9 @@ import adapter.BooleanTypeAdapter;
 import app.log.PlanRepository;
 import app.log.SavingRepository;
 import app.support.SupportUtils;
-import na.a_2;
-import na.b_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plan record that keeps each amount twice: as an int, and as a TS string formatted with commas.
@@ -57,123 +57,123 @@ public class TablePlan implements Serializable{
     public static final String PLAN_EXTRA_9 = "extra_9";
 
 
-    @a_2
-    @c_2("tp_id")
+    @Expose
+    @SerializedName("tp_id")
     private int ID;
-    @a_2
-    @c_2("tp_img_no")
+    @Expose
+    @SerializedName("tp_img_no")
     private String imgUrl;
-    @a_2
-    @c_2("tp_img_res")
+    @Expose
+    @SerializedName("tp_img_res")
     private int imgDrawableRes;
 
-    @a_2
-    @c_2("tp_name")
+    @Expose
+    @SerializedName("tp_name")
     private String name;
-    @a_2
-    @c_2("tp_start_date")
+    @Expose
+    @SerializedName("tp_start_date")
     private long startDate;
-    @a_2
-    @c_2("tp_end_date")
+    @Expose
+    @SerializedName("tp_end_date")
     private long finishDate;
-    @a_2
-    @c_2("tp_lastest_updateTime")
+    @Expose
+    @SerializedName("tp_lastest_updateTime")
     private long updateTime;
-    @a_2
-    @c_2("tp_now_saving")
+    @Expose
+    @SerializedName("tp_now_saving")
     private int nowSaving;
     /**
      * Text form of nowSaving, written by the constructor and setNowSaving. The other TS fields
      * follow the same pattern with their own ints.
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String nowSavingTS;
 
-    @a_2
-    @c_2("tp_now_accumulate")
+    @Expose
+    @SerializedName("tp_now_accumulate")
     private int nowAccumulate;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String nowAccumulateTS;
 
-    @a_2
-    @c_2("tp_through_days")
+    @Expose
+    @SerializedName("tp_through_days")
     private int throughDays;
-    @a_2
-    @c_2("tp_is_finish")
-    @b_2(BooleanTypeAdapter.class)
+    @Expose
+    @SerializedName("tp_is_finish")
+    @JsonAdapter(BooleanTypeAdapter.class)
     private boolean isFinish;
-    @a_2
-    @c_2("tp_save_goal")
+    @Expose
+    @SerializedName("tp_save_goal")
     private int saveGoal;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String saveGoalTS;
 
-    @a_2
-    @c_2("tp_ev_save")
+    @Expose
+    @SerializedName("tp_ev_save")
     private int everySave;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String everySaveTS;
 
-    @a_2
-    @c_2("tp_this_time_save")
+    @Expose
+    @SerializedName("tp_this_time_save")
     private int thisTimesSaving;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String thisTimesSavingTS;
 
-    @a_2
-    @c_2("tp_save_times")
+    @Expose
+    @SerializedName("tp_save_times")
     private int timesSave;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String timesSaveTS;
 
-    @a_2
-    @c_2("tp_accumulate_times")
+    @Expose
+    @SerializedName("tp_accumulate_times")
     private int timesAccumulate;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private String timesAccumulateTS;
 
-    @a_2
-    @c_2("tp_hint_period")
+    @Expose
+    @SerializedName("tp_hint_period")
     private int hintPeriod;
-    @a_2
-    @c_2("tp_timeLen")
+    @Expose
+    @SerializedName("tp_timeLen")
     private int timeLength;
-    @a_2
-    @c_2("tp_periode")
+    @Expose
+    @SerializedName("tp_periode")
     private int periodOfSave;
-    @a_2
-    @c_2("tp_is_disabale")
-    @b_2(BooleanTypeAdapter.class)
+    @Expose
+    @SerializedName("tp_is_disabale")
+    @JsonAdapter(BooleanTypeAdapter.class)
     private boolean disable;
-    @a_2
-    @c_2("tp_ex_0")
+    @Expose
+    @SerializedName("tp_ex_0")
     private String extra_0;
-    @a_2
-    @c_2("tp_ex_1")
+    @Expose
+    @SerializedName("tp_ex_1")
     private String extra_1;
-    @a_2
-    @c_2("tp_ex_2")
+    @Expose
+    @SerializedName("tp_ex_2")
     private String extra_2;
-    @a_2
-    @c_2("tp_ex_3")
+    @Expose
+    @SerializedName("tp_ex_3")
     private String extra_3;
-    @a_2
-    @c_2("tp_ex_4")
+    @Expose
+    @SerializedName("tp_ex_4")
     private String extra_4;
-    @a_2
-    @c_2("tp_ex_5")
+    @Expose
+    @SerializedName("tp_ex_5")
     private String extra_5;
-    @a_2
-    @c_2("tp_ex_6")
+    @Expose
+    @SerializedName("tp_ex_6")
     private String extra_6;
-    @a_2
-    @c_2("tp_ex_7")
+    @Expose
+    @SerializedName("tp_ex_7")
     private String extra_7;
-    @a_2
-    @c_2("tp_ex_8")
+    @Expose
+    @SerializedName("tp_ex_8")
     private String extra_8;
-    @a_2
-    @c_2("tp_ex_9")
+    @Expose
+    @SerializedName("tp_ex_9")
     private String extra_9;
 
 
@@ -396,7 +396,7 @@ public class TablePlan implements Serializable{
      * directly, so timesAccumulateTS keeps its previous text.
      */
     public void initAccumulateTimes(Context context){
-        ArrayList<TableSavingData> tsdList = SavingRepository.getSavingDataOfPlan(context, extra_0);
+        ArrayList<TableSavingData> tsdList = SavingRepository.getPlanSavings(context, extra_0);
         int act = tsdList.size();
         // days passed minus saved records, never below zero
         timesAccumulate = throughDays - act;

@@ -3,9 +3,9 @@ package money.com.piggybank.model;
 import java.io.Serializable;
 
 import adapter.BooleanTypeAdapter;
-import na.a_2;
-import na.b_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One saving record of a plan. It refers to its plan twice: by the local planID, and by the plan's
@@ -34,57 +34,57 @@ public class TableSavingData implements Serializable {
     public static final String DATA_EXTRA_9 = "extra_9";
 
 
-    @a_2
-    @c_2("tsd_id")
+    @Expose
+    @SerializedName("tsd_id")
     private int savingDataID;
-    @a_2
-    @c_2("tsd_plan_id")
+    @Expose
+    @SerializedName("tsd_plan_id")
     private int planID;
-    @a_2
-    @c_2("tsd_this_save")
+    @Expose
+    @SerializedName("tsd_this_save")
     private int thisSave;
-    @a_2
-    @c_2("tsd_got_point")
+    @Expose
+    @SerializedName("tsd_got_point")
     private int gotPoint;
-    @a_2
-    @c_2("tsd_create_time")
+    @Expose
+    @SerializedName("tsd_create_time")
     private long createTime;
-    @a_2
-    @c_2("tsd_update_time")
+    @Expose
+    @SerializedName("tsd_update_time")
     private long updateTime;
-    @a_2
-    @c_2("tsd_disable")
-    @b_2(BooleanTypeAdapter.class)
+    @Expose
+    @SerializedName("tsd_disable")
+    @JsonAdapter(BooleanTypeAdapter.class)
     private boolean disable;
-    @a_2
-    @c_2("tsd_ex_0")
+    @Expose
+    @SerializedName("tsd_ex_0")
     private String extra_0;
-    @a_2
-    @c_2("tsd_ex_1")
+    @Expose
+    @SerializedName("tsd_ex_1")
     private String extra_1;
-    @a_2
-    @c_2("tsd_ex_2")
+    @Expose
+    @SerializedName("tsd_ex_2")
     private String extra_2;
-    @a_2
-    @c_2("tsd_ex_3")
+    @Expose
+    @SerializedName("tsd_ex_3")
     private String extra_3;
-    @a_2
-    @c_2("tsd_ex_4")
+    @Expose
+    @SerializedName("tsd_ex_4")
     private String extra_4;
-    @a_2
-    @c_2("tsd_ex_5")
+    @Expose
+    @SerializedName("tsd_ex_5")
     private String extra_5;
-    @a_2
-    @c_2("tsd_ex_6")
+    @Expose
+    @SerializedName("tsd_ex_6")
     private String extra_6;
-    @a_2
-    @c_2("tsd_ex_7")
+    @Expose
+    @SerializedName("tsd_ex_7")
     private String extra_7;
-    @a_2
-    @c_2("tsd_ex_8")
+    @Expose
+    @SerializedName("tsd_ex_8")
     private String extra_8;
-    @a_2
-    @c_2("tsd_ex_9")
+    @Expose
+    @SerializedName("tsd_ex_9")
     private String extra_9;
 
     /**

@@ -1,7 +1,7 @@
 package money.com.piggybank.model;
 
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The ten extra slots are generic strings; only extra2 gets a caller value here, and the rest
@@ -9,60 +9,60 @@ import na.c_2;
  */
 public class TimelineEntry {
 
-    @a_2
-    @c_2("tl_id")
+    @Expose
+    @SerializedName("tl_id")
     public int timelineId;
 
-    @a_2
-    @c_2("tl_plan_id")
+    @Expose
+    @SerializedName("tl_plan_id")
     public int planId;
 
-    @a_2
-    @c_2("tl_ex_0")
+    @Expose
+    @SerializedName("tl_ex_0")
     public String extra0;
 
-    @a_2
-    @c_2("tl_ex_1")
+    @Expose
+    @SerializedName("tl_ex_1")
     public String extra1;
 
-    @a_2
-    @c_2("tl_ex_2")
+    @Expose
+    @SerializedName("tl_ex_2")
     public String extra2;
 
-    @a_2
-    @c_2("tl_ex_3")
+    @Expose
+    @SerializedName("tl_ex_3")
     public String extra3;
 
-    @a_2
-    @c_2("tl_ex_4")
+    @Expose
+    @SerializedName("tl_ex_4")
     public String extra4;
 
-    @a_2
-    @c_2("tl_ex_5")
+    @Expose
+    @SerializedName("tl_ex_5")
     public String extra5;
 
-    @a_2
-    @c_2("tl_ex_6")
+    @Expose
+    @SerializedName("tl_ex_6")
     public String extra6;
 
-    @a_2
-    @c_2("tl_ex_7")
+    @Expose
+    @SerializedName("tl_ex_7")
     public String extra7;
 
-    @a_2
-    @c_2("tl_ex_8")
+    @Expose
+    @SerializedName("tl_ex_8")
     public String extra8;
 
-    @a_2
-    @c_2("tl_ex_9")
+    @Expose
+    @SerializedName("tl_ex_9")
     public String extra9;
 
-    @a_2
-    @c_2("tl_msg")
+    @Expose
+    @SerializedName("tl_msg")
     public String message;
 
-    @a_2
-    @c_2("tl_create_time")
+    @Expose
+    @SerializedName("tl_create_time")
     public long createTime;
 
     /**

@@ -3,8 +3,8 @@ package money.com.piggybank.model;
 import android.content.Context;
 
 import app.support.PrefsHelper;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Snapshot of stored preferences taken at construction. Preference changes made later are not
@@ -12,32 +12,32 @@ import na.c_2;
  */
 public class UserPref {
 
-    @a_2
-    @c_2("up_ntf")
+    @Expose
+    @SerializedName("up_ntf")
     public int notifyClock;
-    @a_2
-    @c_2("up_tutorial_skip")
+    @Expose
+    @SerializedName("up_tutorial_skip")
     public String tutorialSkip;
-    @a_2
-    @c_2("up_vip")
+    @Expose
+    @SerializedName("up_vip")
     public String vip;
-    @a_2
-    @c_2("up_ex_0")
+    @Expose
+    @SerializedName("up_ex_0")
     public String lastInstallDate;
-    @a_2
-    @c_2("up_ex_1")
+    @Expose
+    @SerializedName("up_ex_1")
     public String extra_1;
-    @a_2
-    @c_2("up_ex_2")
+    @Expose
+    @SerializedName("up_ex_2")
     public String extra_2;
-    @a_2
-    @c_2("up_ex_3")
+    @Expose
+    @SerializedName("up_ex_3")
     public String extra_3;
-    @a_2
-    @c_2("up_ex_4")
+    @Expose
+    @SerializedName("up_ex_4")
     public String extra_4;
-    @a_2
-    @c_2("up_ex_5")
+    @Expose
+    @SerializedName("up_ex_5")
     public String extra_5;
 
     public UserPref(Context context){

@@ -1,19 +1,19 @@
 package money.com.piggybank.model;
 
-import na.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserProfile {
 
-    @c_2("username")
+    @SerializedName("username")
     public String username;
 
-    @c_2("picture_url")
+    @SerializedName("picture_url")
     public String pictureUrl;
 
-    @c_2("point_user")
+    @SerializedName("point_user")
     public String pointUser;
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     public long createdAt;
 
     public long getCreatedAt() {

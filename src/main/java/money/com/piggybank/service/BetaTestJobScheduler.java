@@ -23,7 +23,7 @@ public class BetaTestJobScheduler extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Calendar now = Calendar.getInstance();
-        String hour = DateHelper.SLASH_DATE_TIME_FORMAT.format(new Date(now.getTimeInMillis()));
+        String hour = DateHelper.slashDateTimeFormat.format(new Date(now.getTimeInMillis()));
         AnalyticsHelper.logEvent(getApplicationContext(), "(test) 推播 Beta test");
 
         // A fixed id, so each run replaces the previous notification from this job instead of

@@ -39,7 +39,7 @@ public class BetaTestService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Calendar now = Calendar.getInstance();
-        String hour = DateHelper.SLASH_DATE_TIME_FORMAT.format(new Date(now.getTimeInMillis()));
+        String hour = DateHelper.slashDateTimeFormat.format(new Date(now.getTimeInMillis()));
         AnalyticsHelper.logEvent(getApplicationContext(), "(test) 推播 Beta test");
 
         String title = "beta test service";

@@ -61,7 +61,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
         if (isMemberActive && isClientHasToken) {
             String aaId = PrefsHelper.getString(context, "pref_aaid", "");
             String authToken = PrefsHelper.getString(context, "user_token", "");
-            ServerApi.ServerApiPostListener postListener = (b, jsonObject) -> onUploadResult(token, b, jsonObject);
+            ServerApi.JsonCallback postListener = (b, jsonObject) -> onUploadResult(token, b, jsonObject);
             ServerApi.registerMessagingToken(token, aaId, authToken, postListener);
         }
     }
@@ -85,7 +85,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
      * Saves and then uploads the token it is given, the same as onTokenReceived.
      */
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         saveFcmToken(this, s);
         uploadRegistration(this, s);
     }
@@ -123,17 +123,17 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .n(message.c())
-                        .m(message.a())
-                        .f(true)
+                        .setContentTitle(message.getTitle())
+                        .setContentText(message.getBody())
+                        .setAutoCancel(true)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .l(pendingIntent)
-                        .k(message.c())
+                        .setContentIntent(pendingIntent)
+                        .setContentInfo(message.getTitle())
                         .setLargeIcon(notifLargeIconBitmap)
-                        .i(Color.RED)
+                        .setColor(Color.RED)
                         .setLights(Color.RED, 1000, 300)
-                        .o(2)
-                        .x(R.drawable.op0_pig);
+                        .setDefaults(2)
+                        .setSmallIcon(R.drawable.op0_pig);
 
 
         // Missing or empty URLs skip the download. The fetch blocks the calling thread until the
@@ -146,7 +146,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
                 InputStream address = urlConnection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(address);
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                        .i(bitmap).j(message.a());
+                        .bigPicture(bitmap).setSummaryText(message.getBody());
                 notificationBuilder.setStyle(bigPictureStyle);
 
             }
@@ -156,7 +156,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
             ErrorReporter.getInstance().report(e.toString());
         }
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -20,8 +20,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = "存錢小豬公";
         ObjFCMKeyValue objFCMKeyValue = new ObjFCMKeyValue();
         if (remoteMessage.getNotification() != null) {
-            notification_body = remoteMessage.getNotification().a();
-            title = remoteMessage.getNotification().c();
+            notification_body = remoteMessage.getNotification().getBody();
+            title = remoteMessage.getNotification().getTitle();
         }
 
         if (remoteMessage.getData().size() > 0) {

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import app.support.SupportUtils;
 
@@ -47,7 +46,7 @@ public class AvatarView extends CircleImageView {
         if (TextUtils.isEmpty(url)) {
             setImageResource(defaultResource);
         } else {
-            ((g_2) b_2.t(getContext()).r(SupportUtils.toAbsoluteUrl(url)).i(defaultResource)).F0(this);
+            Glide.with(getContext()).load(SupportUtils.toAbsoluteUrl(url)).placeholder(defaultResource).into(this);
         }
     }
 }

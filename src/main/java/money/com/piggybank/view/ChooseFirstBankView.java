@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import money.com.piggybank.R;
 import money.com.piggybank.helper.ServerApi;
@@ -90,7 +89,7 @@ public class ChooseFirstBankView extends ConstraintLayout {
      * Needs activity and bannerView, so it only works after init has set them.
      */
     public final void loadBanner() {
-        ((g_2) b_2.t(getContext()).r(AnalyticsParams.getBannerImageUrl()).i(R.drawable.banner_achievement)).F0(bannerView);
+        Glide.with(getContext()).load(AnalyticsParams.getBannerImageUrl()).placeholder(R.drawable.banner_achievement).into(bannerView);
         bannerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

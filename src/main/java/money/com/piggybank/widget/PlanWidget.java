@@ -48,7 +48,7 @@ public class PlanWidget extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        views.setOnClickPendingIntent(R.id_2.ll_left,pendingIntent);
+        views.setOnClickPendingIntent(R.id.ll_left,pendingIntent);
 
         // for right arrow
         Intent intent1 = new Intent(context, PlanWidget.class);
@@ -57,7 +57,7 @@ public class PlanWidget extends AppWidgetProvider {
         intent1.putExtra("nowPlanId",nowPlanId);
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id_2.ll_right,pendingIntent2);
+        views.setOnClickPendingIntent(R.id.ll_right,pendingIntent2);
     }
 
     /**
@@ -72,18 +72,18 @@ public class PlanWidget extends AppWidgetProvider {
         if(plan != null){
             PlanSync.syncPlans(new TablePlan[]{plan});
             if(plan.isDisable()){
-                views.setTextViewText(R.id_2.txt_wg_plan_mask,context.getString(R.string.plan_widget_plan_disable));
-                views.setViewVisibility(R.id_2.rl_wg_plan_mask, View.VISIBLE);
+                views.setTextViewText(R.id.txt_wg_plan_mask,context.getString(R.string.plan_widget_plan_disable));
+                views.setViewVisibility(R.id.rl_wg_plan_mask, View.VISIBLE);
             }else if(plan.isFinish()){
-                views.setTextViewText(R.id_2.txt_wg_plan_mask,context.getString(R.string.plan_widget_plan_finish));
-                views.setViewVisibility(R.id_2.rl_wg_plan_mask, View.VISIBLE);
+                views.setTextViewText(R.id.txt_wg_plan_mask,context.getString(R.string.plan_widget_plan_finish));
+                views.setViewVisibility(R.id.rl_wg_plan_mask, View.VISIBLE);
             }else{
-                views.setViewVisibility(R.id_2.rl_wg_plan_mask, View.GONE);
+                views.setViewVisibility(R.id.rl_wg_plan_mask, View.GONE);
             }
-            views.setImageViewResource(R.id_2.img_wg_plan,plan.getImgDrawableRes());
-            views.setTextViewText(R.id_2.txt_wg_plan_name, SupportUtils.truncate(plan.getName(),8));
+            views.setImageViewResource(R.id.img_wg_plan,plan.getImgDrawableRes());
+            views.setTextViewText(R.id.txt_wg_plan_name, SupportUtils.truncate(plan.getName(),8));
 
-            views.setImageViewResource(R.id_2.img_wg_plan_indicator_image ,R.drawable.bubble3);
+            views.setImageViewResource(R.id.img_wg_plan_indicator_image ,R.drawable.bubble3);
 
             int nowCount = plan.getNowSaving();
             int goalCount = plan.getSaveGoal();
@@ -91,19 +91,19 @@ public class PlanWidget extends AppWidgetProvider {
             // at 25; the int cast truncates, so 99.9 gives a bar of 99.
             double percent = ((double)nowCount/(double)goalCount)*100;
             String percentStr = String.format(Locale.TAIWAN, "%.1f%%",percent);
-            views.setTextViewText(R.id_2.txt_wg_plan_indicator_percent, percentStr);
-            views.setProgressBar(R.id_2.pgb_wg_plan, 100, (int)percent, false);
+            views.setTextViewText(R.id.txt_wg_plan_indicator_percent, percentStr);
+            views.setProgressBar(R.id.pgb_wg_plan, 100, (int)percent, false);
 
             String counts = String.format(Locale.TAIWAN,"$%s/%s", SupportUtils.formatWithCommas(nowCount),SupportUtils.formatWithCommas(goalCount));
-            views.setTextViewText(R.id_2.txt_wg_plan_pgb_count,counts);
-            views.setTextColor(R.id_2.txt_wg_plan_pgb_count, Color.parseColor("#777777"));
+            views.setTextViewText(R.id.txt_wg_plan_pgb_count,counts);
+            views.setTextColor(R.id.txt_wg_plan_pgb_count, Color.parseColor("#777777"));
 
             if(BankActionHelper.isFirstBankType(plan.getBankType())) {
-                views.setImageViewResource(R.id_2.iv_background_bank_logo, R.drawable.ileo5);
-                views.setViewVisibility(R.id_2.iv_background_bank_logo,View.VISIBLE);
+                views.setImageViewResource(R.id.iv_background_bank_logo, R.drawable.ileo5);
+                views.setViewVisibility(R.id.iv_background_bank_logo,View.VISIBLE);
             }else{
-                views.setImageViewResource(R.id_2.iv_background_bank_logo,R.drawable.clear_img);
-                views.setViewVisibility(R.id_2.iv_background_bank_logo,View.INVISIBLE);
+                views.setImageViewResource(R.id.iv_background_bank_logo,R.drawable.clear_img);
+                views.setViewVisibility(R.id.iv_background_bank_logo,View.INVISIBLE);
             }
             // Slides the indicator bubble along the bar in step with the percentage: at density
             // 2.0 and 25 percent the left padding is 1.37 × 2.0 × 25 = 68 px after truncation. At
@@ -111,7 +111,7 @@ public class PlanWidget extends AppWidgetProvider {
             if(Build.VERSION.SDK_INT > 16){
                 float parentWidth = 1.37f;
                 int pading = (int)(parentWidth*DensityUtils.getDensity(context)*(float)percent);
-                views.setViewPadding(R.id_2.rl_wg_plan_indicator,pading,0,0,0);
+                views.setViewPadding(R.id.rl_wg_plan_indicator,pading,0,0,0);
             }
 
             // get plan data.
@@ -128,12 +128,12 @@ public class PlanWidget extends AppWidgetProvider {
 
             // update button and text.
             if(thisSave >= plan.getEverySave()) {
-                views.setImageViewResource(R.id_2.img_wg_plan_btn,R.drawable.cell_nplan_svbtn_other);
-                views.setImageViewResource(R.id_2.img_wg_plan_btn_check,R.drawable.check_5_bdbdbd);
-                views.setTextColor(R.id_2.txt_wg_plan_saveCount,Color.parseColor("#666666"));
+                views.setImageViewResource(R.id.img_wg_plan_btn,R.drawable.cell_nplan_svbtn_other);
+                views.setImageViewResource(R.id.img_wg_plan_btn_check,R.drawable.check_5_bdbdbd);
+                views.setTextColor(R.id.txt_wg_plan_saveCount,Color.parseColor("#666666"));
                 String tmpStr = String.format(Locale.TAIWAN,"$%s",SupportUtils.formatWithCommas(plan.getEverySave()));
-                views.setTextViewText(R.id_2.txt_wg_plan_saveCount,tmpStr);
-                views.setTextViewText(R.id_2.txt_wg_plan_saveMsg,context.getString(R.string.msg_alreadySave));
+                views.setTextViewText(R.id.txt_wg_plan_saveCount,tmpStr);
+                views.setTextViewText(R.id.txt_wg_plan_saveMsg,context.getString(R.string.msg_alreadySave));
 
                 // send pendingintent
                 int goPlanDetailReqCode = 6402;
@@ -153,7 +153,7 @@ public class PlanWidget extends AppWidgetProvider {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // pendingintent for to detail
                 PendingIntent toDetailPendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                views.setOnClickPendingIntent(R.id_2.ll_wg_plan_data,toDetailPendingIntent);
+                views.setOnClickPendingIntent(R.id.ll_wg_plan_data,toDetailPendingIntent);
 
                 //pendingintent for save button
                 Bundle bdl_pw2 = new Bundle();
@@ -167,16 +167,16 @@ public class PlanWidget extends AppWidgetProvider {
                 intent2.putExtra("ex_key_pendingintent_req_code",alreadyPIntentReqCode);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent toDetailPendingIntent2 = PendingIntent.getActivity(context, alreadyPIntentReqCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                views.setOnClickPendingIntent(R.id_2.rl_wg_plan_btn,toDetailPendingIntent2);
+                views.setOnClickPendingIntent(R.id.rl_wg_plan_btn,toDetailPendingIntent2);
             }else{
-                views.setImageViewResource(R.id_2.img_wg_plan_btn, R.drawable.background_rouned);
-                views.setImageViewResource(R.id_2.img_wg_plan_btn_check,R.drawable.clear_img);
-                views.setTextColor(R.id_2.txt_wg_plan_saveCount,Color.parseColor("#ff5151"));
+                views.setImageViewResource(R.id.img_wg_plan_btn, R.drawable.background_rouned);
+                views.setImageViewResource(R.id.img_wg_plan_btn_check,R.drawable.clear_img);
+                views.setTextColor(R.id.txt_wg_plan_saveCount,Color.parseColor("#ff5151"));
                 // Shows what is still owed today: a 500 target with 200 already saved shows
                 // "$300".
                 String tmpStr = String.format(Locale.TAIWAN,"$%s", SupportUtils.formatWithCommas(plan.getEverySave() - thisSave));
-                views.setTextViewText(R.id_2.txt_wg_plan_saveCount,tmpStr);
-                views.setTextViewText(R.id_2.txt_wg_plan_saveMsg,context.getString(R.string.msg_saveRightNow));
+                views.setTextViewText(R.id.txt_wg_plan_saveCount,tmpStr);
+                views.setTextViewText(R.id.txt_wg_plan_saveMsg,context.getString(R.string.msg_saveRightNow));
 
                 // send pendingintent
                 int goPlanDetailReqCode = 6402;
@@ -191,7 +191,7 @@ public class PlanWidget extends AppWidgetProvider {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // pendingintent for to detail
                 PendingIntent toDetailPendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                views.setOnClickPendingIntent(R.id_2.ll_wg_plan_data,toDetailPendingIntent);
+                views.setOnClickPendingIntent(R.id.ll_wg_plan_data,toDetailPendingIntent);
 
                 //pendingintent for save button
                 Bundle bdl_pw2 = new Bundle();
@@ -208,7 +208,7 @@ public class PlanWidget extends AppWidgetProvider {
                 intent2.putExtra("ex_key_pendingintent_req_code",alreadyPIntentReqCode);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent toDetailPendingIntent2 = PendingIntent.getActivity(context, alreadyPIntentReqCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                views.setOnClickPendingIntent(R.id_2.rl_wg_plan_btn,toDetailPendingIntent2);
+                views.setOnClickPendingIntent(R.id.rl_wg_plan_btn,toDetailPendingIntent2);
             }
         }
         // add click listener

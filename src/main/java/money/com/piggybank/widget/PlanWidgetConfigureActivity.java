@@ -147,10 +147,10 @@ public class PlanWidgetConfigureActivity extends Activity {
     }
 
     public final void findViews() {
-        titleText = findViewById(R.id_2.txt_wgact_plan_title);
-        planListView = findViewById(R.id_2.lv_wgact_plan);
-        selectedButton = findViewById(R.id_2.img_wgact_btn_selected);
-        noneButton = findViewById(R.id_2.img_wgact_btn_none);
+        titleText = findViewById(R.id.txt_wgact_plan_title);
+        planListView = findViewById(R.id.lv_wgact_plan);
+        selectedButton = findViewById(R.id.img_wgact_btn_selected);
+        noneButton = findViewById(R.id.img_wgact_btn_none);
     }
 
     @Override

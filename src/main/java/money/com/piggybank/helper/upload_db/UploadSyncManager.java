@@ -59,9 +59,9 @@ public class UploadSyncManager {
         }
 
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String prefStr = gson.t(backupData.userPref);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String prefStr = gson.toJson(backupData.userPref);
         JSONObject jsonCaseObj;
         try {
             jsonCaseObj = new JSONObject(prefStr);
@@ -85,7 +85,7 @@ public class UploadSyncManager {
     public static BackupData collectPendingData(Context context) {
         BackupData backupData = new BackupData();
         backupData.plans = PlanRepository.queryPlans(context,"extra_0 != ? and extra_1 = ? ", new String[]{"", "yet"});
-        backupData.savingData  = SavingRepository.querySaving(context,"extra_0 != ? and extra_1 = ? ", new String[]{"", "yet"});
+        backupData.savingData  = SavingRepository.querySavings(context,"extra_0 != ? and extra_1 = ? ", new String[]{"", "yet"});
         backupData.records     = LogQuery.queryWhere(context,"extra_0 != ? and extra_1 = ? ", new String[]{"", "yet"});
         backupData.userPref    = new UserPref(context);
         return backupData;
@@ -137,9 +137,9 @@ public class UploadSyncManager {
         if ( !MemberHelper.isLoggedIn(context) ) return;
 
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String jsonString = gson.t(obj);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String jsonString = gson.toJson(obj);
         JSONObject jsonCaseObj;
         try {
             jsonCaseObj = new JSONObject(jsonString);
@@ -159,9 +159,9 @@ public class UploadSyncManager {
         if ( !MemberHelper.isLoggedIn(context) ) return;
 
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String jsonString = gson.t(obj);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String jsonString = gson.toJson(obj);
         JSONObject jsonCaseObj;
         try {
             jsonCaseObj = new JSONObject(jsonString);
@@ -180,9 +180,9 @@ public class UploadSyncManager {
         if ( !MemberHelper.isLoggedIn(context) ) return;
 
         GsonBuilder gsonB = new GsonBuilder();
-        gsonB.c();
-        Gson gson = gsonB.b();
-        String jsonString = gson.t(obj);
+        gsonB.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = gsonB.create();
+        String jsonString = gson.toJson(obj);
         JSONObject jsonCaseObj;
         try {
             jsonCaseObj = new JSONObject(jsonString);

@@ -2,8 +2,8 @@ package money.com.piggybank.model.response;
 
 import java.io.Serializable;
 
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class  HomeFloatingAdResponse implements Serializable {
 
@@ -16,40 +16,40 @@ public class  HomeFloatingAdResponse implements Serializable {
      * Each field starts with a non-null default on a new instance. The flags are 0, the platform
      * switches are 1, and disappearTime is -1.0.
      */
-    @a_2
-    @c_2("web_url")
+    @Expose
+    @SerializedName("web_url")
     public String webUrl = "";
 
-    @a_2
-    @c_2("web_title")
+    @Expose
+    @SerializedName("web_title")
     public String webTitle = "";
 
-    @a_2
-    @c_2("default_img_url")
+    @Expose
+    @SerializedName("default_img_url")
     public String defaultImgUrl = "";
 
-    @a_2
-    @c_2("is_need_login")
+    @Expose
+    @SerializedName("is_need_login")
     public Integer isNeedLogin = 0;
 
-    @a_2
-    @c_2("msg_login")
+    @Expose
+    @SerializedName("msg_login")
     public String msgLogin = "";
 
-    @a_2
-    @c_2("auto_disappear_time")
+    @Expose
+    @SerializedName("auto_disappear_time")
     public Double disappearTime = -1.0;
 
-    @a_2
-    @c_2("is_hide_after_click")
+    @Expose
+    @SerializedName("is_hide_after_click")
     public Integer isHideAfterClick = 0;
 
-    @a_2
-    @c_2("android")
+    @Expose
+    @SerializedName("android")
     public Integer android = 1;
 
-    @a_2
-    @c_2("ios")
+    @Expose
+    @SerializedName("ios")
     public Integer iOS = 1;
 
     /**

@@ -12,7 +12,7 @@ object BiometricHelper {
     private val TAG = this::class.java.simpleName
 
     fun isBiometricAuthActivated(): Boolean {
-        return PrefsHelper.getBooleanSet(
+        return PrefsHelper.getBoolean(
             "isBiometricAuthActivated",
             true
         )
@@ -21,7 +21,7 @@ object BiometricHelper {
     fun setBiometricAuthActivated(isActive: Boolean) {
         PrefsHelper.putBoolean(
             "isBiometricAuthActivated",
-            isActive && isBiometricAvailable(MyApplication.context)
+            isActive && isBiometricAvailable(MyApplication.appContext)
         )
     }
 
@@ -36,8 +36,8 @@ object BiometricHelper {
 
     private fun buildPromptInfo(title: String, negativeButtonText: String) =
         BiometricPrompt.PromptInfo.Builder()
-            .c(title)
-            .b(negativeButtonText)
+            .setTitle(title)
+            .setNegativeButtonText(negativeButtonText)
             .build()
 
     fun authenticate(

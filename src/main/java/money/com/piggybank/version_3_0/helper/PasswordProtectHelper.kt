@@ -37,7 +37,7 @@ object PasswordProtectHelper {
 
     fun setInputType(value: PasswordInputType) {
         currentInputType = value
-        inputTypeLiveData.l(value)
+        inputTypeLiveData.postValue(value)
     }
 
     val passwordConfirmedFlow = LiveEvent<Boolean>()
@@ -53,14 +53,14 @@ object PasswordProtectHelper {
 
     private fun savePasswordToPrefs(passwordInput: String) {
         PrefsHelper.putString(
-            MyApplication.context,
+            MyApplication.appContext,
             "password",
             passwordInput
         )
     }
 
     fun isPasswordProtectActivated(): Boolean {
-        return PrefsHelper.getBooleanSet(
+        return PrefsHelper.getBoolean(
             "isPwProtectActivated",
             false
         )
@@ -77,7 +77,7 @@ object PasswordProtectHelper {
 
     private fun confirmPassword(passwordInput: String) {
         val isConfirmed = passwordInput == storedPassword
-        passwordConfirmedFlow.n(isConfirmed)
+        passwordConfirmedFlow.value = isConfirmed
         if (isConfirmed) {
             savePasswordToPrefs(passwordInput)
             setPasswordProtectActivated(true)
@@ -100,13 +100,13 @@ object PasswordProtectHelper {
                 }
             }
         }
-        passwordCheckFlow.n(isVerified to currentInputType)
+        passwordCheckFlow.value = isVerified to currentInputType
     }
 
     private fun matchesSavedPassword(passwordInput: String): Boolean {
         val savedPassword =
             PrefsHelper.getString(
-                MyApplication.context,
+                MyApplication.appContext,
                 "password",
                 ""
             )
@@ -122,13 +122,13 @@ object PasswordProtectHelper {
         ) {
             return
         }
-        val passwordDialogFactory = PasswordDialogFragment.factory
-        if (manager.j0(passwordDialogFactory.tag)
-                !is androidx.fragment.app.c_2
+        val passwordDialogFactory = PasswordDialogFragment.Companion
+        if (manager.findFragmentByTag(passwordDialogFactory.TAG)
+                !is androidx.fragment.app.DialogFragment
         ) {
             passwordDialogFactory
                 .newInstance(passwordInputType)
-                .e2(manager, passwordDialogFactory.tag)
+                .show(manager, passwordDialogFactory.TAG)
         }
     }
 }

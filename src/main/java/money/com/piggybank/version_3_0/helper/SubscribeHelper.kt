@@ -57,9 +57,9 @@ object SubscribeHelper {
 
     fun loadSubscribeDataFromPref(context: Context) {
         val subscribeData = readSubscribeInfo(context)
-        primaryLiveData.l(subscribeData.hasPrimarySerial())
+        primaryLiveData.postValue(subscribeData.hasPrimarySerial())
         hasPrimarySerial = subscribeData.hasPrimarySerial()
-        secondaryLiveData.l(subscribeData.hasSecondarySerial())
+        secondaryLiveData.postValue(subscribeData.hasSecondarySerial())
         hasSecondarySerial = subscribeData.hasSecondarySerial()
     }
 

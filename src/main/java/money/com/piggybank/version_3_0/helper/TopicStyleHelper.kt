@@ -9,6 +9,7 @@ import app.support.PrefsHelper
 object TopicStyleHelper {
     val TAG = this::class.java.simpleName
 
+    @JvmStatic
     fun loadTopicStyle(context: Context?): TOPIC {
         val topicKey = PrefsHelper.getString(context, "topic_color", "default")
         return when(topicKey) {
@@ -42,6 +43,7 @@ object TopicStyleHelper {
             TOPIC.Darker -> "darker"
         }
 
+    @JvmStatic
     fun tintImageView(
         context: Context,
         imageView: ImageView,

@@ -19,7 +19,7 @@ import money.com.piggybank.R
 import money.com.piggybank.activity.BuildChooseBankAct
 import money.com.piggybank.dialog.AnimationDialogs
 import money.com.piggybank.dialog.PreventClickDialog
-import money.com.piggybank.helper.AchievementHelper
+import money.com.piggybank.helper.PlanApiHelper
 import money.com.piggybank.helper.AnalyticsHelper
 import money.com.piggybank.helper.BankActionHelper
 import money.com.piggybank.helper.DateHelper
@@ -50,12 +50,12 @@ import app.support.SupportUtils
  */
 class CalendarActivityViewModel(private val activity: CalendarActivity, private val binding: CalendarPageBinding) {
     var isVip = false
-    lateinit var mListPlanIng: List<TablePlan>
-    lateinit var mCalendarPlanListAdapter: CalendarPlanAdapter
+    lateinit var plansIng: List<TablePlan>
+    lateinit var planListAdapter: CalendarPlanAdapter
     val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.ssS")
-    lateinit var mListSaveBtnType: List<CalendarPlanCellSaveBtnState.Type>
+    lateinit var saveBtnTypes: List<CalendarPlanCellSaveBtnState.Type>
     lateinit var scheme: com.haibin.calendarview.Calendar
-    lateinit var mCalendarSelected: java.util.Calendar
+    lateinit var selectedCalendar: java.util.Calendar
     var planListMode: PlanListMode = PlanListMode.NORMAL
 
     enum class PlanListMode {
@@ -72,7 +72,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
         val arrayOfString = arrayOfNulls<String>(2)
         arrayOfString[0] = plan.serverId.toString()
         arrayOfString[1] = "0"
-        val savingDatas = SavingRepository.query(this.activity, selection, arrayOfString)
+        val savingDatas = SavingRepository.querySavingsArray(this.activity, selection, arrayOfString)
         if (savingDatas != null && savingDatas.isNotEmpty()) {
             savedCount = savingDatas.size
         }
@@ -151,17 +151,17 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
             nowDay.set(java.util.Calendar.MONTH, month - 1)
             nowDay.set(java.util.Calendar.DAY_OF_MONTH, i)
             val plansToday = if (isBankPlan) {
-                PlanRepository.getBankPlanListByDate(
+                PlanRepository.getPlansActiveOn(
                     this.activity,
                     BankActionHelper.getFirstBankTypeName(),
                     nowDay
                 )
             } else {
-                PlanRepository.getLocalPlansOn(this.activity, nowDay, true)
+                PlanRepository.getLocalActivePlansOn(this.activity, nowDay, true)
             }
             var countCompletePlans = 0
             for (plan in plansToday) {
-                var savedDay = SavingRepository.getSavingDataOn(this.activity, nowDay, plan.serverId)
+                var savedDay = SavingRepository.getSavingData(this.activity, nowDay, plan.serverId)
                 // A missing saving record becomes "", so it can never match a plan id below.
                 var serverIdSavingDay = if (savedDay != null) savedDay.planServerId else null
                 if (serverIdSavingDay == null) {
@@ -287,7 +287,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                     syncManager.setCallback { _ ->
                         if (!this@CalendarActivityViewModel.activity.isFinishing) {
                             this@CalendarActivityViewModel.activity.runOnUiThread {
-                                this@CalendarActivityViewModel.activity.recordCaller(CalendarActivity.TAG + ": syncDatabaseFromCloud.helper.setFetchInterface")
+                                this@CalendarActivityViewModel.activity.updateData(CalendarActivity.TAG + ": syncDatabaseFromCloud.helper.setFetchInterface")
                                 this@CalendarActivityViewModel.activity.refreshCalendarUi()
                                 this@CalendarActivityViewModel.activity.ensureLoggedInAfterUpdate()
                                 syncManager.hideProgress(this@CalendarActivityViewModel.activity)
@@ -309,7 +309,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
         try {
             // Stores the member's point total under "point". A failed request shows the
             // bad-network toast on the UI thread.
-            ServerApi.fetchMemberPoint(MemberHelper.getMemberId(this.activity)) { success, obj ->
+            ServerApi.fetchWallet(MemberHelper.getUserToken(this.activity)) { success, obj ->
                 try {
                     if (success) {
                         val point = obj.getInt("point")
@@ -332,7 +332,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
     }
 
     fun startRetry() {
-        RetryQueueHelper.retryPending(this.activity)
+        RetryQueueHelper.startRetry(this.activity)
     }
 
     fun checkIleoStatus() {
@@ -374,7 +374,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
             // nowSaving becomes the sum of thisSave over the plan's non-disabled rows. Rows of
             // 100, 200 and 50 give 350.
             val arrTSD =
-                SavingRepository.query(this.activity, selection, arrayOfString)
+                SavingRepository.querySavingsArray(this.activity, selection, arrayOfString)
             val nowSaving = plan.nowSaving
             var total = 0
             for (data in arrTSD) {
@@ -469,7 +469,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                 val calendarToday = java.util.Calendar.getInstance()
                 DateHelper.clearTime(calendarToday)
                 // Today's date is stored under "remind_save" before any plan lookup.
-                PrefsHelper.putString(this.activity, "remind_save", DateHelper.DATE_FORMAT.format(calendarToday.time))
+                PrefsHelper.putString(this.activity, "remind_save", DateHelper.slashDateFormat.format(calendarToday.time))
                 // This dialog is dismissed by whichever comes first: the timeout, a missing plan,
                 // or the save dialog closing. Each path checks isShowing, so later paths do
                 // nothing.
@@ -485,7 +485,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                         }
                     }
                 }, 10000L)
-                val list = PlanRepository.getBankPlanListByDate(
+                val list = PlanRepository.getPlansActiveOn(
                     this.activity,
                     BankActionHelper.getFirstBankTypeName(),
                     calendarToday
@@ -514,7 +514,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
 
                     override fun onResult(success: Boolean, result: String) {
                         if (success) {
-                            activity.recordCaller(getTag() + ": checkILEODeepLink.showDialogSaveMoneyForOverLimit()")
+                            activity.updateData(getTag() + ": checkILEODeepLink.showDialogSaveMoneyForOverLimit()")
                             activity.refreshCalendarUi()
                             activity.ensureLoggedInAfterUpdate()
                             AnimationDialogs.showSaveAnimation(activity, object : DialogCallback2 {
@@ -539,7 +539,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                         // logged-out user is asked to log in instead.
                         if (plan.thisTimesSaving >= plan.everySave) {
                             if (MemberHelper.isLoggedIn(activity)) {
-                                AchievementHelper.checkAchievement(
+                                PlanApiHelper.sendBankPlanRequest(
                                     activity,
                                     System.currentTimeMillis(),
                                     plan,
@@ -551,7 +551,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                             }
                         }
                         if (plan.isFinish) {
-                            PlanFinishHelper.onPlanFinished(activity, plan)
+                            PlanFinishHelper.claimPlanBonus(activity, plan)
                         }
                     }
                 })

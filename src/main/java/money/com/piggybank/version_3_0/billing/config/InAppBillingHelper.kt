@@ -163,11 +163,11 @@ object InAppBillingHelper {
 
     private fun postPurchase(purchase: Purchase) {
         Log.i(TAG, "postPurchase purchase: $purchase")
-        val input = LinkedHashMap<String, Any>().apply {
+        val input = HashMap<String, String>().apply {
             // Requires initialize to have run first, otherwise activity is null and this throws.
             this["packageName"] = activity!!.packageName ?: ""
             this["product_id"] = purchase.skus.first()
-            this["access_token"] = MemberHelper.getToken(activity!!)
+            this["access_token"] = MemberHelper.getUserToken(activity!!)
             this["os"] = "android"
             this["data"] = purchase.originalJson
         }

@@ -9,16 +9,16 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import colors.ColorHelper
+import compat.ColorHelper
 import app.databinding.ListEditLayoutBinding
-import editlist.PlanCell
+import item.PlanCell
 import extras.IntentExtras
 import java.util.Date
 import log.ErrorReporter
 import money.com.piggybank.R
 import money.com.piggybank.activity.PlanDetailAct
 import money.com.piggybank.config.IntentCode.ActOption
-import money.com.piggybank.dialog.showServiceNoticeDialog
+import money.com.piggybank.dialog.DialogHelperKt.showILeoServiceNoticeDialog as showServiceNoticeDialog
 import money.com.piggybank.helper.AnalyticsHelper
 import money.com.piggybank.helper.DateHelper
 import money.com.piggybank.model.TablePlan
@@ -37,7 +37,7 @@ import money.com.piggybank.version_3_0.view.adapter.EditListAdapter.CellType.STA
 import money.com.piggybank.version_3_0.view.adapter.EditListAdapter.CellType.TIME_LEN
 import money.com.piggybank.version_3_0.view.adapter.EditListAdapter.CellType.TYPE
 import app.support.SupportUtils
-import tableplan.TablePlanHelper
+import app.log.PlanRepository as TablePlanHelper
 
 /**
  * 描述: 編輯計畫頁面.
@@ -99,7 +99,7 @@ class BankEditActivity : AppCompatActivity() {
                 10011 -> {
                     // The passed plan is used only when the source is BankPlanDetailActivity. Any
                     // other source with this code starts from a default plan.
-                    plan = if (where == BankPlanDetailActivity.tag) {
+                    plan = if (where == BankPlanDetailActivity.TAG) {
                         intentBundle.getSerializable("plan") as TablePlan?
                     } else {
                         TablePlanHelper.createDefaultPlan(this@BankEditActivity)
@@ -152,7 +152,7 @@ class BankEditActivity : AppCompatActivity() {
         // Indexes 0–7 follow the add order in buildItemList, so reordering those adds changes
         // which cell receives which plan field.
         itemList[2].setSubtitle(getString(TablePlanHelper.getPeriodSaveNameResource(plan!!.periodOfSave)))
-        itemList[0].value = SupportUtils.limitLength(plan!!.name, 8)
+        itemList[0].value = SupportUtils.truncate(plan!!.name, 8)
         itemList[1].value = plan!!.imgUrl
         itemList[1].setImageRes(TablePlanHelper.getIconResource(plan!!.imgUrl))
         itemList[2].value = "$ " + SupportUtils.formatWithCommas(plan!!.everySave)
@@ -169,7 +169,7 @@ class BankEditActivity : AppCompatActivity() {
 
     fun initViews() {
         // The title bar text is cut to 8 characters, while tvBackMsg shows the full name.
-        binding.tvTitle.text = SupportUtils.limitLength(plan!!.name, 8)
+        binding.tvTitle.text = SupportUtils.truncate(plan!!.name, 8)
         binding.tvBackMsg.text = plan!!.name
         applyTopicStyle()
         inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -177,7 +177,7 @@ class BankEditActivity : AppCompatActivity() {
 
     fun setListeners() {
         binding.lvEdit.setOnItemClickListener { adapter, v, position, id -> onListItemClick(adapter, v, position, id) }
-        binding.btnBack.setOnClickListener { v -> onEditDoneClick(v) }
+        binding.llBack.setOnClickListener { v -> onEditDoneClick(v) }
         binding.clDisable.setOnClickListener { v -> onHelpClick(v) }
 
     }

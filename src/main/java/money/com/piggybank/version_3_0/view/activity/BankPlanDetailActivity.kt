@@ -19,11 +19,11 @@ import app.log.PlanRepository
 import app.log.SavingRepository
 import app.support.SupportUtils
 import navigation.ActivityNavigator
-import reporting.ErrorReporter
+import log.ErrorReporter
 import money.com.piggybank.R
 import money.com.piggybank.activity.MenuAct
 import money.com.piggybank.dialog.DialogHelper
-import money.com.piggybank.dialog.showILeoServiceNoticeDialog
+import money.com.piggybank.dialog.DialogHelperKt.showILeoServiceNoticeDialog
 import money.com.piggybank.helper.AnalyticsHelper
 import money.com.piggybank.helper.BankActionHelper
 import money.com.piggybank.helper.DateHelper
@@ -254,7 +254,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
         binding.ivIcon5.setOnClickListener { v -> onEditClick(v) }
         binding.ivInfo.setOnClickListener { v -> onNotificationClick(v) }
 
-        binding.rvList.l(object : RecyclerItemListener(binding.rvList) {
+        binding.rvList.addOnItemTouchListener(object : RecyclerItemListener(binding.rvList) {
             override fun onItemClick(viewHolder: RecyclerView.ViewHolder) {
                 viewHolder.itemView.callOnClick()
             }
@@ -264,7 +264,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
                     SupportUtils.showSnackbar(this@BankPlanDetailActivity, getString(R.string.msg_already_finish))
                     return
                 }
-                val ri = mAdapter.getRecords()[viewHolder.w()] as RecordItem
+                val ri = mAdapter.getRecords()[viewHolder.adapterPosition] as RecordItem
                 if (ri.type == RecordItem.Type.LOG) {
                     // 顯示方案起始日（月/日）加上記錄訊息
                     val startDate: Date = Date(mTPlan.startDate)
@@ -279,7 +279,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
 
                     // The !! is met because loadRecords only builds LOG items from an entry
                     // returned by LogQuery.queryBetween, which are passed in non-null.
-                    val msg: String = String.format("%s%s", mdDate, SupportUtils.truncate(ri.logEntry!!.message, 15))
+                    val msg: String = String.format("%s%s", mdDate, SupportUtils.truncate(ri.timelineEntry!!.message, 15))
                     SupportUtils.showSnackbar(this@BankPlanDetailActivity, msg)
                 }
             }
@@ -288,7 +288,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
         var savedToday = false
         // Today's savings are matched to this plan by extra_2 against serverId, the same key
         // refreshNowSaving uses.
-        val data1 = SavingRepository.getSavingsAt(this, Calendar.getInstance())
+        val data1 = SavingRepository.getSavingData(this, Calendar.getInstance())
         for (tsd1 in data1) {
             if (tsd1.extra_2 == mTPlan.serverId) {
                 savedToday = true
@@ -528,7 +528,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
         // 從第一天逐日走到今天（或結束日）
         for (i in 0 until days) {
             // 一筆一筆抓　存款資料
-            var tsd = SavingRepository.getSavingByDate(this, calNox, mTPlan.serverId)
+            var tsd = SavingRepository.getSavingData(this, calNox, mTPlan.serverId)
 
             // A day with no saving still gets a placeholder record with zero amounts, so the list
             // shows one record per day with no gaps.
@@ -642,6 +642,6 @@ class BankPlanDetailActivity : AppCompatActivity() {
 
     companion object {
         // ── 常數 ──────────────────────────────────────────────────────────────────────
-        private val TAG: String = BankPlanDetailActivity::class.java.simpleName
+        val TAG: String = BankPlanDetailActivity::class.java.simpleName
     }
 }

@@ -41,7 +41,7 @@ import money.com.piggybank.activity.MarketAct
 import money.com.piggybank.activity.WebActivity
 import money.com.piggybank.dialog.AnimationDialogs
 import money.com.piggybank.dialog.PreventClickDialog
-import money.com.piggybank.dialog.showILeoServiceNoticeDialog
+import money.com.piggybank.dialog.DialogHelperKt.showILeoServiceNoticeDialog
 import money.com.piggybank.helper.AgentUrlHelper
 import money.com.piggybank.helper.AnalyticsHelper
 import money.com.piggybank.helper.BankActionHelper
@@ -64,6 +64,7 @@ import money.com.piggybank.version_3_0.model.CalendarPlanCellSaveBtnState
 import money.com.piggybank.version_3_0.viewmodels.CalendarActivityViewModel
 import money.com.piggybank.version_3_0.viewmodels.CalendarActivityViewModel.PlanListMode
 import money.com.piggybank.view.CustomProgressBar2
+import navigation.ActivityNavigator
 import res.ResourceCompatHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -135,7 +136,7 @@ class CalendarActivity : AppCompatActivity() {
         handleLaunchIntent()
         // selectedCalendar must be set before scheme, the sum and the plan lists are derived from
         // it.
-        viewModel.selectedCalendar = viewModel.today
+        viewModel.selectedCalendar = viewModel.getToday()
         viewModel.scheme = getSelectedCalendar()
         viewModel.planListMode = PlanListMode.NORMAL
         updateSavingSum()
@@ -202,17 +203,17 @@ class CalendarActivity : AppCompatActivity() {
      */
     fun setupPlanList() {
         viewModel.planListAdapter = CalendarPlanAdapter(this, viewModel.selectedCalendar, viewModel.plansIng, viewModel.saveBtnTypes)
-        viewModel.planListAdapter.setItemClickListener(planEventCallback)
+        viewModel.planListAdapter.setListener(planEventCallback)
         val llm = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.rvPlanList.layoutManager = llm
         binding.rvPlanList.adapter = viewModel.planListAdapter
-        viewModel.planListAdapter.refreshPlans()
+        viewModel.planListAdapter.notifyDataSetChanged()
     }
 
     fun refreshAvatar() {
         if (MemberHelper.isLoggedIn(this)) {
             val ava = PrefsHelper.getString(this, "avatar", "")
-            binding.avatarView.loadImage(ava, R.drawable.user_img_4)
+            binding.avatarView.setAvatarUrl2(ava, R.drawable.user_img_4)
         } else {
             binding.avatarView.setImageResource(R.drawable.user_img_4)
         }
@@ -257,7 +258,7 @@ class CalendarActivity : AppCompatActivity() {
             calendarView.setOnMonthChangeListener { year, month ->
                 updateMonthTitle(year.toString(), month.toString())
 
-                viewModel.selectedCalendar = viewModel.today
+                viewModel.selectedCalendar = viewModel.getToday()
                 // The selection moves to day 1 of the month just shown, so the sum and list follow
                 // the new month.
                 viewModel.selectedCalendar = viewModel.createCalendar(year, month, 1)
@@ -358,8 +359,8 @@ class CalendarActivity : AppCompatActivity() {
      */
     val planEventCallback: CalendarPlanAdapter.ItemClickListener = object : CalendarPlanAdapter.ItemClickListener {
         override fun onItemSelected(i: Int) {
-            viewModel.planListAdapter.refreshPlans()
-            // The 250 ms delay lets refreshPlans settle before the data reload and repaint.
+            viewModel.planListAdapter.notifyDataSetChanged()
+            // The 250 ms delay lets the list refresh settle before the data reload and repaint.
             Handler().postDelayed({
                 updateData("$TAG: mPlanEventCallback.onMoneySaved")
                 refreshCalendarUi()
@@ -368,7 +369,7 @@ class CalendarActivity : AppCompatActivity() {
                     // the progress animation is skipped.
                     if (rvPlanList.getChildAt(i) != null) {
                         val cv = rvPlanList.getChildAt(i).findViewById<View>(R.id.custom_progress_bar)
-                        (cv as CustomProgressBar2).animateProgress()
+                        (cv as CustomProgressBar2).animateToNowProgress()
                     }
                 }
             }, 250L)
@@ -382,11 +383,11 @@ class CalendarActivity : AppCompatActivity() {
         // Rebuilt on every refreshCalendarUi, after updateData has replaced plansIng and
         // saveBtnTypes.
         viewModel.planListAdapter = CalendarPlanAdapter(this, viewModel.selectedCalendar, viewModel.plansIng, viewModel.saveBtnTypes)
-        viewModel.planListAdapter.setItemClickListener(planEventCallback)
+        viewModel.planListAdapter.setListener(planEventCallback)
         val llm = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.rvPlanList.layoutManager = llm
         binding.rvPlanList.adapter = viewModel.planListAdapter
-        viewModel.planListAdapter.refreshPlans()
+        viewModel.planListAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -668,7 +669,7 @@ class CalendarActivity : AppCompatActivity() {
             val imgTint = ResourceCompatHelper.getColorStateList(this, R.color.selector_color_tint_img_button)
             val android_only = ArrayList<FloatingAdItem>()
             for (item in fastClockList) {
-                if (item.isAndroidOnly && !item.isUrlEmpty) {
+                if (item.androidOnly && !item.isUrlEmpty) {
                     android_only.add(item)
                 }
             }
@@ -683,7 +684,7 @@ class CalendarActivity : AppCompatActivity() {
             binding.imgBtnFloatingAd.visibility = View.VISIBLE
             Glide.with(this)
                     .load(oneFcA.defaultImgUrl)
-                    .i(R.drawable.ic_popup_bubble)
+                    .placeholder(R.drawable.ic_popup_bubble)
                     .into(TintImageTarget(binding.imgBtnFloatingAd, imgTint, imgTint, imgTint))
             binding.imgBtnFloatingAd.setOnClickListener {
                 val urlAddress = oneFcA.url
@@ -702,7 +703,7 @@ class CalendarActivity : AppCompatActivity() {
                 lifecycle.addObserver(object : LifecycleEventObserver {
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (source.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                            Handler().postDelayed({ binding.imgBtnFloatingAd.visibility = View.GONE }, oneFcA.disappearTimeMillis)
+                            Handler().postDelayed({ binding.imgBtnFloatingAd.visibility = View.GONE }, oneFcA.disappearTimeMillis.toLong())
                             source.lifecycle.removeObserver(this)
                         }
                     }
@@ -720,7 +721,7 @@ class CalendarActivity : AppCompatActivity() {
      * - 上傳儲蓄計畫
      */
     fun syncLocalData() {
-        PrefsHelper.put(this, "needFetchDreamList", true)
+        PrefsHelper.putBoolean(this, "needFetchDreamList", true)
 
         SupportUtils.reportUserInfo(this)
         InterstitialAdHelper.loadInterstitialAd(this)
@@ -860,7 +861,7 @@ class CalendarActivity : AppCompatActivity() {
                     updateData("$TAG: onActivityResult.{REQ_GO_PROFILE}.{RES_CHANGE_TOPIC}")
                     refreshCalendarUi()
                     ensureLoggedInAfterUpdate()
-                    SnackbarHelper.show(this, "使用主題: " + TopicStyleHelper.getTopicName(topicStyle))
+                    SnackbarHelper.showSnackbar(this, "使用主題: " + TopicStyleHelper.getTopicKey(topicStyle))
                 }
                 -1002 -> {
                     clearPlanData()
@@ -884,7 +885,7 @@ class CalendarActivity : AppCompatActivity() {
                     updateData("$TAG: onActivityResult.{REQ_GO_LOGIN}.{RESULT_OK}")
                     refreshCalendarUi()
                     ensureLoggedInAfterUpdate()
-                    SnackbarHelper.show(this, "使用主題: " + TopicStyleHelper.getTopicName(topicStyle))
+                    SnackbarHelper.showSnackbar(this, "使用主題: " + TopicStyleHelper.getTopicKey(topicStyle))
                 }
                 // A cancelled login leaves the screen unchanged.
                 RESULT_CANCELED -> {}
@@ -1160,7 +1161,7 @@ class CalendarActivity : AppCompatActivity() {
         var plans = ArrayList<TablePlan>()
         when (viewModel.planListMode) {
             PlanListMode.NORMAL -> {
-                plans = PlanRepository.getLocalPlansOn(this, selectedCal, true)
+                plans = PlanRepository.getLocalActivePlansOn(this, selectedCal, true)
             }
             PlanListMode.DIGITAL -> {
                 // DIGITAL mode lists only plans of the first bank type name.
@@ -1273,10 +1274,10 @@ class CalendarActivity : AppCompatActivity() {
     fun refreshSwitchStyle() {
         // Show the empty layout when there are no plans.
         if (viewModel.plansIng.size > 0 && viewModel.saveBtnTypes.size > 0) {
-            binding.llNoPlan.visibility = View.GONE
+            binding.clNoPlan.visibility = View.GONE
             binding.svPlanList.visibility = View.VISIBLE
         } else {
-            binding.llNoPlan.visibility = View.VISIBLE
+            binding.clNoPlan.visibility = View.VISIBLE
             binding.svPlanList.visibility = View.GONE
         }
 
@@ -1319,7 +1320,7 @@ class CalendarActivity : AppCompatActivity() {
 
         // refresh list
         viewModel.planListAdapter.setPlanListMode(viewModel.planListMode)
-        viewModel.planListAdapter.refreshPlans()
+        viewModel.planListAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -1357,14 +1358,14 @@ class CalendarActivity : AppCompatActivity() {
          * The page URL comes from AgentUrlHelper and responseData, not from item.url directly. The
          * button is hidden after the click only when the item asks for it.
          */
-        private fun openWebLink(activity: CalendarActivity, eventTitle: String, item: FloatingAdItem, e: Throwable?, responseData: String?) {
+        @JvmStatic fun openWebLink(activity: CalendarActivity, eventTitle: String, item: FloatingAdItem, e: Throwable?, responseData: String?) {
             val intent = Intent(activity, WebActivity::class.java)
             val agentUrl: String = AgentUrlHelper.buildAgentUrl(activity, responseData)
             intent.putExtra("KEYS_URL", agentUrl)
             intent.putExtra("KEYS_TITLE", eventTitle)
             activity.startActivity(intent)
             // Hides the floating button only when the item is flagged to hide after a click.
-            if (item.isHideAfterClick) {
+            if (item.hideAfterClick) {
                 activity.binding.imgBtnFloatingAd.visibility = View.GONE
             }
         }

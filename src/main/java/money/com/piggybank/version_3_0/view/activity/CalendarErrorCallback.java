@@ -20,6 +20,6 @@ public final class CalendarErrorCallback implements IntentUtils.OpenUrlCallback 
 
         @Override
         public final void onError(Throwable e, String url) {
-            CalendarActivity.onWebLinkReady(activity, label, model, e, url);
+            CalendarActivity.openWebLink(activity, label, model, e, url);
         }
     }

@@ -30,9 +30,9 @@ import compat.ColorHelper
 
 import app.log.LogQuery
 import app.log.SavingRepository
-import data.TablePlanHelper
+import app.log.PlanRepository as TablePlanHelper
 
-import intents.IntentExtras
+import extras.IntentExtras
 import item.PlanCell
 
 import log.ErrorReporter
@@ -99,7 +99,7 @@ class EditActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        binding.tvPlanName.setText(SupportUtils.strLenOverCount(plan!!.name, 8))
+        binding.titleTextView.setText(SupportUtils.truncate(plan!!.name, 8))
         applyTopicStyle()
         inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
@@ -114,40 +114,40 @@ class EditActivity : AppCompatActivity() {
         // Cell 2's label is replaced with the name of the plan's save period, so it no longer
         // shows the default item string.
         cells!![2].setItem(getString(TablePlanHelper.getPeriodSaveNameResource(plan!!.periodOfSave)))
-        cells!![0].setContent(SupportUtils.strLenOverCount(plan!!.name, 8))
+        cells!![0].setContent(SupportUtils.truncate(plan!!.name, 8))
         cells!![1].setContent(plan!!.imgUrl)
         cells!![1].setIcon(TablePlanHelper.getIconResource(plan!!.imgUrl))
-        cells!![2].setContent("$ " + SupportUtils.formatNumber(plan!!.everySave))
+        cells!![2].setContent("$ " + SupportUtils.formatWithCommas(plan!!.everySave))
         cells!![3].setContent(getString(TablePlanHelper.getTimeLengthNameResource(plan!!.timeLength)))
-        cells!![4].setContent("$ " + SupportUtils.formatNumber(plan!!.nowSaving))
-        cells!![5].setContent("$ " + SupportUtils.formatNumber(plan!!.saveGoal))
-        cells!![6].setContent(DateHelper.DF_YMD_SLASH.format(Date(plan!!.startDate)))
+        cells!![4].setContent("$ " + SupportUtils.formatWithCommas(plan!!.nowSaving))
+        cells!![5].setContent("$ " + SupportUtils.formatWithCommas(plan!!.saveGoal))
+        cells!![6].setContent(DateHelper.slashDateFormat.format(Date(plan!!.startDate)))
         // Same one-millisecond step back as in the time-length dialog, so the stored exclusive
         // finish shows as the last saving day.
-        cells!![7].setContent(DateHelper.DF_YMD_SLASH.format(Date(plan!!.finishDate - 1)))
+        cells!![7].setContent(DateHelper.slashDateFormat.format(Date(plan!!.finishDate - 1)))
 
         adapter = EditListAdapter(this, inflater!!, cells!!)
         binding.listEdit.adapter = adapter
     }
 
     private fun setListeners() {
-        binding.btnBack.setOnClickListener { onPlanDetailClick(this) }
+        binding.titleBackView.setOnClickListener { onPlanDetailClick(this) }
         binding.listEdit.setOnItemClickListener { parent, view, position, id -> onCellItemClick(this, parent, view, position, id) }
-        binding.btnDeletePlan.setOnClickListener { deletePlan() }
+        binding.disableLayout.setOnClickListener { deletePlan() }
     }
 
     private fun applyTopicStyle() {
         topic = TopicStyleHelper.loadTopicStyle(this)
         when(topic) {
             TOPIC.Default -> binding.run {
-                layoutBackground.setBackgroundResource(R.drawable.gradient_square_default)
-                viewTopBar.setBackgroundColor(ColorHelper.getColor(this@EditActivity, R.color.style_default_calendar_red_0))
-                tvAccent.setTextColor(ColorHelper.getColor(this@EditActivity, R.color.style_default_calendar_red_dark_0))
+                rootLayout.setBackgroundResource(R.drawable.gradient_square_default)
+                titleBarLineView.setBackgroundColor(ColorHelper.getColor(this@EditActivity, R.color.style_default_calendar_red_0))
+                disableTextView.setTextColor(ColorHelper.getColor(this@EditActivity, R.color.style_default_calendar_red_dark_0))
             }
             TOPIC.Darker -> binding.run {
-                layoutBackground.setBackgroundResource(R.drawable.gradient_square_darker)
-                viewTopBar.setBackgroundColor(ColorHelper.getColor(this@EditActivity, R.color.style_darker_calendar_blue_0))
-                tvAccent.setTextColor(ColorHelper.getColor(this@EditActivity, R.color.style_darker_calendar_purple_0))
+                rootLayout.setBackgroundResource(R.drawable.gradient_square_darker)
+                titleBarLineView.setBackgroundColor(ColorHelper.getColor(this@EditActivity, R.color.style_darker_calendar_blue_0))
+                disableTextView.setTextColor(ColorHelper.getColor(this@EditActivity, R.color.style_darker_calendar_purple_0))
             }
         }
     }
@@ -166,7 +166,7 @@ class EditActivity : AppCompatActivity() {
             if (type == 10011) {
                 // Only these two sources send an existing plan under "table_plan"; every other
                 // source gets a new default plan.
-                plan = if (source == PlanDetailActivity.TAG || source == CalendarActivity.TAG) {
+                plan = if (source == PlanDetailActivity.getTag() || source == CalendarActivity.TAG) {
                     bdl.getSerializable("table_plan") as TablePlan?
                 } else {
                     TablePlanHelper.createDefaultPlan(this)
@@ -186,7 +186,7 @@ class EditActivity : AppCompatActivity() {
      */
     private fun checkData() {
         if (binding.listEdit.count == 0) {
-            SupportUtils.showMessage(this, "發生錯誤，請重新進入")
+            SupportUtils.showSnackbar(this, "發生錯誤，請重新進入")
             this.setResult(0)
             this.finish()
         }
@@ -197,7 +197,7 @@ class EditActivity : AppCompatActivity() {
             override fun onConfirm() {
                 // The plan is disabled and uploaded before its saving records, and the refresh
                 // runs only after both are written.
-                plan!!.disable = true
+                plan!!.isDisable = true
                 // 在本機端停用此計畫
                 val db = PiggybankDbHelper.getDatabase(this@EditActivity)
                 DbTableHelper.updateUserPlan(db, plan)
@@ -208,9 +208,9 @@ class EditActivity : AppCompatActivity() {
                 val where = "extra_2 = ?" + " and " + "disable = ?"
                 val id = plan!!.serverId
                 val args = arrayOf(id, "0")
-                val saveData = SavingRepository.querySavingData(this@EditActivity, where, args)
+                val saveData = SavingRepository.querySavingsArray(this@EditActivity, where, args)
                 for (d in saveData) {
-                    d.disable = true
+                    d.isDisable = true
                     // 上傳此存錢紀錄
                     DbTableHelper.updateSavingData(db, d)
                     UploadSyncManager.uploadSaving(this@EditActivity, d)
@@ -260,7 +260,7 @@ class EditActivity : AppCompatActivity() {
                             // period's days. With 30 a day over 90 days it becomes 2700.
                             activity.plan!!.saveGoal = newEverySave * days
                             // 將每天存金額更新至cell
-                            activity.cells!![2].setContent("$ " + SupportUtils.formatNumber(newEverySave))
+                            activity.cells!![2].setContent("$ " + SupportUtils.formatWithCommas(newEverySave))
                             activity.adapter!!.notifyDataSetChanged()
                             // 資料庫 更新新的每天要存的資料
                             val db = PiggybankDbHelper.getDatabase(activity)
@@ -330,7 +330,7 @@ class EditActivity : AppCompatActivity() {
             if (ids != null && ids.size != 0) {
                 if (ids.size == 1) {
                     val id = ids[0]
-                    duplicate = !(id != null && id == this@EditActivity.plan!!.ID)
+                    duplicate = !(id != null && id == this@EditActivity.plan!!.id)
                 } else {
                     duplicate = true
                 }
@@ -347,8 +347,8 @@ class EditActivity : AppCompatActivity() {
                 val activity = this@EditActivity
                 // 改名之後要更改 建立的紀錄
                 activity.plan!!.name = newName
-                activity.binding.tvPlanName.setText(SupportUtils.strLenOverCount(newName, 8))
-                activity.cells!![0].setContent(SupportUtils.strLenOverCount(newName, 8))
+                activity.binding.titleTextView.setText(SupportUtils.truncate(newName, 8))
+                activity.cells!![0].setContent(SupportUtils.truncate(newName, 8))
                 // A new adapter is built and set so the list redraws with the changed cell
                 // contents; the same is done after period and image edits.
                 activity.adapter = EditListAdapter(activity, activity.inflater!!, activity.cells!!)
@@ -364,11 +364,11 @@ class EditActivity : AppCompatActivity() {
                 val log = LogQuery.queryBetween(activity, activity.plan!!.serverId, c)
                 if (log.size != 0) {
                     val logE = log[0]
-                    logE.setContent("建立『" + activity.plan!!.name + "』")
+                    logE.setMessage("建立『" + activity.plan!!.name + "』")
                     DbTableHelper.updateLog(db, logE)
                     UploadSyncManager.uploadLog(activity, logE)
                 } else {
-                    val logE = TimelineEntry(0, activity.plan!!.ID,
+                    val logE = TimelineEntry(0, activity.plan!!.id,
                             activity.plan!!.serverId, "建立『" + activity.plan!!.name + "』",
                             activity.plan!!.startDate)
                     DbTableHelper.insertLog(db, logE)
@@ -491,7 +491,7 @@ class EditActivity : AppCompatActivity() {
             // Six months is refused once more than 180 days have passed; exactly 180 is still
             // allowed. One year is never refused.
             if (throughDays > 180) {
-                SupportUtils.showWarning(this, this@EditActivity.getString(R.string.msg_warn_change_timeLen_already_180))
+                SupportUtils.showToastCentered(this, this@EditActivity.getString(R.string.msg_warn_change_timeLen_already_180))
                 return@setOnClickListener
             }
             timeLen[0] = 0
@@ -510,7 +510,7 @@ class EditActivity : AppCompatActivity() {
             // Three months is refused once more than 90 days have passed; exactly 90 is still
             // allowed.
             if (throughDays > 90) {
-                SupportUtils.showWarning(this, this@EditActivity.getString(R.string.msg_warn_change_timeLen_already_90))
+                SupportUtils.showToastCentered(this, this@EditActivity.getString(R.string.msg_warn_change_timeLen_already_90))
                 return@setOnClickListener
             }
             timeLen[0] = 0
@@ -559,7 +559,7 @@ class EditActivity : AppCompatActivity() {
                                 calFin.timeInMillis = calFin.timeInMillis + TablePlanHelper.daysToMillis(days)
                                 plan!!.finishDate = calFin.timeInMillis
                                 // 於C-7寫上完成日期
-                                cells!![7].setContent(DateHelper.DF_YMD_SLASH.format(Date(calFin.timeInMillis - 1)))
+                                cells!![7].setContent(DateHelper.slashDateFormat.format(Date(calFin.timeInMillis - 1)))
                             }
                             timeLen[1] == 1 -> {
                                 // 點選180天
@@ -571,7 +571,7 @@ class EditActivity : AppCompatActivity() {
                                 calFin.timeInMillis = calFin.timeInMillis + TablePlanHelper.daysToMillis(days)
                                 plan!!.finishDate = calFin.timeInMillis
                                 // 於C-7寫上完成日期
-                                cells!![7].setContent(DateHelper.DF_YMD_SLASH.format(Date(calFin.timeInMillis - 1)))
+                                cells!![7].setContent(DateHelper.slashDateFormat.format(Date(calFin.timeInMillis - 1)))
                             }
                             timeLen[2] == 1 -> {
                                 // 點選90天
@@ -584,7 +584,7 @@ class EditActivity : AppCompatActivity() {
                                 calFin.timeInMillis = calFin.timeInMillis + TablePlanHelper.daysToMillis(days)
                                 plan!!.finishDate = calFin.timeInMillis
                                 // 於C-7寫上完成日期
-                                cells!![7].setContent(DateHelper.DF_YMD_SLASH.format(Date(calFin.timeInMillis - 1)))
+                                cells!![7].setContent(DateHelper.slashDateFormat.format(Date(calFin.timeInMillis - 1)))
                             }
                             else -> {
                                 TAG

@@ -73,7 +73,7 @@ class PlanDetailActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_plan_detail_3_0)
-        AnalyticsHelper.logScreen(this, "存錢歷程")
+        AnalyticsHelper.logScreenView(this, "存錢歷程")
         readIntentExtras()
         applyTopicStyle()
         bindPlanInfo()
@@ -111,7 +111,7 @@ class PlanDetailActivity : AppCompatActivity() {
         reloadPlan()
         refreshHeader()
         RefreshHelper.refresh(this)
-        if (MemberHelper.isLogin(this)) {
+        if (MemberHelper.isLoggedIn(this)) {
             UploadSyncManager.uploadPlan(this, tPlan)
         }
     }
@@ -145,22 +145,22 @@ class PlanDetailActivity : AppCompatActivity() {
     }
 
     fun bindPlanInfo() {
-        binding.label11.setText(SupportUtils.truncate(tPlan.name, 8))
-        binding.label5.setText(String.format(Locale.TAIWAN, getString(R.string.msg_detailAct_nowSaving), SupportUtils.formatNumber(tPlan.nowSaving)))
-        binding.label3.setText(String.format(Locale.TAIWAN, getString(R.string.msg_detailAct_goal), SupportUtils.formatNumber(tPlan.saveGoal)))
+        binding.tvTitle.setText(SupportUtils.truncate(tPlan.name, 8))
+        binding.tvNowBalance.setText(String.format(Locale.TAIWAN, getString(R.string.msg_detailAct_nowSaving), SupportUtils.formatWithCommas(tPlan.nowSaving)))
+        binding.tvIncomeCount.setText(String.format(Locale.TAIWAN, getString(R.string.msg_detailAct_goal), SupportUtils.formatWithCommas(tPlan.saveGoal)))
         // Float division, so a saveGoal of 0 gives Infinity or NaN instead of throwing. Example:
         // nowSaving 1500, saveGoal 6000 gives 25.0, shown as "25.0 %".
         val percentFloat = tPlan.nowSaving * 100.0f / tPlan.saveGoal
         val dec = percentFloat.toDouble()
-        binding.label7.setText(String.format(Locale.TAIWAN, "%.1f %%", dec))
+        binding.tvNowBalanceUnit.setText(String.format(Locale.TAIWAN, "%.1f %%", dec))
 
-        val sPeriod = getString(PlanRepository.getTimeLengthRes(tPlan.timeLength)) + " "
+        val sPeriod = getString(PlanRepository.getTimeLengthNameResource(tPlan.timeLength)) + " "
         val sDays = String.format(Locale.TAIWAN, "%s", tPlan.throughDays)
         val sText = String.format(Locale.TAIWAN, "%s/%s", sDays, sPeriod)
         val spanBuilder = SpannableString(sText)
         // The period part after the day count is drawn in a fixed size
         spanBuilder.setSpan(AbsoluteSizeSpan(30), sDays.length, sText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.label2.setText(spanBuilder)
+        binding.tvIncome.setText(spanBuilder)
         // This runs on every header refresh, so preventClickDialog is replaced each time and
         // dismissPreventClickDialog acts on the newest one.
         createPreventClickDialog()
@@ -175,8 +175,8 @@ class PlanDetailActivity : AppCompatActivity() {
     }
 
     fun setupClickListeners() {
-        binding.btnBack.setOnClickListener { view -> onCancelClick(view) }
-        binding.btnEdit.setOnClickListener { view -> onSaveClick(view) }
+        binding.ivIcon1.setOnClickListener { view -> onCancelClick(view) }
+        binding.ivIcon4.setOnClickListener { view -> onSaveClick(view) }
         binding.ivInfo.setOnClickListener { view -> onInfoClick(view) }
         binding.listView.setOnItemLongClickListener { adapterView, view1, position, id ->
             onItemLongClick(adapterView, view1, position, id)
@@ -337,8 +337,8 @@ class PlanDetailActivity : AppCompatActivity() {
         // the saving is dated today. A signed-out user is sent to login instead.
         if (plan.thisTimesSaving >= plan.everySave) {
             if (isToday) {
-                if (MemberHelper.isLogin(this)) {
-                    PlanApiHelper.sendSaveRecord(this, System.currentTimeMillis(), plan, null, object : DialogCallback2 {
+                if (MemberHelper.isLoggedIn(this)) {
+                    PlanApiHelper.sendBankPlanRequest(this, System.currentTimeMillis(), plan, null, object : DialogCallback2 {
                         override fun onConfirm() {}
                         override fun onCancel() {}
                     })
@@ -351,9 +351,9 @@ class PlanDetailActivity : AppCompatActivity() {
         // The finish screen needs both the finish flag and nowSaving at or above saveGoal.
         // Otherwise only the notice shows.
         if (plan.isFinish && plan.nowSaving >= plan.saveGoal) {
-            PlanFinishHelper.showFinish(this, plan)
+            PlanFinishHelper.claimPlanBonus(this, plan)
         } else {
-            SupportUtils.showNotice(this, getString(R.string.ach_msg_pay_off))
+            SupportUtils.showToastCentered(this, getString(R.string.ach_msg_pay_off))
         }
         dismissPreventClickDialog()
     }
@@ -419,13 +419,13 @@ class PlanDetailActivity : AppCompatActivity() {
         // A start date after today or after finishDate gives a count of zero or less, so the loop
         // below adds nothing.
         val diffTime = if (todayCal.timeInMillis >= planFinishCal.timeInMillis) {
-            DateHelper.daysBetween(planStartCal, planFinishCal)
+            DateHelper.countDaysBetween(planStartCal, planFinishCal)
         } else {
-            DateHelper.daysBetween(planStartCal, todayCal)
+            DateHelper.countDaysBetween(planStartCal, todayCal)
         }
         var j = 0
         while (j < diffTime) {
-            val saving = SavingRepository.getByDate(this, recordCal, tPlan.serverId)
+            val saving = SavingRepository.getSavingData(this, recordCal, tPlan.serverId)
             // Days with no stored saving still get a row: a placeholder with thisSave 0, dated at
             // that day's time.
             if (saving == null) {
@@ -436,7 +436,7 @@ class PlanDetailActivity : AppCompatActivity() {
             } else {
                 recordItems.add(0, RecordItem(RecordItem.Type.RECORD, null, saving))
             }
-            val docList = LogQuery.getLogs(this, tPlan.serverId, recordCal)
+            val docList = LogQuery.queryBetween(this, tPlan.serverId, recordCal)
 
             // Only the plan's first day is treated differently. Its first log is appended at the
             // very end, so it stays below the oldest record. Its other logs go to the top like any
@@ -490,7 +490,7 @@ class PlanDetailActivity : AppCompatActivity() {
      * The plan row is written and refreshed only when the total differs.
      */
     fun syncNowSaving() {
-        val ans = SavingRepository.query(this, "extra_2 = ?" + " and " + "disable = ?", arrayOf(tPlan.serverId.toString(), "0"))
+        val ans = SavingRepository.querySavingsArray(this, "extra_2 = ?" + " and " + "disable = ?", arrayOf(tPlan.serverId.toString(), "0"))
         var dataNowSaving = 0
         val oldNowSaving = tPlan.nowSaving
         for (ts in ans) {
@@ -499,7 +499,7 @@ class PlanDetailActivity : AppCompatActivity() {
         if (oldNowSaving != dataNowSaving) {
             tPlan.nowSaving = dataNowSaving
             val db = PiggybankDbHelper.getDatabase(this)
-            DbTableHelper.updatePlan(db, tPlan)
+            DbTableHelper.updateUserPlan(db, tPlan)
             refreshAll()
         }
     }

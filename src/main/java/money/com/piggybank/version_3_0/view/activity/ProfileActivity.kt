@@ -2,6 +2,7 @@ package money.com.piggybank.version_3_0.view.activity
 
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.text.SpannableString
@@ -24,11 +25,12 @@ import app.databinding.ProfileBinding
 import callback.AlarmDialogCallback
 import callback.CouponCallback
 import callback.DialogCallback2
+import callback.ItemClickListener
 
 import navigation.ActivityNavigator
 import banner.BannerAdapter
 import banner.BannerItem
-import a5.e_2
+import com.google.android.gms.ads.AdRequest
 
 import log.ErrorReporter
 
@@ -74,6 +76,31 @@ class ProfileActivity : AppCompatActivity() {
          * Key under which IntentExtras looks up this screen's bundle in the incoming intent.
          */
         val TAG: String = ProfileActivity::class.java.simpleName
+
+        /**
+         * Fallbacks for a community link that can't be opened directly: the returned URL opens
+         * in the in-app web page under the link's title.
+         */
+        @JvmStatic
+        fun onFacebookLinkReady(data: Intent, activity: ProfileActivity, error: Throwable?, url: String?) {
+            data.putExtra("KEYS_TITLE", "官方粉絲團")
+            data.putExtra("KEYS_URL", url)
+            activity.startActivity(data)
+        }
+
+        @JvmStatic
+        fun onLineLinkReady(data: Intent, activity: ProfileActivity, error: Throwable?, url: String?) {
+            data.putExtra("KEYS_TITLE", activity.getString(R.string.msg_personAct_icon_line))
+            data.putExtra("KEYS_URL", url)
+            activity.startActivity(data)
+        }
+
+        @JvmStatic
+        fun onLinkReady(data: Intent, activity: ProfileActivity, error: Throwable?, url: String?) {
+            data.putExtra("KEYS_TITLE", activity.getString(R.string.msg_personAct_icon_piggyclub))
+            data.putExtra("KEYS_URL", url)
+            activity.startActivity(data)
+        }
     }
 
     private lateinit var vipTracker: WaitDialog
@@ -119,28 +146,28 @@ class ProfileActivity : AppCompatActivity() {
         // 未登入：點「未登入」文字區塊 → 登入頁。已登入：不做事
         binding.clProfileBg.setOnClickListener { onLoginClick(this, it) }
         // 點「返回」按鈕
-        binding.btnBack.setOnClickListener { onBackClick(this, it) }
+        binding.llBack.setOnClickListener { onBackClick(this, it) }
         // 點「設定」按鈕 → SettingActivity
-        binding.btnSetting.setOnClickListener { onSettingClick(this, it) }
+        binding.llSetting.setOnClickListener { onSettingClick(this, it) }
         bindOptionClicks()
     }
 
     private fun onLoginClick(activity: ProfileActivity, view: View) {
         // Every click handler drops a second tap that comes too quickly, so one tap never opens a
         // screen twice.
-        if (SupportUtils.isFastDoubleClick()) return
+        if (SupportUtils.isDoubleClick()) return
         // Logged-in users tapping the header get no action.
         if (MemberHelper.isLoggedIn(activity)) return
         activity.openLogin()
     }
 
     private fun onBackClick(activity: ProfileActivity, view: View) {
-        if (SupportUtils.isFastDoubleClick()) return
+        if (SupportUtils.isDoubleClick()) return
         activity.onBackPressed()
     }
 
     private fun onSettingClick(activity: ProfileActivity, view: View) {
-        if (SupportUtils.isFastDoubleClick()) return
+        if (SupportUtils.isDoubleClick()) return
         activity.openSettings()
     }
 
@@ -175,12 +202,12 @@ class ProfileActivity : AppCompatActivity() {
         optionAdapter = ProfileOptionAdapter(this, optionList)
         // 列表項目區域的方向為 VERTICAL
         val linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.y2(LinearLayoutManager.VERTICAL)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         binding.rvOption.layoutManager = linearLayoutManager
         binding.rvOption.adapter = optionAdapter
         binding.rvOption.isNestedScrollingEnabled = false
 
-        optionAdapter.i()
+        optionAdapter.notifyDataSetChanged()
     }
 
     private fun initPage() {
@@ -197,9 +224,9 @@ class ProfileActivity : AppCompatActivity() {
                 //設定圖片撐開指定寬高
                 view.scaleType = ImageView.ScaleType.FIT_XY
                 Glide.with(this@ProfileActivity)
-                    .r(item.imageUrl)
-                    .c0(null)
-                    .j(null)
+                    .load(item.imageUrl)
+                    .error(null as Drawable?)
+                    .placeholder(null as Drawable?)
                     .into(view)
             }
 
@@ -211,8 +238,8 @@ class ProfileActivity : AppCompatActivity() {
         }
 
         // 顯示廣告
-        val adRequest: e_2 = e_2.a_2().c()
-        binding.adView.b(adRequest)
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        binding.adView.loadAd(adRequest)
 
         // 取得USER資料
         loadUserData()
@@ -567,7 +594,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun bindOptionClicks() {
-        optionAdapter.setOnItemClickListener { view, position -> onOptionClick(this, view, position) }
+        optionAdapter.listener = ItemClickListener { view, position -> onOptionClick(this, view, position) }
     }
 
     private fun onOptionClick(activity: ProfileActivity, view: View, position: Int) {
@@ -720,14 +747,14 @@ class ProfileActivity : AppCompatActivity() {
             }
             userData.avatarUrl = prefs.getString("avatar", "")
             loadAvatar()
-            binding.tvEmail.text = SupportUtils.maskText(userData.email, 22) //電子郵件
+            binding.tvEmail.text = SupportUtils.truncate(userData.email, 22) //電子郵件
             binding.clPointNow.visibility = View.VISIBLE
             binding.clPointExpire.visibility = View.VISIBLE
             binding.tvEmail.visibility = View.VISIBLE
 
             // The cached VIP flag is applied before the points load. If the flag is false, this
             // starts the subscription check.
-            updateVipState(SubscribeHelper.isSecondarySerialActive)
+            updateVipState(SubscribeHelper.isSecondarySerialActive())
             loadPoints()
             showUserViews()
         } else {
@@ -738,7 +765,7 @@ class ProfileActivity : AppCompatActivity() {
     private fun loadAvatar() {
         val loadAvatar =
             Glide.with(this).asBitmap()
-        loadAvatar.load(userData.avatarUrl).i(R.drawable.userpic_person).into(
+        loadAvatar.load(userData.avatarUrl).placeholder(R.drawable.userpic_person).into(
             binding.civAvatar
         )
     }
@@ -822,13 +849,13 @@ class ProfileActivity : AppCompatActivity() {
      * and colors.
      */
     private fun applyTopicStyle() {
-        topic = TopicStyleHelper.getTopic(this@ProfileActivity)
+        topic = TopicStyleHelper.loadTopicStyle(this@ProfileActivity)
 
         when (topic) {
             TopicStyleHelper.TOPIC.Default -> {
                 binding.svBg.setBackgroundResource(R.drawable.gradient_square_default)
-                TopicStyleHelper.tintImage(this, binding.ivBack, R.color.style_default_calendar_red_light_0)
-                TopicStyleHelper.tintImage(this,
+                TopicStyleHelper.tintImageView(this, binding.ivBack, R.color.style_default_calendar_red_light_0)
+                TopicStyleHelper.tintImageView(this,
                     binding.ivSetting,
                     R.color.style_default_calendar_red_light_0
                 )
@@ -842,11 +869,11 @@ class ProfileActivity : AppCompatActivity() {
             }
             TopicStyleHelper.TOPIC.Darker -> {
                 binding.svBg.setBackgroundResource(R.drawable.gradient_square_darker)
-                TopicStyleHelper.tintImage(this,
+                TopicStyleHelper.tintImageView(this,
                     binding.ivBack,
                     R.color.style_darker_calendar_bg_gradient_start
                 )
-                TopicStyleHelper.tintImage(this,
+                TopicStyleHelper.tintImageView(this,
                     binding.ivSetting,
                     R.color.style_darker_calendar_bg_gradient_start
                 )
@@ -918,27 +945,15 @@ class ProfileActivity : AppCompatActivity() {
             ProfileCommunityGridViewAdapter.Type.FACEBOOK -> IntentUtils.openUrl(
                 activity,
                 "https://www.facebook.com/examplepage/"
-            ) { error, url ->
-                data.putExtra("KEYS_TITLE", "官方粉絲團")
-                data.putExtra("KEYS_URL", url)
-                activity.startActivity(data)
-            }
+            ) { error, url -> onFacebookLinkReady(data, activity, error, url) }
             ProfileCommunityGridViewAdapter.Type.LINE -> IntentUtils.openUrl(
                 activity,
                 "https://line.me/R/ti/p/@exampleid#examplegroup"
-            ) { error, url ->
-                data.putExtra("KEYS_TITLE", activity.getString(R.string.msg_personAct_icon_line))
-                data.putExtra("KEYS_URL", url)
-                activity.startActivity(data)
-            }
+            ) { error, url -> onLineLinkReady(data, activity, error, url) }
             ProfileCommunityGridViewAdapter.Type.PIGGY -> IntentUtils.openUrl(
                 activity,
                 "https://www.facebook.com/groups/100000000000000"
-            ) { error, url ->
-                data.putExtra("KEYS_TITLE", activity.getString(R.string.msg_personAct_icon_piggyclub))
-                data.putExtra("KEYS_URL", url)
-                activity.startActivity(data)
-            }
+            ) { error, url -> onLinkReady(data, activity, error, url) }
 
             ProfileCommunityGridViewAdapter.Type.TELEGRAM -> SupportUtils.showToastSafely(activity, "???")
             else -> {}

@@ -78,7 +78,7 @@ class SettingActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDial
             "result: $result"
             when (result) {
                 "isVip" -> {
-                    PrefsHelper.getStringSet(this, MemberHelper.SUBSCRIBE_DATAS, "")
+                    PrefsHelper.getString(this, MemberHelper.SUBSCRIBE_DATAS, "")
                     MemberHelper.getPermissionMode(this)
                     MemberHelper.getExpiryDate(this, MemberHelper.MemberPermissionMode.MULTI_PLAN)
                     isVip = true
@@ -111,13 +111,13 @@ class SettingActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDial
         listObjects.add(CellItem(CellType.LOG_OUT, ActionType.NONE))
 
         listAdapter = SettingListAdapter(this, getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater, listObjects)
-        binding.settingList.adapter = listAdapter
+        binding.listView.adapter = listAdapter
         listAdapter.notifyDataSetChanged()
     }
 
     fun setupListeners(){
         val activity = this
-        binding.toolbar.binding.backButton.setOnClickListener {
+        binding.toolbar.binding.clBack.setOnClickListener {
             // This guard drops rapid repeat taps so finish() and the analytics event fire once.
             if (SupportUtils.isDoubleClick()) return@setOnClickListener
             AnalyticsHelper.logEvent(activity, "設定頁-使用左上back")
@@ -127,7 +127,7 @@ class SettingActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDial
         }
 
         // 備份資料庫
-        binding.toolbar.binding.titleView.setOnClickListener {
+        binding.toolbar.binding.tvTitle.setOnClickListener {
             ++tapCount
             // Taps are counted even before the long press, so after five or more earlier taps, the
             // first tap following a long press starts the backup at once.
@@ -139,17 +139,17 @@ class SettingActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDial
                 SupportUtils.backupDatabase(activity)
             }
         }
-        binding.toolbar.binding.titleView.setOnLongClickListener {
+        binding.toolbar.binding.tvTitle.setOnLongClickListener {
             longPressArmed = true
             true
         }
 
         // A null versionName would be rendered as "vnull" by the string template.
-        binding.toolbar.binding.setVersion("v${packageManager.getPackageInfo(packageName, 0).versionName}")
+        binding.toolbar.binding.setDescription("v${packageManager.getPackageInfo(packageName, 0).versionName}")
         
-        binding.settingList.setOnItemClickListener { _, _, i, _ ->
+        binding.listView.setOnItemClickListener { _, _, i, _ ->
             if (SupportUtils.isDoubleClick()) return@setOnItemClickListener
-            when (listAdapter.getItem(i).getType()) {
+            when (listAdapter.getItem(i).cellType) {
                 CellType.TOPIC -> {
                     // The serial check runs before the VIP check, so without an active secondary
                     // serial the upgrade dialog appears even for VIP users.
@@ -214,10 +214,10 @@ class SettingActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDial
                         override fun onSuccess() {
                             // The shown flag is written on success and on failure alike, so a
                             // failed load without network still counts as shown.
-                            PrefsHelper.put(activity, "pref_hasBeenShowPrivacyWeb", true)
+                            PrefsHelper.putBoolean(activity, "pref_hasBeenShowPrivacyWeb", true)
                         }
                         override fun onFailure() {
-                            PrefsHelper.put(activity, "pref_hasBeenShowPrivacyWeb", true)
+                            PrefsHelper.putBoolean(activity, "pref_hasBeenShowPrivacyWeb", true)
                             SupportUtils.showToastSafely(activity, getString(R.string.msg_toast_setting_privacy_without_network))
                         }
                     })

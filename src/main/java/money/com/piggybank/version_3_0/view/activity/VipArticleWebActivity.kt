@@ -445,7 +445,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                         var intent: Intent
                         val uri: Uri
                         if (packageManager.getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {
-                            stringUrl = stringUrl.toLowerCase().replace("www.", "m.")
+                            stringUrl = stringUrl.lowercase().replace("www.", "m.")
                             if (!stringUrl.startsWith("https")) {
                                 stringUrl = "https://$stringUrl"
                             }

@@ -6,13 +6,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import callback.DialogCallback2
-import color.ColorHelper
-import crash.ErrorReporter
+import compat.ColorHelper
+import log.ErrorReporter
 import app.databinding.ScrollFormBinding
 import app.dialog.AlertDialogHelper
-import extras.getBundle
-import extras.getRequestCode
-import extras.getSource
+import extras.IntentExtras.getBundle
+import extras.IntentExtras.getRequestCode
+import extras.IntentExtras.getSource
 import kotlinx.coroutines.launch
 import money.com.piggybank.R
 import money.com.piggybank.activity.BuildChooseTypeAct
@@ -90,9 +90,9 @@ class VipDescriptionActivity: AppCompatActivity() {
             val requestCode = getRequestCode(bundle)
             val source = getSource(bundle)
             if (requestCode == 10008) {
-                if (source == VipArticleWebActivity.tag) {
+                if (source == VipArticleWebActivity.TAG) {
                     val initPage = bundle.getString("initPage", "")
-                } else if (source == ProfileActivity.tag) {
+                } else if (source == ProfileActivity.TAG) {
                 } else if (source == BuildChooseTypeAct.TAG) {
                 }
             }

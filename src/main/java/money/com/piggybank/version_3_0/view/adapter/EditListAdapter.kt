@@ -13,8 +13,8 @@ import app.log.PlanRepository
 import money.com.piggybank.R
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper.TOPIC
-import model.PlanCell
-import util.ColorHelper
+import item.PlanCell
+import compat.ColorHelper
 
 /**
  * Adapter for the plan edit list. Each row shows one PlanCell, and its item id is just its

@@ -139,7 +139,7 @@ class SettingListAdapter (
                 else {
                     // Only the exact string "skip" counts as on. The empty-string default and any
                     // other value show off.
-                    val isSkip = (PrefsHelper.getStrSet(context, "skip_teach_save2", "") == "skip")
+                    val isSkip = (PrefsHelper.getString(context, "skip_teach_save2", "") == "skip")
                     holder.toggle!!.isChecked = isSkip
                 }
                 // The listener is attached after isChecked is set, so restoring the saved state
@@ -147,13 +147,13 @@ class SettingListAdapter (
                 holder.toggle!!.setOnCheckedChangeListener { button, isChecked ->
                     try {
                         if (isChecked) {
-                            PrefsHelper.setStrSet(context, "skip_teach_save2", "skip")
+                            PrefsHelper.putString(context, "skip_teach_save2", "skip")
                         }
                         else {
-                            PrefsHelper.setStrSet(context, "skip_teach_save2", "")
+                            PrefsHelper.putString(context, "skip_teach_save2", "")
                         }
 
-                        val isSkip = (PrefsHelper.getStrSet(context, "skip_teach_save2", "") == "skip")
+                        val isSkip = (PrefsHelper.getString(context, "skip_teach_save2", "") == "skip")
                     }
                     catch (err: Exception) {
                         err.printStackTrace()
@@ -171,13 +171,13 @@ class SettingListAdapter (
                 else {
                     // This preference is a boolean, unlike the teaching skip above, which is
                     // stored as a string.
-                    val isSkip = PrefsHelper.getBoolSet(context, "skip_deep_link", false)
+                    val isSkip = PrefsHelper.getBoolean(context, "skip_deep_link", false)
                     holder.toggle!!.isChecked = isSkip
                 }
                 holder.toggle!!.setOnCheckedChangeListener { button, isChecked ->
                     try {
-                        PrefsHelper.setBoolSet(context, "skip_deep_link", isChecked)
-                        val isSkipTemp = PrefsHelper.getBoolSet(context, "skip_deep_link", isChecked)
+                        PrefsHelper.putBoolean(context, "skip_deep_link", isChecked)
+                        val isSkipTemp = PrefsHelper.getBoolean(context, "skip_deep_link", isChecked)
                     }
                     catch (err: Exception) {
                         err.printStackTrace()
@@ -195,7 +195,7 @@ class SettingListAdapter (
                 else {
                     // The switch shows on only when ntf_switch is 1. The default of -1, and any
                     // other value, shows off.
-                    val ntfSwitch: Int = PrefsHelper.getIntSet(context, "ntf_switch", -1)
+                    val ntfSwitch: Int = PrefsHelper.getInt(context, "ntf_switch", -1)
                     holder.toggle!!.isChecked = (ntfSwitch == 1)
                 }
                 holder.toggle!!.setOnCheckedChangeListener { button, isChecked ->
@@ -208,23 +208,23 @@ class SettingListAdapter (
                                     // The toast shows the saved reminder hour, which falls back to
                                     // 21. For example, the hour 21 is formatted into the
                                     // msg_toast_alarm text.
-                                    val ntfClock = PrefsHelper.getIntSet(context, "ntf_clock", 21)
+                                    val ntfClock = PrefsHelper.getInt(context, "ntf_clock", 21)
                                     val prefix = (context as Activity).getString(R.string.msg_toast_alarm)
                                     val msg = String.format(prefix, ntfClock)
                                     SupportUtils.showToastSafely(context as Activity, msg)
-                                    PrefsHelper.setStrSet(context, "ntf_last_ntf", "")
+                                    PrefsHelper.putString(context, "ntf_last_ntf", "")
                                 }
                                 override fun onCancel() {
                                     // Unchecking here runs this listener again with isChecked
                                     // false. That stores -1 and, for a logged-in member, uploads
                                     // it.
                                     holder.toggle!!.isChecked = false
-                                    PrefsHelper.getIntSet(context, "ntf_clock", 21)
+                                    PrefsHelper.getInt(context, "ntf_clock", 21)
                                 }
                                 override fun onDismiss() {
                                     // Re-reads ntf_switch so the switch matches what the dialog
                                     // saved. Only 1 leaves it on.
-                                    when (val ntfSwitch = PrefsHelper.getIntSet(context, "ntf_switch", -1)) {
+                                    when (val ntfSwitch = PrefsHelper.getInt(context, "ntf_switch", -1)) {
                                         1-> holder.toggle!!.isChecked = true
                                         -1-> holder.toggle!!.isChecked = false
                                         else-> holder.toggle!!.isChecked = false
@@ -240,8 +240,8 @@ class SettingListAdapter (
                     else if (!isChecked) {
                         // Turning the switch off always stores -1 locally, whether or not the
                         // upload below happens.
-                        PrefsHelper.setIntSet(context, "ntf_switch", -1)
-                        val ntfClock = PrefsHelper.getIntSet(context, "ntf_clock", 21)
+                        PrefsHelper.putInt(context, "ntf_switch", -1)
+                        val ntfClock = PrefsHelper.getInt(context, "ntf_clock", 21)
                         //upload server
                         if (MemberHelper.isLoggedIn(context)) {
                             // If a put fails, the JSON posted below still carries the fields added

@@ -55,10 +55,10 @@ class SmallHalfCircleBackgroundView @JvmOverloads constructor(
         // 1 is title.
         val description = styled.getString(0)
         // An unset attribute becomes an empty string, never null.
-        binding.description = description ?: ""
+        binding.setDescription(description ?: "")
 
         val title = styled.getString(1)
-        binding.title = title ?: ""
+        binding.setTitle(title ?: "")
     }
 
     fun applyTopicStyle() {
@@ -68,14 +68,14 @@ class SmallHalfCircleBackgroundView @JvmOverloads constructor(
         // topics keep the layout's own colours.
         when (topic) {
             TOPIC.Default -> {
-                this.binding.rootLayout.setBackgroundResource(R.drawable.gradient_square_default)
-                this.binding.descriptionText.setTextColor(
+                this.binding.clRoot.setBackgroundResource(R.drawable.gradient_square_default)
+                this.binding.tvDescription.setTextColor(
                     ColorHelper.getColor(
                         this.context,
                         R.color.style_default_calendar_bg_gradient_start
                     )
                 )
-                this.binding.titleText.setTextColor(
+                this.binding.tvTitle.setTextColor(
                     ColorHelper.getColor(
                         this.context,
                         R.color.style_default_calendar_bg_gradient_start
@@ -93,14 +93,14 @@ class SmallHalfCircleBackgroundView @JvmOverloads constructor(
                 )
             }
             TOPIC.Darker -> {
-                this.binding.rootLayout.setBackgroundResource(R.drawable.gradient_square_darker)
-                this.binding.descriptionText.setTextColor(
+                this.binding.clRoot.setBackgroundResource(R.drawable.gradient_square_darker)
+                this.binding.tvDescription.setTextColor(
                     ColorHelper.getColor(
                         this.context,
                         R.color.style_darker_calendar_bg_gradient_start
                     )
                 )
-                this.binding.titleText.setTextColor(
+                this.binding.tvTitle.setTextColor(
                     ColorHelper.getColor(
                         this.context,
                         R.color.style_darker_calendar_bg_gradient_start

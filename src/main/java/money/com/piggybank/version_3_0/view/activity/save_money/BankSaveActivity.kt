@@ -56,7 +56,7 @@ class BankSaveActivity: AppCompatActivity() {
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.ssS", Locale.TAIWAN)
             NormalSaveActivity.TAG.apply { "checkIntentAndInitialField: timeMilliNow: $timeMilliNow, data: ${sdf.format(Date(timeMilliNow))}" }
 
-            mPlan = PlanRepository.getTablePlanByID(this, planId)
+            mPlan = PlanRepository.getPlanById(this, planId)
             time = Timestamp(timeMilliNow)
 
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ class BankSaveActivity: AppCompatActivity() {
         checkIntentAndInitialField()
 
         // This needs mPlan, so checkIntentAndInitialField must run first.
-        savingData = SavingRepository.getSavingDataOn(this, Calendar.getInstance(), mPlan.serverId)
+        savingData = SavingRepository.getSavingData(this, Calendar.getInstance(), mPlan.serverId)
     }
 
     @Override

@@ -72,7 +72,7 @@ class NormalSaveActivity: AppCompatActivity() {
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.ssS", Locale.TAIWAN)
             TAG.apply { "checkIntentAndInitialField: timeMilliNow: $timeMilliNow, data: ${sdf.format(Date(timeMilliNow))}" }
 
-            mPlan = PlanRepository.getTablePlanByID(this, planId)
+            mPlan = PlanRepository.getPlanById(this, planId)
             time = Timestamp(timeMilliNow)
 
         } catch (e: Exception) {
@@ -130,14 +130,14 @@ class NormalSaveActivity: AppCompatActivity() {
     }
 
     fun initListeners() {
-        binding.cancelIcon.setOnClickListener {
+        binding.ivCancel.setOnClickListener {
             AnalyticsHelper.logEvent(this, "\u5b58\u9322-\u9ede(x)\u96e2\u958b")
             cancel()
         }
 
         binding.saveCountPicker.setOnValueChangedListener{ numberPicker, i, i2 ->
         }
-        binding.confirmText.setOnClickListener{
+        binding.tvConfirm.setOnClickListener{
             if (SupportUtils.isDoubleClick()) {
                 return@setOnClickListener
             }
@@ -159,12 +159,12 @@ class NormalSaveActivity: AppCompatActivity() {
             //存錢計畫
             updatePlan(updateTime)
             //訊息提示
-            val str: String = if(SavingRepository.countSavingData(this) > 1) {
+            val str: String = if(SavingRepository.countSavings(this) > 1) {
                 ""
             } else {
                 getString(R.string.first_save)
             }
-            val skip: String? = PrefsHelper.getPrefString(this, "skip_teach_save2", "")
+            val skip: String? = PrefsHelper.getString(this, "skip_teach_save2", "")
 
             // A null or empty preference means the teaching dialog has not been skipped.
             if (skip==null || skip.isEmpty()) {
@@ -205,8 +205,8 @@ class NormalSaveActivity: AppCompatActivity() {
 
     fun initPicker() {
         // 外層
-        binding.projectIcon.setImageResource(mPlan.imgDrawableRes)
-        binding.projectText.text = SupportUtils.ellipsize((mPlan.name), 8)
+        binding.ivProject.setImageResource(mPlan.imgDrawableRes)
+        binding.tvProject.text = SupportUtils.truncate((mPlan.name), 8)
         // Keeps the picker's text field from taking focus, so it can only be scrolled.
         binding.saveCountPicker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
@@ -242,12 +242,12 @@ class NormalSaveActivity: AppCompatActivity() {
         val todayForSearch: Calendar = Calendar.getInstance()
         DateHelper.clearTime(todayForSearch)
 
-        val todaySaving = SavingRepository.getSavingDataOn(this, todayForSearch, mPlan.serverId)
+        val todaySaving = SavingRepository.getSavingData(this, todayForSearch, mPlan.serverId)
 
         // No row yet for today creates one. Otherwise the amount is added to today's thisSave, and
         // only that branch calls uploadSaving.
         if (todaySaving == null) {
-            val savingData = TableSavingData(1, mPlan.ID, mSaveState.getAmount(), 0, createTime.timeInMillis, updateTime.timeInMillis, false, mPlan.serverId)
+            val savingData = TableSavingData(1, mPlan.id, mSaveState.getAmount(), 0, createTime.timeInMillis, updateTime.timeInMillis, false, mPlan.serverId)
 
             val db: SQLiteDatabase = PiggybankDbHelper.getDatabase(this)
             DbTableHelper.updateUserPlan(db, mPlan)
@@ -298,7 +298,7 @@ class NormalSaveActivity: AppCompatActivity() {
     fun loadData() {
         checkIntentAndInitialField()
 
-        savingData = SavingRepository.getSavingDataOn(this, Calendar.getInstance(), mPlan.serverId)
+        savingData = SavingRepository.getSavingData(this, Calendar.getInstance(), mPlan.serverId)
         mSaveState = SaveState(mPlan, savingData)
         val isFinishOne = savingData != null
         //是否已存滿1萬元

@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * Marker held by MenuAct; it has no members.
+ */
+public interface PlaceholderHolder {
+}

@@ -1,0 +1,27 @@
+package banner;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Binds banner items to a banner's image and title views. Subclasses load the image and set the
+ * title text, under bindTitle or bindText.
+ */
+public abstract class BannerAdapter<T> {
+    protected final List<T> items;
+
+    public BannerAdapter(List<T> items) {
+        this.items = items;
+    }
+
+    public abstract void bindImage(ImageView view, T item);
+
+    public void bindTitle(TextView view, T item) {
+        bindText(view, item);
+    }
+
+    public void bindText(TextView view, T item) {
+    }
+}
