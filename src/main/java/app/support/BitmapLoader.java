@@ -31,8 +31,4 @@ public class BitmapLoader {
             if (connection != null) connection.disconnect();
         }
     }
-
-    public static Bitmap load(String url) {
-        return download(url);
-    }
 }

@@ -9,10 +9,6 @@ import android.provider.Settings;
 
 public class NetworkUtil {
 
-    public static boolean isNetworkAvailable(Context context) {
-        return SupportUtils.isNetworkAvailable(context);
-    }
-
     /**
      * Opens this app's notification settings (API 26+), or its app details page below that.
      */

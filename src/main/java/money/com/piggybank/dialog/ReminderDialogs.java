@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.support.NetworkUtil;
 import app.support.PrefsHelper;
 import app.support.SupportUtils;
 
@@ -183,7 +182,7 @@ public class ReminderDialogs {
             alarmDialogCallback.onEnable();
 
         // When offline, the notification settings dialog opens after the callback has run.
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!SupportUtils.isNetworkAvailable(activity)) {
             showNotificationSettings(activity);
         }
 
@@ -226,7 +225,7 @@ public class ReminderDialogs {
         if (alarmDialogCallback != null)
             alarmDialogCallback.onDisable();
 
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!SupportUtils.isNetworkAvailable(activity)) {
             showNotificationSettings(activity);
         }
 

@@ -422,7 +422,7 @@ class ProfileActivity : AppCompatActivity() {
                             val link = JSONObject(temp).getString("link")
                             // Each icon is fetched as a bitmap inside the network callback, so the
                             // grid shows nothing until every icon has loaded.
-                            val bitmap = BitmapLoader.load(image)
+                            val bitmap = BitmapLoader.download(image)
                             appList.add(PromoAppsItem(bitmap, title, link, false))
                         }
 
