@@ -116,7 +116,7 @@ public class FinishedPlanAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         // A non-positive goal would divide by zero, so the bar is left empty instead.
         if (pi.getSaveGoal() <= 0) {

@@ -3,8 +3,8 @@ package log;
 import android.util.Log;
 
 /**
- * Records errors caught by the app. No crash-report service is part of the build, so every entry
- * goes to the device log (android.util.Log) under the tag "ErrorReporter".
+ * Records errors caught by the app in the device log (android.util.Log) under the tag
+ * "ErrorReporter".
  */
 public class ErrorReporter {
     public static final String TAG = "ErrorReporter";
@@ -23,23 +23,6 @@ public class ErrorReporter {
         Log.w(TAG, String.valueOf(message));
     }
 
-    public void logMessage(String message) {
-        log(message);
-    }
-
-    public void reportMessage(String message) {
-        log(message);
-    }
-
-    public void report(String message) {
-        log(message);
-    }
-
-    /** Meant for the server side of error reporting; without one it is logged like the rest. */
-    public void reportToServer(String message) {
-        log(message);
-    }
-
     public void logError(String message) {
         Log.e(TAG, String.valueOf(message));
     }
@@ -47,17 +30,5 @@ public class ErrorReporter {
     /** A caught exception, with its stack trace. */
     public void recordException(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
-    }
-
-    public void report(Throwable throwable) {
-        recordException(throwable);
-    }
-
-    public void logException(Throwable throwable) {
-        recordException(throwable);
-    }
-
-    public void reportException(Throwable throwable) {
-        recordException(throwable);
     }
 }

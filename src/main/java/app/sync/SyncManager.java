@@ -69,7 +69,7 @@ public class SyncManager {
                 DbTableHelper.insertSavingData(db, savingData);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         }
     }
@@ -89,7 +89,7 @@ public class SyncManager {
             }
             activity.runOnUiThread(() -> showProgress(context));
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(e);
+            ErrorReporter.getInstance().recordException(e);
         }
     }
 
@@ -116,7 +116,7 @@ public class SyncManager {
         }
         activity.runOnUiThread(this::dismissProgress);
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(e);
+            ErrorReporter.getInstance().recordException(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class SyncManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().reportMessage(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 
@@ -273,7 +273,7 @@ public class SyncManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().recordException(e);
             }
         }
         // Counted even when the request or parsing failed, so completedCount can still reach
@@ -305,7 +305,7 @@ public class SyncManager {
                 DbTableHelper.insertSavingData(db, t);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().recordException(e);
             }
         }
     }
@@ -319,7 +319,7 @@ public class SyncManager {
                 DbTableHelper.insertLog(db, t);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         }
     }
@@ -480,7 +480,7 @@ public class SyncManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().recordException(e);
             }
         }
         // Reached on success or failure, so the status step always completes and
@@ -604,13 +604,13 @@ public class SyncManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ErrorReporter.getInstance().reportMessage(e.toString());
+                        ErrorReporter.getInstance().log(e.toString());
                         onDownloadStepDone(context, "downloadAllDB: JSONException.");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         }
     }
@@ -701,7 +701,7 @@ public class SyncManager {
                                     activity.runOnUiThread(() -> showSavingAdded(activity, tablePlan, saving));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorReporter.getInstance().reportException(e);
+                                    ErrorReporter.getInstance().recordException(e);
                                 }
                             }
                             matched = true;
@@ -715,7 +715,7 @@ public class SyncManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().reportMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
 
 
@@ -768,7 +768,7 @@ public class SyncManager {
             checkFinished();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().reportMessage(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 

@@ -98,7 +98,7 @@ public class WelcomeFirstFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 

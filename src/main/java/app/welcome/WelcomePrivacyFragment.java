@@ -136,7 +136,7 @@ public class WelcomePrivacyFragment extends Fragment {
             getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
     public void setViewPager(ViewPager viewPager) {

@@ -97,7 +97,7 @@ public class WelcomeSecondFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
     public void setViewPager(ViewPager viewPager) {

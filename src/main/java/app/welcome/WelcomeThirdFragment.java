@@ -99,7 +99,7 @@ public class WelcomeThirdFragment extends Fragment {
             viewPager.setCurrentItem(3);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 

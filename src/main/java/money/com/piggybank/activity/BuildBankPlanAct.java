@@ -393,7 +393,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
                     serviceRuleTitle = json.getString("serviceRuleTitle");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorReporter.getInstance().report(e.toString());
+                    ErrorReporter.getInstance().log(e.toString());
                 }
             }
 

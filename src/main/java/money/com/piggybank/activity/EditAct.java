@@ -175,7 +175,7 @@ public class EditAct extends AppCompatActivity {
             planName = plan.getName();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 

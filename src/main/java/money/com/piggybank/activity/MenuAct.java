@@ -412,7 +412,7 @@ public class MenuAct extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
     /**

@@ -163,7 +163,7 @@ public class ReminderDialogs {
                 jobj.put("up_ntf", hour[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().logMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
 
             UploadDBApi.postRequest(activity, UploadDBApi.UploadTable.PREF,
@@ -208,7 +208,7 @@ public class ReminderDialogs {
                 jobj.put("up_ntf", hour[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().logMessage(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
 
             UploadDBApi.postRequest(activity, UploadDBApi.UploadTable.PREF, MemberHelper.getUserToken(activity),

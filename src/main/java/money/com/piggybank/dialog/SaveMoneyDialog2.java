@@ -71,7 +71,7 @@ public class SaveMoneyDialog2 {
                 AnalyticsHelper.logEvent(ac, "補存-來自歷程");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().logMessage(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
 
         //1.Sync savingData before showing dialog.
@@ -207,7 +207,7 @@ public class SaveMoneyDialog2 {
             dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().recordException(e);
         }
         callback.onCancel();
     }

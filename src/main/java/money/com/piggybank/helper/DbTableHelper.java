@@ -61,7 +61,7 @@ public class DbTableHelper {
                     ")");
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 
@@ -82,7 +82,7 @@ public class DbTableHelper {
                             ")");
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 
@@ -115,7 +115,7 @@ public class DbTableHelper {
                     ")");
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 
@@ -144,7 +144,7 @@ public class DbTableHelper {
                     ")");
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 

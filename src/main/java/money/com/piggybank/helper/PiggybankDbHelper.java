@@ -64,7 +64,7 @@ public class PiggybankDbHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + "log");
         } catch (SQLException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         DbTableHelper.createUserPlanTable(db);
         DbTableHelper.createSavingDataTable(db);

@@ -75,7 +75,7 @@ public class ServerApi {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().logException(e);
+                ErrorReporter.getInstance().recordException(e);
             }
         }
     }
@@ -351,7 +351,7 @@ public class ServerApi {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorReporter.getInstance().logException(ex);
+            ErrorReporter.getInstance().recordException(ex);
             RetryQueueHelper.addToRetryQueue(context, plan);
             callback.onResult(false, "null", null);
         }

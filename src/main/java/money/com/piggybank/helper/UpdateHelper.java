@@ -164,7 +164,7 @@ public class UpdateHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().report(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         } else {
             // Without a server answer, the flag stored for this version is replayed, unless the
@@ -175,7 +175,7 @@ public class UpdateHelper {
                 activity.runOnUiThread(() -> runUpdateFlag(activity, isUpdateFlag));
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().report(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         }
     }

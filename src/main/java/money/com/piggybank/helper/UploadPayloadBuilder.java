@@ -31,7 +31,7 @@ public class UploadPayloadBuilder {
             wrapper.put("data", dataArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         return wrapper.toString();
     }

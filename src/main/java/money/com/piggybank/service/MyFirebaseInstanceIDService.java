@@ -79,7 +79,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
         uploadRegistration(activity, newToken);
     }
     public static void onUploadResult(String token, boolean isSuccess, JSONObject jsonObject) {
-        ErrorReporter.getInstance().report(token);
+        ErrorReporter.getInstance().log(token);
     }
     /**
      * Saves and then uploads the token it is given, the same as onTokenReceived.
@@ -153,7 +153,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
         } catch (IOException e) {
             e.printStackTrace();
             // An IOException only drops the big picture; the plain notification is still posted.
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
 
         Notification notification = notificationBuilder.build();

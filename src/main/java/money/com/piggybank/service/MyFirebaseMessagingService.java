@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().report(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
             }
         }
 

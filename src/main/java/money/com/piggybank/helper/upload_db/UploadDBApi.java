@@ -50,7 +50,7 @@ public class UploadDBApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorReporter.getInstance().report(e.toString());
+                        ErrorReporter.getInstance().log(e.toString());
                         cb.onResult(false, resp);
                     }
                 }
@@ -92,7 +92,7 @@ public class UploadDBApi {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorReporter.getInstance().report(e.toString());
+                        ErrorReporter.getInstance().log(e.toString());
                         cb.onResult(false, resp);
                     }
                 }

@@ -202,7 +202,7 @@ public class UploadDBMethod {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
     }
 
@@ -225,7 +225,7 @@ public class UploadDBMethod {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ErrorReporter.getInstance().report(e.toString());
+                ErrorReporter.getInstance().log(e.toString());
                 if (external != null) external.onResult(false, "");
             }
         } else {

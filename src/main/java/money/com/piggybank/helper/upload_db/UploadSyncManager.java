@@ -68,7 +68,7 @@ public class UploadSyncManager {
         } catch (JSONException e) {
             jsonCaseObj = new JSONObject();
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         // Preferences go out at once, without a server id, and the reply is discarded.
         String dataPack = UploadPayloadBuilder.wrapWithServerId(jsonCaseObj, "");
@@ -146,7 +146,7 @@ public class UploadSyncManager {
         } catch (JSONException e) {
             jsonCaseObj = new JSONObject();
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         // The PUT targets the existing server row through the id in extra0.
         String dataPack = UploadPayloadBuilder.wrapWithServerId(jsonCaseObj, obj.getExtra0());
@@ -168,7 +168,7 @@ public class UploadSyncManager {
         } catch (JSONException e) {
             jsonCaseObj = new JSONObject();
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         String dataPack = UploadPayloadBuilder.wrapWithServerId(jsonCaseObj, obj.getExtra_0());
 
@@ -189,7 +189,7 @@ public class UploadSyncManager {
         } catch (JSONException e) {
             jsonCaseObj = new JSONObject();
             e.printStackTrace();
-            ErrorReporter.getInstance().report(e.toString());
+            ErrorReporter.getInstance().log(e.toString());
         }
         String dataPack = UploadPayloadBuilder.wrapWithServerId(jsonCaseObj, obj.getExtra_0());
 

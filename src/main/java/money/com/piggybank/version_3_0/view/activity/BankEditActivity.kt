@@ -112,7 +112,7 @@ class BankEditActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorReporter.getInstance().report(e.toString())
+            ErrorReporter.getInstance().log(e.toString())
         }
     }
 

@@ -334,7 +334,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
             }
         } catch (cne: Exception) {
             cne.printStackTrace()
-            ErrorReporter.getInstance().report(cne.toString())
+            ErrorReporter.getInstance().log(cne.toString())
         }
     }
 

@@ -115,7 +115,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                 finish()
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorReporter.getInstance().logException(ex)
+            ErrorReporter.getInstance().recordException(ex)
             finish()
         }
 
@@ -196,7 +196,7 @@ class VipArticleWebActivity : AppCompatActivity() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorReporter.getInstance().logMessage(ex.toString())
+            ErrorReporter.getInstance().log(ex.toString())
         }
     }
 
@@ -279,7 +279,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                     }
 
                 } catch (ex: Exception) {
-                    ErrorReporter.getInstance().logException(ex)
+                    ErrorReporter.getInstance().recordException(ex)
                 }
             }
         }
@@ -435,7 +435,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                     startActivity(intent)
                 } catch (ex: ActivityNotFoundException) {
                     SupportUtils.showToastSafely(this@VipArticleWebActivity, ex.message)
-                    ErrorReporter.getInstance().logException(ex)
+                    ErrorReporter.getInstance().recordException(ex)
                 }
                 return 1
             } else if (url.startsWith(httpScheme) && !url.startsWith(playStoreUrl)) {
@@ -458,7 +458,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                         intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     } catch (ex: Throwable) {
-                        ErrorReporter.getInstance().logException(ex)
+                        ErrorReporter.getInstance().recordException(ex)
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl))
                         startActivity(intent)
                     }
@@ -503,7 +503,7 @@ class VipArticleWebActivity : AppCompatActivity() {
                     startActivity(intent)
                 } catch (ex: ActivityNotFoundException) {
                     SupportUtils.showToastSafely(this@VipArticleWebActivity, ex.message)
-                    ErrorReporter.getInstance().logException(ex)
+                    ErrorReporter.getInstance().recordException(ex)
                 }
             }
 
@@ -516,13 +516,13 @@ class VipArticleWebActivity : AppCompatActivity() {
             try {
                 webView.stopLoading()
             } catch (ex: Exception) {
-                ErrorReporter.getInstance().logException(ex)
+                ErrorReporter.getInstance().recordException(ex)
             }
 
             try {
                 webView.clearView()
             } catch (ex: Exception) {
-                ErrorReporter.getInstance().logException(ex)
+                ErrorReporter.getInstance().recordException(ex)
             }
 
             if (webView.canGoBack()) {

@@ -98,7 +98,7 @@ class VipDescriptionActivity: AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorReporter.getInstance().report(e)
+            ErrorReporter.getInstance().recordException(e)
         }
     }
 

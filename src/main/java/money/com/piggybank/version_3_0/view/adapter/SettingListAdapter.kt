@@ -157,7 +157,7 @@ class SettingListAdapter (
                     }
                     catch (err: Exception) {
                         err.printStackTrace()
-                        ErrorReporter.getInstance().logMessage(err.toString())
+                        ErrorReporter.getInstance().log(err.toString())
                     }
                 }
             }
@@ -181,7 +181,7 @@ class SettingListAdapter (
                     }
                     catch (err: Exception) {
                         err.printStackTrace()
-                        ErrorReporter.getInstance().logException(err)
+                        ErrorReporter.getInstance().recordException(err)
                     }
                 }
             }
@@ -234,7 +234,7 @@ class SettingListAdapter (
                         }
                         catch (err: Exception) {
                             err.printStackTrace()
-                            ErrorReporter.getInstance().logException(err)
+                            ErrorReporter.getInstance().recordException(err)
                         }
                     }
                     else if (!isChecked) {
@@ -253,7 +253,7 @@ class SettingListAdapter (
                             }
                             catch (err: JSONException) {
                                 err.printStackTrace()
-                                ErrorReporter.getInstance().logMessage(err.toString())
+                                ErrorReporter.getInstance().log(err.toString())
                             }
                             UploadDBApi.postRequest(context, UploadDBApi.UploadTable.PREF,
                                 MemberHelper.getUserToken(context), json.toString(), fun(isSuccess: Boolean, msg: String) {

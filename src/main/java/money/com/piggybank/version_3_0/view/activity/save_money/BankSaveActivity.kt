@@ -61,7 +61,7 @@ class BankSaveActivity: AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorReporter.getInstance().reportToServer(e.toString())
+            ErrorReporter.getInstance().log(e.toString())
 
             // cancel() only schedules finish(), so checkBankValid below still runs.
             cancel()

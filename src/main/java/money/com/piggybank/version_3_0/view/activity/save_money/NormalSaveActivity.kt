@@ -77,7 +77,7 @@ class NormalSaveActivity: AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorReporter.getInstance().reportToServer(e.toString())
+            ErrorReporter.getInstance().log(e.toString())
 
             cancel()
         }
