@@ -14,10 +14,6 @@ public class ColorHelper {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public static int resolveColor(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
     public static Drawable getDrawable(Context context, int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }

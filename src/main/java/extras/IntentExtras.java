@@ -23,39 +23,14 @@ public class IntentExtras {
         return bundle;
     }
 
-    public static Bundle getExtras(Intent intent, String tag) {
-        return getBundle(intent, tag);
-    }
-
-    public static Bundle extractBundle(Intent intent, String tag) {
-        return getBundle(intent, tag);
-    }
-
     /** The request code the sender started with, or -1. */
     public static int getRequestCode(Bundle bundle) {
         return bundle.getInt(KEY_REQUEST_CODE, -1);
     }
 
-    public static int readRequestCode(Bundle bundle) {
-        return getRequestCode(bundle);
-    }
-
-    public static int getActCode(Bundle bundle) {
-        return getRequestCode(bundle);
-    }
-
-    /** The code carried by a result intent built with ActivityNavigator.buildIntent, or -1. */
-    public static int getResultCode(Bundle bundle) {
-        return getRequestCode(bundle);
-    }
-
     /** Simple class name of the sending screen, e.g. "CalendarActivity". */
     public static String getSource(Bundle bundle) {
         return bundle.getString(KEY_SOURCE);
-    }
-
-    public static String getSourceName(Bundle bundle) {
-        return getSource(bundle);
     }
 
     /** Logs the keys of the bundle. */

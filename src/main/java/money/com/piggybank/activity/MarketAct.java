@@ -181,7 +181,7 @@ public class MarketAct extends AppCompatActivity {
         intentSource = "";
 
         Intent it = getIntent();
-        Bundle extras = IntentExtras.getExtras(it, TAG);
+        Bundle extras = IntentExtras.getBundle(it, TAG);
         try {
             if (extras == null) {
 
@@ -362,7 +362,7 @@ public class MarketAct extends AppCompatActivity {
         Bundle extraS = new Bundle();
         extraS.putString("source", "source_act_market");
         Intent i;
-        if (IntentExtras.getExtras(getIntent(), TAG) == null) {
+        if (IntentExtras.getBundle(getIntent(), TAG) == null) {
             //If the activity object have not been destroyed by the system,
             //getIntent() will return the same intent that is created initially by the onCreate()
             i = getIntent();

@@ -317,12 +317,12 @@ class BankPlanDetailActivity : AppCompatActivity() {
      */
     @Suppress("DEPRECATION")
     private fun readIntentArguments() {
-        val args = IntentExtras.extractBundle(intent, TAG)
+        val args = IntentExtras.getBundle(intent, TAG)
         try {
             // The !! sits inside the try, so a missing bundle is reported rather than crashing
             // here. mTPlan then stays unset, and the first later read of it throws
             // UninitializedPropertyAccessException.
-            val requestCode = IntentExtras.readRequestCode(args!!)
+            val requestCode = IntentExtras.getRequestCode(args!!)
             IntentExtras.checkBundle(args)
             position = args.getInt("pos")
             mTPlan = args.getSerializable("table_plan") as TablePlan

@@ -960,9 +960,9 @@ class CalendarActivity : AppCompatActivity() {
         try {
             // A missing bundle or source name throws inside the try and is only logged, so no
             // branch runs.
-            val bundle = IntentExtras.getExtras(intent, TAG)!!
+            val bundle = IntentExtras.getBundle(intent, TAG)!!
             val requestCode = IntentExtras.getRequestCode(bundle)
-            val simpleName = IntentExtras.getSourceName(bundle)!!
+            val simpleName = IntentExtras.getSource(bundle)!!
             // check first time enter
             bundle.getBoolean("isFirstEnter")
             when (requestCode) {

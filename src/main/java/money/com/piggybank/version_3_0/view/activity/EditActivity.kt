@@ -161,7 +161,7 @@ class EditActivity : AppCompatActivity() {
             val intent = this.intent
             val bdl = IntentExtras.getBundle(intent, TAG)!!
 
-            val type = IntentExtras.getActCode(bdl)
+            val type = IntentExtras.getRequestCode(bdl)
             val source = IntentExtras.getSource(bdl)
             if (type == 10011) {
                 // Only these two sources send an existing plan under "table_plan"; every other

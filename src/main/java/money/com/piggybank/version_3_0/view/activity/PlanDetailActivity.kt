@@ -124,7 +124,7 @@ class PlanDetailActivity : AppCompatActivity() {
         val bundle = IntentExtras.getBundle(intent, TAG)
         try {
             val requestCode = IntentExtras.getRequestCode(bundle!!)
-            IntentExtras.getResultCode(bundle)
+            IntentExtras.getRequestCode(bundle)
             position = bundle.getInt("pos")
             tPlan = bundle.getSerializable("table_plan") as TablePlan
             when (requestCode) {

@@ -71,7 +71,7 @@ class EditListAdapter(val context: Context, private val inflater: LayoutInflater
         val cell = items[position]
         holder.title!!.text = cell.title
         holder.content!!.text = cell.content
-        holder.content!!.setTextColor(ColorHelper.resolveColor(context, cell.color));
+        holder.content!!.setTextColor(ColorHelper.getColor(context, cell.color));
         when (cell.cellType) {
             // For TYPE rows, the content text set above is replaced by the value PlanRepository
             // returns for cell.content, and the plan icon is shown.
