@@ -32,23 +32,7 @@ public class ActivityNavigator {
         activity.startActivityForResult(buildNamedIntent(activity, target, key, bundle, requestCode), requestCode);
     }
 
-    public static void start(Activity activity, Class<?> target, String key, Bundle bundle) {
-        navigate(activity, target, key, bundle);
-    }
-
-    public static void startForResult(Activity activity, Class<?> target, String key, Bundle bundle, int requestCode) {
-        navigate(activity, target, key, bundle, requestCode);
-    }
-
-    public static void openActivity(Activity activity, Class<?> target, String key, Bundle bundle, int requestCode) {
-        navigate(activity, target, key, bundle, requestCode);
-    }
-
-    public static void startWithExtraBundle(Activity activity, Class<?> target, String key, Bundle bundle, int requestCode) {
-        navigate(activity, target, key, bundle, requestCode);
-    }
-
-    /** Like startForResult, with the fade-in used when opening detail pages. */
+    /** Like navigate with a request code, with the fade-in used when opening detail pages. */
     public static void startForResultWithTransition(Activity activity, Class<?> target, String key, Bundle bundle, int requestCode) {
         navigate(activity, target, key, bundle, requestCode);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.still_300);
@@ -75,33 +59,8 @@ public class ActivityNavigator {
         return intent;
     }
 
-    /** The intent handed back with setResult. */
-    public static Intent createResultIntent(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        return buildIntent(activity, target, bundle, requestCode);
-    }
-
     public static void navigate(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
         activity.startActivityForResult(buildIntent(activity, target, bundle, requestCode), requestCode);
-    }
-
-    public static void navigateTo(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        navigate(activity, target, bundle, requestCode);
-    }
-
-    public static void navigateForResult(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        navigate(activity, target, bundle, requestCode);
-    }
-
-    public static void startForResult(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        navigate(activity, target, bundle, requestCode);
-    }
-
-    public static void startActivityForResult(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        navigate(activity, target, bundle, requestCode);
-    }
-
-    public static void startWithBundle(Activity activity, Class<?> target, Bundle bundle, int requestCode) {
-        navigate(activity, target, bundle, requestCode);
     }
 
     // endregion

@@ -130,7 +130,7 @@ public class WelcomePrivacyFragment extends Fragment {
             Bundle bundle = new Bundle();
             // CalendarActivity receives isFirstEnter=true, with request code 10001.
             bundle.putBoolean("isFirstEnter",true);
-            ActivityNavigator.startActivityForResult(getActivity(), CalendarActivity.class, bundle, 10001);
+            ActivityNavigator.navigate(getActivity(), CalendarActivity.class, bundle, 10001);
             // finish() runs only after the start call returns. If either call throws, the error is
             // reported and this screen stays open.
             getActivity().finish();

@@ -170,7 +170,7 @@ public class AchievementAct extends AppCompatActivity {
     public void goToLogin() {
         Bundle bundle = new Bundle();
         bundle.putString("source", "source_act_ach");
-        ActivityNavigator.startForResult(this, HintLoginAct.class, "to_act_hint_login", bundle, 6201);
+        ActivityNavigator.navigate(this, HintLoginAct.class, "to_act_hint_login", bundle, 6201);
         overridePendingTransition(R.anim.fade_in, R.anim.still_300);
     }
 

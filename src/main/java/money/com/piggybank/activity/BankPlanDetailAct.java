@@ -267,7 +267,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
     bundle.putString("source", "source_act_plan_detail");
     bundle.putString("key_ach_name", des);
     bundle.putString("key_ach_point", rewardNum);
-    ActivityNavigator.startForResult(
+    ActivityNavigator.navigate(
         this, RewardAct.class, "to_act_reward", bundle, 5503);
     overridePendingTransition(R.anim.fade_in, R.anim.still_300);
   }
@@ -427,7 +427,7 @@ public class BankPlanDetailAct extends AppCompatActivity {
     Bundle bundle = new Bundle();
     bundle.putString("source", "source_act_plan_detail");
     bundle.putSerializable("table_plan", this.plan);
-    ActivityNavigator.startForResult(
+    ActivityNavigator.navigate(
         this, BankPlanEditAct.class, "to_act_edit", bundle, 5501);
   }
 

@@ -127,7 +127,7 @@ public class BuildChooseBankAct extends AppCompatActivity {
                     bundle.putString("source", "source_act_choose_plan_bank");
                     bundle.putSerializable("keyBankType", selectedPlan);
 
-                    ActivityNavigator.openActivity(this, BankActionHelper.getInstance().getBuildActivityClass(selectedPlan.getExtra_2()), "to_act_build_bank_plan", bundle, 0 );
+                    ActivityNavigator.navigate(this, BankActionHelper.getInstance().getBuildActivityClass(selectedPlan.getExtra_2()), "to_act_build_bank_plan", bundle, 0 );
                 }
             }
         }

@@ -76,7 +76,7 @@ public class BuildChooseTypeAct extends AppCompatActivity {
     private void onBankPlanClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("source", "source_act_choose_plan_bank");
-        ActivityNavigator.startWithExtraBundle(this, BuildChooseBankAct.class, "source_act_choose_plan_bank", bundle, 5303);
+        ActivityNavigator.navigate(this, BuildChooseBankAct.class, "source_act_choose_plan_bank", bundle, 5303);
     }
 
     private void onBackClick(View v) {
@@ -142,12 +142,12 @@ public class BuildChooseTypeAct extends AppCompatActivity {
     public final void startBuildAct() {
         Bundle bundle = new Bundle();
         bundle.putString("source", "source_act_build");
-        ActivityNavigator.startWithExtraBundle(this, BuildAct.class, "to_act_build", bundle, 5302);
+        ActivityNavigator.navigate(this, BuildAct.class, "to_act_build", bundle, 5302);
     }
 
     public final void startVipActivity() {
         Bundle bundle = new Bundle();
-        ActivityNavigator.startWithBundle(this, VipDescriptionActivity.class, bundle, 10008);
+        ActivityNavigator.navigate(this, VipDescriptionActivity.class, bundle, 10008);
     }
 
     public final void applyTopicStyle() {

@@ -384,7 +384,7 @@ public class FriendAct extends AppCompatActivity {
     public void openHintLogin() {
         Bundle bundle = new Bundle();
         bundle.putString("source", "source_act_friend");
-        ActivityNavigator.startForResult(this, HintLoginAct.class,
+        ActivityNavigator.navigate(this, HintLoginAct.class,
                 "to_act_hint_login", bundle, 5801);
         overridePendingTransition(R.anim.fade_in, R.anim.still_300);
     }
@@ -394,7 +394,7 @@ public class FriendAct extends AppCompatActivity {
         bundle.putString("source", "source_act_friend");
         bundle.putString("key_ach_name", title);
         bundle.putString("key_ach_point", point);
-        ActivityNavigator.startForResult(this, HintLoginAct.class,
+        ActivityNavigator.navigate(this, HintLoginAct.class,
                 "to_act_hint_login", bundle, 5801);
         overridePendingTransition(R.anim.fade_in, R.anim.still_300);
     }

@@ -391,19 +391,19 @@ public class PersonalAct
     private void onMsgClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("source","source_act_person");
-        ActivityNavigator.startForResult(PersonalAct.this, MsgAct.class, "to_act_msg", bundle, 6603);
+        ActivityNavigator.navigate(PersonalAct.this, MsgAct.class, "to_act_msg", bundle, 6603);
     }
 
     private void onSettingClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("source","source_act_person");
-        ActivityNavigator.startForResult(PersonalAct.this, SettingAct.class, "to_act_setting", bundle, 6602);
+        ActivityNavigator.navigate(PersonalAct.this, SettingAct.class, "to_act_setting", bundle, 6602);
     }
 
     private void onLoginClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("source","source_act_person");
-        ActivityNavigator.startForResult(PersonalAct.this, HintLoginAct.class, "to_act_hint_login", bundle, 6601);
+        ActivityNavigator.navigate(PersonalAct.this, HintLoginAct.class, "to_act_hint_login", bundle, 6601);
         // Applied right after the start call so that the login page fades in.
         overridePendingTransition(R.anim.fade_in, R.anim.still_300);
     }
@@ -446,7 +446,7 @@ public class PersonalAct
                 AnalyticsHelper.logEvent(this, "個人頁-分享賺點數");
                 bundle = new Bundle();
                 bundle.putString("source","source_act_person");
-                ActivityNavigator.startForResult(PersonalAct.this, FriendAct.class, "to_act_friend", bundle, 6604);
+                ActivityNavigator.navigate(PersonalAct.this, FriendAct.class, "to_act_friend", bundle, 6604);
                 break;
 
             case 3:
@@ -693,7 +693,7 @@ public class PersonalAct
         Bundle bundle = new Bundle();
         bundle.putString("source","source_act_person");
         bundle.putBoolean("key_bundle_first_build",false);
-        ActivityNavigator.start(PersonalAct.this, IntroductionAct.class, "to_act_introduction", bundle);
+        ActivityNavigator.navigate(PersonalAct.this, IntroductionAct.class, "to_act_introduction", bundle);
     }
 
     public void loadPromoApps() {

@@ -194,7 +194,7 @@ public class SettingAct extends AppCompatActivity {
                 AnalyticsHelper.logEvent(this, "設定頁-分享賺點數");
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("source", "source_act_setting");
-                ActivityNavigator.startForResult(this, FriendAct.class, "to_act_friend", bundle2, 5701);
+                ActivityNavigator.navigate(this, FriendAct.class, "to_act_friend", bundle2, 5701);
                 break;
             case 2:
                 // Only logged-in users without a plan get the coupon dialog. Everyone else gets a
@@ -218,7 +218,7 @@ public class SettingAct extends AppCompatActivity {
                 AnalyticsHelper.logEvent(this, "設定頁-已達成計畫");
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("source", "source_act_setting");
-                ActivityNavigator.startForResult(this, FinishPlanAct.class, "to_act_finish_plan", bundle4, 5702);
+                ActivityNavigator.navigate(this, FinishPlanAct.class, "to_act_finish_plan", bundle4, 5702);
                 break;
             case 5:
                 AnalyticsHelper.logEvent(this, "設定頁-好評鼓勵");

@@ -461,7 +461,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
                 AnalyticsHelper.logEvent(this.activity, "iLEO跳轉來-建立計畫")
                 val bundle = Bundle()
                 bundle.putString("source", "source_act_menu")
-                ActivityNavigator.startForResult(this.activity, BuildChooseBankAct::class.java, "to_act_build", bundle, 5613)
+                ActivityNavigator.navigate(this.activity, BuildChooseBankAct::class.java, "to_act_build", bundle, 5613)
                 return true
             }
             "saveMoney" -> {

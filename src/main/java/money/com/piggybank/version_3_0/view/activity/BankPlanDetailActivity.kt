@@ -397,7 +397,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
                     val bundle = Bundle()
                     bundle.putSerializable("plan", mTPlan)
 
-                    val intent_ = ActivityNavigator.createResultIntent(
+                    val intent_ = ActivityNavigator.buildIntent(
                         this,
                         CalendarActivity::class.java,
                         bundle,
@@ -601,7 +601,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
     private fun openEditPlan() {
         val bundle = Bundle()
         bundle.putSerializable("plan", mTPlan)
-        ActivityNavigator.navigateForResult(
+        ActivityNavigator.navigate(
             this,
             BankEditActivity::class.java,
             bundle,

@@ -470,7 +470,7 @@ class CalendarActivity : AppCompatActivity() {
     fun openAchievement() {
         if (MemberHelper.isLoggedIn(this)) {
             AnalyticsHelper.logEvent(this, "月曆頁-前往成就列表頁")
-            ActivityNavigator.startForResult(this, AchievementAct::class.java, Bundle(), 10012)
+            ActivityNavigator.navigate(this, AchievementAct::class.java, Bundle(), 10012)
         } else {
             requireLogin("intentAchievementAct")
         }
@@ -484,7 +484,7 @@ class CalendarActivity : AppCompatActivity() {
     fun openBuildPlan() {
         if (MemberHelper.isLoggedIn(this)) {
             AnalyticsHelper.logEvent(this, "月曆頁-前往建立計畫")
-            ActivityNavigator.startForResult(this, BuildChooseTypeAct::class.java, Bundle(), 10006)
+            ActivityNavigator.navigate(this, BuildChooseTypeAct::class.java, Bundle(), 10006)
         } else {
             requireLogin("intentBuildAct")
         }
@@ -497,7 +497,7 @@ class CalendarActivity : AppCompatActivity() {
      * @param s 用於取得對應詳細頁面類別的識別字串
      */
     fun openPlanDetailForResult(bundle: Bundle, s: String) {
-        ActivityNavigator.startForResult(this, BankActionHelper.getInstance().getPlanDetailActivityClass(s), bundle, 10010)
+        ActivityNavigator.navigate(this, BankActionHelper.getInstance().getPlanDetailActivityClass(s), bundle, 10010)
     }
 
     /**
@@ -507,7 +507,7 @@ class CalendarActivity : AppCompatActivity() {
      * @param s 用於取得對應編輯頁面類別的識別字串
      */
     fun openEditPlanForResult(bundle: Bundle, s: String) {
-        ActivityNavigator.startForResult(this, BankActionHelper.getInstance().getEditActivityClass(s), bundle, 10011)
+        ActivityNavigator.navigate(this, BankActionHelper.getInstance().getEditActivityClass(s), bundle, 10011)
     }
 
     /**
@@ -517,7 +517,7 @@ class CalendarActivity : AppCompatActivity() {
      */
     fun openFinishPlan() {
         AnalyticsHelper.logEvent(this, "月曆頁-前往已達成計劃頁")
-        ActivityNavigator.startForResult(this, FinishPlanAct::class.java, Bundle(), 10007)
+        ActivityNavigator.navigate(this, FinishPlanAct::class.java, Bundle(), 10007)
     }
 
     /**
@@ -534,7 +534,7 @@ class CalendarActivity : AppCompatActivity() {
         // Set before launching so a second caller in the same cycle returns early.
         loginRedirecting = true
         AnalyticsHelper.logEvent(this, "月曆頁-前往登入")
-        ActivityNavigator.startForResult(this, LoginActivity::class.java, Bundle(), 10009)
+        ActivityNavigator.navigate(this, LoginActivity::class.java, Bundle(), 10009)
     }
 
     /**
@@ -545,7 +545,7 @@ class CalendarActivity : AppCompatActivity() {
     fun openMarket() {
         if (MemberHelper.isLoggedIn(this)) {
             AnalyticsHelper.logEvent(this, "月曆頁-前往商城")
-            ActivityNavigator.startForResult(this, MarketAct::class.java, Bundle(), 10005)
+            ActivityNavigator.navigate(this, MarketAct::class.java, Bundle(), 10005)
         } else {
             requireLogin("intentMarketActivity")
         }
@@ -559,7 +559,7 @@ class CalendarActivity : AppCompatActivity() {
     fun openProfile() {
         if (MemberHelper.isLoggedIn(this)) {
             AnalyticsHelper.logEvent(this, "月曆頁-前往個人設定")
-            ActivityNavigator.startForResult(this, ProfileActivity::class.java, Bundle(), 10003)
+            ActivityNavigator.navigate(this, ProfileActivity::class.java, Bundle(), 10003)
         } else {
             requireLogin("intentProfileActivity")
         }
@@ -606,7 +606,7 @@ class CalendarActivity : AppCompatActivity() {
                 putString("KEYS_TITLE", getString(R.string.vip_article))
             }
             // Needs a logged-in member, since the member token goes into the URL.
-            ActivityNavigator.startForResult(this, VipArticleWebActivity::class.java, bundle, 10102)
+            ActivityNavigator.navigate(this, VipArticleWebActivity::class.java, bundle, 10102)
         } else {
             // Need to login.
             requireLogin("intentVipArticle")
@@ -630,7 +630,7 @@ class CalendarActivity : AppCompatActivity() {
                 putString("KEYS_URL", urlAddress)
                 putString("KEYS_TITLE", getString(R.string.msg_personAct_icon_saveChallenge))
             }
-            ActivityNavigator.startForResult(this, WebActivity::class.java, bundle, 10103)
+            ActivityNavigator.navigate(this, WebActivity::class.java, bundle, 10103)
         } else {
             requireLogin("intentWebSaveChallenge")
         }

@@ -70,20 +70,20 @@ class LaunchActivity : AppCompatActivity() {
     fun openCalendar() {
         val actBundle = Bundle()
         actBundle.putBoolean("isFirstEnter", false)
-        ActivityNavigator.navigateTo(this@LaunchActivity, CalendarActivity::class.java, actBundle, 10001)
+        ActivityNavigator.navigate(this@LaunchActivity, CalendarActivity::class.java, actBundle, 10001)
     }
 
     fun openCalendarWithFcm(keyValue: ObjFCMKeyValue) {
         val actBundle = Bundle()
         actBundle.putSerializable("fcm_obj_bundle_key", keyValue)
-        ActivityNavigator.navigateTo(this@LaunchActivity, CalendarActivity::class.java, actBundle, 10104)
+        ActivityNavigator.navigate(this@LaunchActivity, CalendarActivity::class.java, actBundle, 10104)
         finish()
     }
 
     fun openIntroduction() {
         val actBundle = Bundle()
         actBundle.putBoolean("isFirstEnter", true)
-        ActivityNavigator.navigateTo(this@LaunchActivity, IntroductionAct::class.java, actBundle, 10002)
+        ActivityNavigator.navigate(this@LaunchActivity, IntroductionAct::class.java, actBundle, 10002)
     }
 
     fun navigateNext() {

@@ -141,7 +141,7 @@ class PlanDetailActivity : AppCompatActivity() {
     fun goEditPlan() {
         val bundle = Bundle()
         bundle.putSerializable("table_plan", tPlan)
-        ActivityNavigator.startForResult(this, EditActivity::class.java, bundle, 10011)
+        ActivityNavigator.navigate(this, EditActivity::class.java, bundle, 10011)
     }
 
     fun bindPlanInfo() {
@@ -359,7 +359,7 @@ class PlanDetailActivity : AppCompatActivity() {
     }
 
     fun goLogin() {
-        ActivityNavigator.startForResult(this, LoginActivity::class.java, Bundle(), 10009)
+        ActivityNavigator.navigate(this, LoginActivity::class.java, Bundle(), 10009)
     }
 
     fun createPreventClickDialog() {
@@ -471,7 +471,7 @@ class PlanDetailActivity : AppCompatActivity() {
         val bundle = Bundle()
         bundle.putInt("key_plan_id", planId)
         bundle.putLong("key_time", time)
-        ActivityNavigator.startForResult(this, NormalSaveActivity::class.java, bundle, requestCode)
+        ActivityNavigator.navigate(this, NormalSaveActivity::class.java, bundle, requestCode)
     }
 
     /**
