@@ -40,19 +40,4 @@ public class TextStyler {
                 break;
         }
     }
-
-    /** Highlights a button, as applyActionStyle does. */
-    public static void applyStyle(TextView view, TopicStyleHelper.TOPIC topic) {
-        applyActionStyle(view, topic);
-    }
-
-    /** The one-option dialog's button. */
-    public static void styleOptionOne(TextView view, TopicStyleHelper.TOPIC topic) {
-        applyActionStyle(view, topic);
-    }
-
-    /** The one-option dialog's title. */
-    public static void styleOptionTwo(TextView view, TopicStyleHelper.TOPIC topic) {
-        applyTitleStyle(view, topic);
-    }
 }

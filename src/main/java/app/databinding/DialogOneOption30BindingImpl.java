@@ -58,8 +58,8 @@ public class DialogOneOption30BindingImpl extends OneOptionDialogBinding  {
         // Either bit restyles both options with the current topic. The topic is still null if
         // setTopic was never called.
         if ((pendingFlags & 0x3L) != 0) {
-            topicstyle.TextStyler.styleOptionOne(this.optionOneView, topic);
-            topicstyle.TextStyler.styleOptionTwo(this.optionTwoView, topic);
+            topicstyle.TextStyler.applyActionStyle(this.optionOneView, topic);
+            topicstyle.TextStyler.applyTitleStyle(this.optionTwoView, topic);
         }
     }
     @Override

@@ -103,7 +103,7 @@ object AlertDialogHelper {
             // own colours, which already highlight the right button.
             HighlightButton.LEFT -> {
                 binding.tvCancel.setTextColor(ColorHelper.getColor(activity, R.color.colorWhite))
-                TextStyler.applyStyle(binding.tvCancel, TopicStyleHelper.loadTopicStyle(activity))
+                TextStyler.applyActionStyle(binding.tvCancel, TopicStyleHelper.loadTopicStyle(activity))
 
                 binding.tvOk.setTextColor(ColorHelper.getColor(activity, R.color.piggy_grey_light_word))
             }

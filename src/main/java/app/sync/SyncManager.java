@@ -207,7 +207,7 @@ public class SyncManager {
                 entry.setMessage("建立『" + tablePlan.getName() + "』");
                 DbTableHelper.updateLog(db, entry);
                 UploadSyncManager.uploadLog(context, entry);
-                RefreshHelper.refreshAll(context);
+                RefreshHelper.refresh(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();

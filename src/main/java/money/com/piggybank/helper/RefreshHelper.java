@@ -11,18 +11,10 @@ import money.com.piggybank.widget.PlanWidget;
  */
 public class RefreshHelper {
 
-    public static void refresh(Context context) {
-        refreshWidgets(context);
-    }
-
-    public static void refreshAll(Context context) {
-        refreshWidgets(context);
-    }
-
     /**
      * Redraws every placed PlanWidget; with none placed this does nothing.
      */
-    public static void refreshWidgets(Context context) {
+    public static void refresh(Context context) {
         if (context == null) return;
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null) return;

@@ -485,7 +485,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
             refreshSummary()
             reloadRecords()
             // 通知其他畫面重新載入方案清單
-            RefreshHelper.refreshAll(this)
+            RefreshHelper.refresh(this)
         }
     }
 

@@ -952,7 +952,7 @@ class CalendarActivity : AppCompatActivity() {
         refreshCalendarUi()
 
         // update widget
-        RefreshHelper.refreshWidgets(this)
+        RefreshHelper.refresh(this)
         ensureLoggedInAfterUpdate()
     }
 
