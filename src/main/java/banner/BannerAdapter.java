@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Binds banner items to a banner's image and title views. Subclasses load the image and set the
- * title text, under bindTitle or bindText.
+ * title text.
  */
 public abstract class BannerAdapter<T> {
     protected final List<T> items;
@@ -18,10 +18,5 @@ public abstract class BannerAdapter<T> {
 
     public abstract void bindImage(ImageView view, T item);
 
-    public void bindTitle(TextView view, T item) {
-        bindText(view, item);
-    }
-
-    public void bindText(TextView view, T item) {
-    }
+    public abstract void bindTitle(TextView view, T item);
 }

@@ -230,7 +230,7 @@ class ProfileActivity : AppCompatActivity() {
                     .into(view)
             }
 
-            override fun bindText(view: TextView?, item: BannerItem?) {
+            override fun bindTitle(view: TextView?, item: BannerItem?) {
                 if (view == null || item == null) return
                 //設定文字
                 view.text = item.title
