@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import java.util.Calendar;
 
 import app.support.PrefsHelper;
 import backend.BackendServer;
+import extras.IntentExtras;
 import money.com.piggybank.helper.DateHelper;
 import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
@@ -55,9 +60,15 @@ public class LaunchTest {
         System.out.println(driver.screen());
         assertTrue(PrefsHelper.getBoolean(driver.app, "pref_hasBeenShowPrivacyWeb", false));
         assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
+        Bundle sent = IntentExtras.getBundle(driver.activity().getIntent(), "test");
+        assertTrue(sent.getBoolean("isFirstEnter"));
+        assertEquals(10001, IntentExtras.getRequestCode(sent));
 
         AppDriver again = new AppDriver().launch();
         assertEquals("CalendarActivity", again.activity().getClass().getSimpleName());
+        sent = IntentExtras.getBundle(again.activity().getIntent(), "test");
+        assertFalse(sent.getBoolean("isFirstEnter", true));
+        assertEquals("LaunchActivity", IntentExtras.getSource(sent));
     }
 
     @Test
@@ -75,5 +86,28 @@ public class LaunchTest {
         System.out.println(driver.screen());
         assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
         assertTrue(driver.texts().contains("旅行基金"));
+        // the launch brought the plan's days forward: its start day is day 1
+        assertTrue(driver.texts().contains("已進行 4 天"));
+        assertTrue(driver.texts().contains("今日已存"));
+
+        // a tap on another day of the month shows that day, which has no deposit
+        Calendar other = (Calendar) today.clone();
+        other.add(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) > 7 ? -7 : 7);
+        tapDay(other);
+        assertFalse(driver.texts().contains("今日已存"));
+    }
+
+    /** Taps the cell of the given day (of the shown month) in the calendar's month grid. */
+    private void tapDay(Calendar day) {
+        View grid = ((ViewGroup) driver.find("#cv_calendar")).getChildAt(0);
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
+        int rows = (first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+        float x = (index % 7 + 0.5f) * (grid.getWidth() / 7);
+        float y = (index / 7 + 0.5f) * (grid.getHeight() / rows);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle();
     }
 }
