@@ -114,6 +114,12 @@ public class BackendRoutes {
         dreamStates.put(dreamId, state);
     }
 
+    /** The messaging (FCM) token a member last sent to /a/messagingtoken, by user id, or null. */
+    public synchronized String messagingTokenOf(String userId) {
+        Member m = byId.get(userId);
+        return m == null ? null : m.messagingToken;
+    }
+
     synchronized Reply handle(Request r) throws IOException {
         switch (r.path) {
             case "/a/auth": return auth(r);
@@ -686,6 +692,21 @@ public class BackendRoutes {
         }
         if (r.method.equals("GET")) {
             return read(m, table, r.param("server_id"));
+        }
+        if (table.equals("pref") && r.method.equals("POST") && r.json != null && !r.json.has("data")) {
+            // The reminder switch posts its fields bare ({"server_push_switch", "up_ntf"}): they
+            // go into the member's pref row.
+            Row pref = rowsOf(m, "pref", null, null).stream().findFirst().orElse(null);
+            if (pref == null) {
+                pref = new Row(nextServerId++, table, m, new JsonObject());
+                rows.put(pref.id, pref);
+            }
+            for (Map.Entry<String, JsonElement> e : asStored(r.json).entrySet()) {
+                pref.data.add(e.getKey(), e.getValue());
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("server_id", pref.id);
+            return Reply.json(200, body);
         }
         if (r.json == null || !r.json.has("data") || !r.json.get("data").isJsonArray()
                 || r.json.getAsJsonArray("data").size() == 0 || !r.json.getAsJsonArray("data").get(0).isJsonObject()) {

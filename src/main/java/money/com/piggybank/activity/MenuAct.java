@@ -227,6 +227,17 @@ public class MenuAct extends AppCompatActivity
     public final void openCalendar() {
         Intent intent = new Intent();
         intent.setClass(this, CalendarActivity.class);
+        // A widget tap and a push notification open this screen with their extras; the calendar
+        // reads them under request code 10105 (widget: the extras as they came) and 10104 (push).
+        Bundle fcm = getIntent().getBundleExtra("bdl_key_fcm");
+        if (getIntent().hasExtra("appWidgetIds")) {
+            intent = ActivityNavigator.buildIntent(this, CalendarActivity.class, null, 10105);
+            intent.putExtras(getIntent());
+        } else if (fcm != null) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("fcm_obj_bundle_key", fcm.getSerializable("key_fcm_bundle_req_obj"));
+            intent = ActivityNavigator.buildIntent(this, CalendarActivity.class, bundle, 10104);
+        }
          // Request code 7000 is matched in onActivityResult.
          startActivityForResult(intent, 7000);
     }

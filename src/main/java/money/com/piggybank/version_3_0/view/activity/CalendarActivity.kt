@@ -22,6 +22,7 @@ import app.log.SavingRepository
 import app.support.PrefsHelper
 import app.support.SupportUtils
 import app.support.ViewModelFactoryHelper
+import callback.DialogCallback
 import callback.DialogCallback2
 import callback.ResultCallback
 import com.bumptech.glide.Glide
@@ -39,7 +40,9 @@ import money.com.piggybank.activity.FinishPlanAct
 import money.com.piggybank.activity.IntroductionAct
 import money.com.piggybank.activity.MarketAct
 import money.com.piggybank.activity.WebActivity
+import money.com.piggybank.activity.WebViewAct
 import money.com.piggybank.dialog.AnimationDialogs
+import money.com.piggybank.dialog.FcmCustomDialog
 import money.com.piggybank.dialog.PreventClickDialog
 import money.com.piggybank.dialog.DialogHelperKt.showILeoServiceNoticeDialog
 import money.com.piggybank.helper.AgentUrlHelper
@@ -56,6 +59,7 @@ import money.com.piggybank.helper.SnackbarHelper
 import money.com.piggybank.helper.UpdateHelper
 import money.com.piggybank.helper.upload_db.UploadSyncManager
 import money.com.piggybank.model.FloatingAdItem
+import money.com.piggybank.model.ObjFCMKeyValue
 import money.com.piggybank.model.TablePlan
 import money.com.piggybank.version_3_0.helper.SubscribeHelper
 import money.com.piggybank.version_3_0.helper.TopicStyleHelper
@@ -133,7 +137,6 @@ class CalendarActivity : AppCompatActivity() {
      */
     fun loadInitialData() {
         syncLocalData()
-        handleLaunchIntent()
         // selectedCalendar must be set before scheme, the sum and the plan lists are derived from
         // it.
         viewModel.selectedCalendar = viewModel.getToday()
@@ -141,6 +144,8 @@ class CalendarActivity : AppCompatActivity() {
         viewModel.planListMode = PlanListMode.NORMAL
         updateSavingSum()
         resetPlanData()
+        // After the plans are loaded: a widget tap looks its plan up in plansIng.
+        handleLaunchIntent()
     }
 
     /**
@@ -986,7 +991,38 @@ class CalendarActivity : AppCompatActivity() {
         }
     }
 
-    fun handleReturnIntent(intent: Intent) {}
+    /**
+     * A push message opened from the tray (LaunchActivity) or from its notification (MenuAct):
+     * its ObjFCMKeyValue opens the page, browser, mall or message it names, as MenuAct's board
+     * does. Other actions just show this screen.
+     */
+    fun handleReturnIntent(intent: Intent) {
+        val fcm = IntentExtras.getBundle(intent, TAG)?.getSerializable("fcm_obj_bundle_key") as? ObjFCMKeyValue ?: return
+        when (fcm.fcm_action) {
+            ObjFCMKeyValue.FCM_Action.WEBVIEW -> {
+                val web = Intent(this, WebViewAct::class.java)
+                web.putExtra("url", fcm.fcm_web_url)
+                web.putExtra("title", if (SupportUtils.isBlank(fcm.fcm_webview_title)) "" else fcm.fcm_webview_title)
+                startActivity(web)
+            }
+            ObjFCMKeyValue.FCM_Action.BROWSER -> SupportUtils.openUrlInBrowser(this, fcm.fcm_web_url)
+            ObjFCMKeyValue.FCM_Action.MARKET, ObjFCMKeyValue.FCM_Action.MARKET_SUFFIX -> {
+                val bundle = Bundle()
+                bundle.putString("source", "source_act_menu")
+                bundle.putSerializable("key_obj_fcm_to_market", fcm)
+                ActivityNavigator.navigate(this, MarketAct::class.java, "to_act_market", bundle, 10005)
+            }
+            ObjFCMKeyValue.FCM_Action.DIALOG -> {
+                val dialog = FcmCustomDialog(this, object : DialogCallback {})
+                dialog.titleView.text = fcm.fcm_alert_title
+                dialog.messageView.text = fcm.fcm_alert_msg
+                dialog.okButton.text = fcm.fcm_alert_confirm ?: "OK"
+                dialog.cancelButton.text = fcm.fcm_alert_cancel ?: "Cancel"
+                dialog.show()
+            }
+            else -> {}
+        }
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
