@@ -513,7 +513,7 @@ class PlanDetailActivity : AppCompatActivity() {
                         refreshAll()
                     }
 
-                    -1000 -> {
+                    -100 -> {
                         val bundle = Bundle()
                         bundle.putSerializable("table_plan", tPlan)
                         val intent = ActivityNavigator.buildIntent(this, CalendarActivity::class.java, bundle, requestCode)
