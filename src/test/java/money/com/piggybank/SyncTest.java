@@ -1,0 +1,138 @@
+package money.com.piggybank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.log.LogQuery;
+import app.log.PlanRepository;
+import app.log.SavingRepository;
+import app.support.PrefsHelper;
+import app.sync.SyncManager;
+import backend.BackendServer;
+import money.com.piggybank.helper.DateHelper;
+import money.com.piggybank.helper.DbTableHelper;
+import money.com.piggybank.helper.PiggybankDbHelper;
+import money.com.piggybank.model.TablePlan;
+import money.com.piggybank.model.TableSavingData;
+import money.com.piggybank.model.TimelineEntry;
+
+/** J22: local rows are backed up to the server and come back on a fresh install after sign-in. */
+@RunWith(AppTestRunner.class)
+public class SyncTest {
+
+    private AppDriver driver;
+    private long start;
+
+    @Before
+    public void setUp() {
+        // A new process for each test: Robolectric keeps the statics of the one before.
+        PiggybankDbHelper.instance = null;
+        SyncManager.instance = null;
+        BackendServer.start();
+        driver = new AppDriver();
+        start = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis() - 3 * 86400000L;
+    }
+
+    @Test
+    public void localRowsReachTheServerAndAreMarked() throws Exception {
+        storePlanWithSavingAndLog("旅行基金", "", "yet");
+        driver.signIn("uploader@example.com");
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+
+        driver.launch();
+        waitFor(() -> allMarked("user_plan") && allMarked("saving_data") && allMarked("log"));
+
+        String planId = PlanRepository.getAllPlans(driver.app).get(0).getExtra_0();
+        JSONArray plans = server("plan");
+        assertEquals(1, plans.length());
+        assertEquals(planId, plans.getJSONObject(0).getString("server_id"));
+        assertEquals("旅行基金", plans.getJSONObject(0).getString("tp_name"));
+        JSONObject saving = server("record").getJSONObject(0);
+        assertEquals(planId, saving.getString("tsd_ex_2"));
+        assertEquals(100, saving.getInt("tsd_this_save"));
+        assertEquals(SavingRepository.querySavings(driver.app, "1 = 1", null).get(0).getExtra_0(), saving.getString("server_id"));
+        assertEquals(planId, server("log").getJSONObject(0).getString("tl_ex_2"));
+    }
+
+    @Test
+    public void freshInstallRestoresTheBackupAfterSignIn() throws Exception {
+        storePlanWithSavingAndLog("買相機", "", "yet");
+        driver.signIn("restorer@example.com");
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+        driver.launch();
+        waitFor(() -> allMarked("user_plan") && allMarked("saving_data") && allMarked("log"));
+        String planId = PlanRepository.getAllPlans(driver.app).get(0).getExtra_0();
+
+        PiggybankDbHelper.recreateTables(PiggybankDbHelper.getDatabase(driver.app));
+        PrefsHelper.prefs(driver.app).edit().clear().commit();
+        driver = new AppDriver().signIn("restorer@example.com");
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+        driver.launch();
+        waitFor(() -> LogQuery.queryWhere(driver.app, "1 = 1", null).size() > 0);
+
+        ArrayList<TablePlan> plans = PlanRepository.getAllPlans(driver.app);
+        assertEquals(1, plans.size());
+        assertEquals("買相機", plans.get(0).getName());
+        assertEquals(planId, plans.get(0).getExtra_0());
+        TableSavingData saving = SavingRepository.querySavings(driver.app, "1 = 1", null).get(0);
+        assertEquals(100, saving.getThisSave());
+        assertEquals(planId, saving.getExtra_2());
+        assertEquals(planId, LogQuery.queryWhere(driver.app, "1 = 1", null).get(0).getExtra2());
+        assertTrue(driver.texts().contains("買相機"));
+    }
+
+    private void storePlanWithSavingAndLog(String name, String serverId, String status) {
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", name, start, start + 90 * 86400000L, start, 100, 0, 3, 9000,
+                100, 0, 0, 0, 0, 0, 0, false, false, serverId, status, "", "", "", "", "", "", "", ""));
+        TableSavingData saving = new TableSavingData(0, 1, 100, 0, start, start, false, serverId);
+        saving.setExtra_1(status);
+        DbTableHelper.insertSavingData(db, saving);
+        TimelineEntry log = new TimelineEntry(0, 1, serverId, "建立『" + name + "』", start);
+        log.setExtra1(status);
+        DbTableHelper.insertLog(db, log);
+    }
+
+    private boolean allMarked(String table) {
+        ArrayList<String> open = new ArrayList<>();
+        try (android.database.Cursor c = PiggybankDbHelper.getDatabase(driver.app).rawQuery(
+                "SELECT extra_0, extra_1 FROM " + table, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(0).isEmpty() || !"already".equals(c.getString(1))) open.add(c.getString(0));
+            }
+            return c.getCount() > 0 && open.isEmpty();
+        }
+    }
+
+    /** Runs the app's looper and its replies until the condition holds, for at most about 20 s of app time. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        driver.settle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The rows the stand-in holds for the signed-in member, read as a client does. */
+    private JSONArray server(String table) throws Exception {
+        okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("https://www.api-server.example/piggyapi/" + table + "?access_token="
+                        + PrefsHelper.getString(driver.app, "user_token", "")).build()).execute();
+        return new JSONObject(reply.body().string()).getJSONArray("data");
+    }
+}
