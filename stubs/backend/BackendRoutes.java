@@ -117,6 +117,7 @@ public class BackendRoutes {
     synchronized Reply handle(Request r) throws IOException {
         switch (r.path) {
             case "/a/auth": return auth(r);
+            case "/sso/login": return ssoLogin(r);
             case "/a/user-last": return userLast(r);
             case "/a/messagingtoken": return messagingToken(r);
             case "/a/version": return version(r);
@@ -157,7 +158,36 @@ public class BackendRoutes {
         if (isBlank(authToken) || isBlank(appId)) {
             return Reply.text(400, "登入資料不完整");
         }
-        Member m = byAccount.get(appId + ":" + authToken);
+        Member m = memberOf(appId + ":" + authToken);
+        String token = login(m);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", token);
+        body.addProperty("userId", m.id);
+        body.addProperty("username", m.name);
+        return Reply.json(200, body);
+    }
+
+    /**
+     * The Money account's web login that WebActivity opens: without an account it shows the form;
+     * the submitted account is signed in as /a/auth does, and the page redirects to appLoginSuccess
+     * with access_token, userid and username, which WebActivity stores.
+     */
+    private Reply ssoLogin(Request r) {
+        String account = r.param("account");
+        if (isBlank(account)) {
+            return new Reply(200, "text/html; charset=utf-8", ("<form method=\"post\"><input name=\"account\">"
+                    + "<button>登入</button></form>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Member m = memberOf("money:" + account);
+        Reply reply = new Reply(302, "text/plain; charset=utf-8", new byte[0]);
+        reply.headers.put("Location", "https://www.acme.example/sso/appLoginSuccess?access_token=" + login(m)
+                + "&userid=" + m.id + "&username=" + java.net.URLEncoder.encode(account, java.nio.charset.StandardCharsets.UTF_8));
+        return reply;
+    }
+
+    /** The member of a sign-in account, made on its first sign-in. */
+    private Member memberOf(String account) {
+        Member m = byAccount.get(account);
         if (m == null) {
             String code = "";
             while (code.isEmpty() || byCode.containsKey(code)) {
@@ -168,19 +198,20 @@ public class BackendRoutes {
                 code = b.toString();
             }
             m = new Member(String.valueOf(nextMemberId++), code);
-            byAccount.put(appId + ":" + authToken, m);
+            byAccount.put(account, m);
             byId.put(m.id, m);
             byCode.put(code, m);
         }
+        return m;
+    }
+
+    /** A new access token for the member. */
+    private String login(Member m) {
         String token = UUID.randomUUID().toString().replace("-", "");
         byToken.put(token, m);
         m.previousLogin = m.lastLogin;
         m.lastLogin = now();
-        JsonObject body = new JsonObject();
-        body.addProperty("id", token);
-        body.addProperty("userId", m.id);
-        body.addProperty("username", m.name);
-        return Reply.json(200, body);
+        return token;
     }
 
     private Member member(Request r) {
