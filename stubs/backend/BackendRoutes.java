@@ -769,9 +769,14 @@ public class BackendRoutes {
         return found;
     }
 
+    /** A backed-up plan, record or log also carries its server id in its ex_0 column, where the app keeps it (extra_0). */
     private static JsonObject withId(Row row) {
         JsonObject out = row.data.deepCopy();
         out.addProperty("server_id", row.id);
+        String ex0 = row.table.equals("plan") ? "tp_ex_0" : row.table.equals("record") ? "tsd_ex_0" : row.table.equals("log") ? "tl_ex_0" : null;
+        if (ex0 != null) {
+            out.addProperty(ex0, String.valueOf(row.id));
+        }
         return out;
     }
 

@@ -26,6 +26,7 @@ import backend.BackendServer;
 import money.com.piggybank.helper.DateHelper;
 import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
+import money.com.piggybank.helper.UploadPayloadBuilder;
 import money.com.piggybank.model.TablePlan;
 import money.com.piggybank.model.TableSavingData;
 import money.com.piggybank.model.TimelineEntry;
@@ -95,6 +96,70 @@ public class SyncTest {
         assertTrue(driver.texts().contains("買相機"));
     }
 
+    @Test
+    public void restoreLeavesOutStoppedPlansAndPlansWithNothingSaved() throws Exception {
+        driver.signIn("stopped@example.com");
+        String kept = post("plan", UploadPayloadBuilder.buildPlanPayload(driver.app, plan("旅行基金", false, "")));
+        String keptSaving = post("record", UploadPayloadBuilder.buildSavingPayload(driver.app, new TableSavingData(0, 1, 100, 0, start, start, false, kept)));
+        String stopped = post("plan", UploadPayloadBuilder.buildPlanPayload(driver.app, plan("舊計畫", true, "")));
+        post("record", UploadPayloadBuilder.buildSavingPayload(driver.app, new TableSavingData(0, 2, 100, 0, start, start, false, stopped)));
+        post("plan", UploadPayloadBuilder.buildPlanPayload(driver.app, plan("空計畫", false, "")));
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+
+        driver.launch();
+        waitFor(() -> PlanRepository.getAllPlans(driver.app).size() > 0);
+
+        ArrayList<TablePlan> plans = PlanRepository.getAllPlans(driver.app);
+        assertEquals(1, plans.size());
+        assertEquals(kept, plans.get(0).getExtra_0());
+        ArrayList<TableSavingData> savings = SavingRepository.querySavings(driver.app, "1 = 1", null);
+        assertEquals(1, savings.size());
+        assertEquals(keptSaving, savings.get(0).getExtra_0());
+        // Back on the home screen later, the restored rows are not sent as new ones.
+        new AppDriver().launch();
+        waitFor(() -> SavingRepository.querySavings(driver.app, "extra_0 = ?", new String[]{""}).isEmpty());
+        assertEquals(3, server("plan").length());
+        assertEquals(2, server("record").length());
+    }
+
+    @Test
+    public void changedRowsWithAServerIdReplaceTheServerCopyAndOnlyThose() throws Exception {
+        driver.signIn("editor@example.com");
+        String planId = post("plan", UploadPayloadBuilder.buildPlanPayload(driver.app, plan("舊名字", false, "")));
+        String changed = post("record", UploadPayloadBuilder.buildSavingPayload(driver.app, new TableSavingData(0, 1, 100, 0, start, start, false, planId)));
+        String sent = post("record", UploadPayloadBuilder.buildSavingPayload(driver.app, new TableSavingData(0, 1, 100, 0, start + 86400000L, start, false, planId)));
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        DbTableHelper.insertUserPlan(db, plan("新名字", false, planId));
+        DbTableHelper.insertSavingData(db, saving(300, start, changed, "yet", planId));
+        DbTableHelper.insertSavingData(db, saving(500, start + 86400000L, sent, "already", planId));
+        DbTableHelper.insertSavingData(db, saving(100, start + 2 * 86400000L, "99999999", "yet", planId));
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+
+        driver.launch();
+        waitFor(() -> SavingRepository.querySavings(driver.app, "extra_0 = ? and extra_1 = ?", new String[]{changed, "already"}).size() == 1);
+
+        JSONArray plans = server("plan");
+        assertEquals(1, plans.length());
+        assertEquals("新名字", plans.getJSONObject(0).getString("tp_name"));
+        JSONArray savings = server("record");
+        assertEquals(2, savings.length());
+        assertEquals(300, savings.getJSONObject(0).getInt("tsd_this_save"));
+        assertEquals(100, savings.getJSONObject(1).getInt("tsd_this_save"));
+        assertEquals("yet", SavingRepository.querySavings(driver.app, "extra_0 = ?", new String[]{"99999999"}).get(0).getExtra_1());
+    }
+
+    private TablePlan plan(String name, boolean stopped, String serverId) {
+        return new TablePlan(0, "op1", name, start, start + 90 * 86400000L, start, 100, 0, 3, 9000,
+                100, 0, 0, 0, 0, 0, 0, false, stopped, serverId, "yet", "", "", "", "", "", "", "", "");
+    }
+
+    private TableSavingData saving(int amount, long day, String serverId, String status, String planId) {
+        TableSavingData saving = new TableSavingData(0, 1, amount, 0, day, day, false, planId);
+        saving.setExtra_0(serverId);
+        saving.setExtra_1(status);
+        return saving;
+    }
+
     private void storePlanWithSavingAndLog(String name, String serverId, String status) {
         SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
         DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", name, start, start + 90 * 86400000L, start, 100, 0, 3, 9000,
@@ -126,6 +191,15 @@ public class SyncTest {
         }
         driver.settle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Stores a row at the stand-in for the signed-in member, as another install of the app did; gives its server id. */
+    private String post(String table, String payload) throws Exception {
+        okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("https://www.api-server.example/piggyapi/" + table + "?access_token="
+                        + PrefsHelper.getString(driver.app, "user_token", ""))
+                .post(okhttp3.RequestBody.create(payload, okhttp3.MediaType.get("application/json"))).build()).execute();
+        return new JSONObject(reply.body().string()).getString("server_id");
     }
 
     /** The rows the stand-in holds for the signed-in member, read as a client does. */
