@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,16 @@ public class SyncTest {
     private long start;
 
     @Before
-    public void setUp() {
-        // A new process for each test: Robolectric keeps the statics of the one before.
+    @After
+    public void newProcess() {
+        // Robolectric keeps the statics of the test before; the app's shared database and sync
+        // state go with the process.
         PiggybankDbHelper.instance = null;
         SyncManager.instance = null;
+    }
+
+    @Before
+    public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
         start = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis() - 3 * 86400000L;
@@ -53,6 +60,7 @@ public class SyncTest {
         storePlanWithSavingAndLog("旅行基金", "", "yet");
         driver.signIn("uploader@example.com");
         PrefsHelper.putBoolean(driver.app, "first_login", false);
+        PrefsHelper.putInt(driver.app, "ntf_clock", 8);
 
         driver.launch();
         waitFor(() -> allMarked("user_plan") && allMarked("saving_data") && allMarked("log"));
@@ -67,6 +75,7 @@ public class SyncTest {
         assertEquals(100, saving.getInt("tsd_this_save"));
         assertEquals(SavingRepository.querySavings(driver.app, "1 = 1", null).get(0).getExtra_0(), saving.getString("server_id"));
         assertEquals(planId, server("log").getJSONObject(0).getString("tl_ex_2"));
+        assertEquals(8, server("pref").getJSONObject(0).getInt("up_ntf"));
     }
 
     @Test
