@@ -490,6 +490,8 @@ class PlanDetailActivity : AppCompatActivity() {
      * The plan row is written and refreshed only when the total differs.
      */
     fun syncNowSaving() {
+        // The stored row, not the copy this screen was opened with: a save screen may have changed it.
+        PlanRepository.getPlanById(this, tPlan.getID())?.let { tPlan = it }
         val ans = SavingRepository.querySavingsArray(this, "extra_2 = ?" + " and " + "disable = ?", arrayOf(tPlan.serverId.toString(), "0"))
         var dataNowSaving = 0
         val oldNowSaving = tPlan.nowSaving

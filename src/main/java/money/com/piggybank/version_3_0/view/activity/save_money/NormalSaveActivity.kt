@@ -154,10 +154,10 @@ class NormalSaveActivity: AppCompatActivity() {
             val updateTime = Calendar.getInstance()
             val createTime = DateHelper.clearTime(Calendar.getInstance())
 
+            //存錢計畫 (first, so that saveRecord writes the plan with this amount)
+            updatePlan(updateTime)
             //存錢紀錄
             saveRecord(createTime, updateTime)
-            //存錢計畫
-            updatePlan(updateTime)
             //訊息提示
             val str: String = if(SavingRepository.countSavings(this) > 1) {
                 ""

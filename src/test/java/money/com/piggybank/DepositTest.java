@@ -1,0 +1,252 @@
+package money.com.piggybank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.log.PlanRepository;
+import app.log.SavingRepository;
+import app.support.PrefsHelper;
+import backend.BackendServer;
+import callback.SaveResultCallback;
+import money.com.piggybank.activity.RewardAct;
+import money.com.piggybank.dialog.MultiSaveDialogs;
+import money.com.piggybank.helper.DateHelper;
+import money.com.piggybank.helper.RetryQueueHelper;
+import money.com.piggybank.helper.DbTableHelper;
+import money.com.piggybank.helper.PiggybankDbHelper;
+import money.com.piggybank.model.TablePlan;
+import money.com.piggybank.model.TableSavingData;
+
+/** J6 (record a deposit), J8 (edit a day's record), J27 (save several plans at once). */
+@RunWith(AppTestRunner.class)
+public class DepositTest {
+
+    private static final long DAY = 86400000L;
+    private AppDriver driver;
+    private long today;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        // Robolectric's player knows no media: give the app's sounds a length so MediaPlayer.create works.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        driver = new AppDriver();
+        // The app keeps one static connection, so rows of an earlier test would still be there.
+        PiggybankDbHelper.recreateTables(PiggybankDbHelper.getDatabase(driver.app));
+        today = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis();
+    }
+
+    /** A plan row as the create-plan job leaves it: started some days ago, 100 a day, goal 9000. */
+    private TablePlan storePlan(String name, String serverId, int nowSaving, int saveGoal) {
+        long start = today - 5 * DAY;
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", name, start, start + 90 * DAY, start, nowSaving, 0, 0, saveGoal,
+                100, 0, 0, 0, 0, 0, 0, false, false, serverId, "already", "", "", "", "", "", "", "", ""));
+        return PlanRepository.queryPlans(driver.app, "extra_0 = ?", new String[] {serverId}).get(0);
+    }
+
+    private TablePlan plan(String serverId) {
+        return PlanRepository.queryPlans(driver.app, "extra_0 = ?", new String[] {serverId}).get(0);
+    }
+
+    /** Signs in a new account each time: the stand-in keeps its members (and their used bonuses) across tests. */
+    private AppDriver home() {
+        driver.signIn("saver" + System.nanoTime() + "@example.com");
+        PrefsHelper.putBoolean(driver.app, "first_login", false);
+        return driver.launch();
+    }
+
+    @Test
+    public void depositTodayFromHomeWritesTheDayAndThePlanTotals() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        // The save button of the row, the amount dialog, the save tutorial, the save animation.
+        home().tap("$100").tap("#txt_saveMoney_v3_enter").tap("我知道了").tap("略過");
+
+        TableSavingData day = SavingRepository.getSavingData(driver.app, Calendar.getInstance(), "10000001");
+        assertEquals(100, day.getThisSave());
+        TablePlan plan = plan("10000001");
+        assertEquals(100, plan.getNowSaving());
+        assertEquals(100, plan.getThisTimesSaving());
+        assertEquals(1, plan.getTimesSave());
+        assertFalse(plan.isFinish());
+        // The day's bonus is claimed at the stand-in and shown on the reward screen.
+        waitFor(() -> driver.settle().activity() instanceof RewardAct);
+        assertEquals(2, wallet(PrefsHelper.getString(driver.app, "user_token", "")));
+    }
+
+    @Test
+    public void depositOnAPastDayWritesThatDayAndThePlanTotal() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
+        home();
+        tapDay(today - DAY);
+        driver.tap("$100").tap("#txt_saveMoney_v3_enter").tap("略過");
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(today - DAY);
+        assertEquals(100, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertNull(SavingRepository.getSavingData(driver.app, Calendar.getInstance(), "10000001"));
+        assertEquals(100, plan("10000001").getNowSaving());
+    }
+
+    @Test
+    public void depositFromPlanDetailWritesThePlanTotals() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        // Plan detail, its save button, the save screen, then "don't show again" on the tutorial.
+        home().tap("旅行基金").tap("#tv_save_btn").tap("確定").tap("不再顯示");
+
+        assertEquals("PlanDetailActivity", driver.activity().getClass().getSimpleName());
+        assertEquals(100, SavingRepository.getSavingData(driver.app, Calendar.getInstance(), "10000001").getThisSave());
+        TablePlan plan = plan("10000001");
+        assertEquals(100, plan.getNowSaving());
+        assertEquals(100, plan.getThisTimesSaving());
+        assertEquals(1, plan.getTimesSave());
+        assertEquals("skip", PrefsHelper.getString(driver.app, "skip_teach_save2", ""));
+    }
+
+    @Test
+    public void editingADayRewritesItsRecordAndThePlanTotal() {
+        TablePlan stored = storePlan("旅行基金", "10000001", 100, 9000);
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        DbTableHelper.insertSavingData(db, new TableSavingData(0, stored.getID(), 100, 0, today - DAY, today - DAY, false, "10000001"));
+        PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
+        home().tap("旅行基金");
+        longPressRecord(1);
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) driver.find("#cnp_save");
+        picker.setValue(15);
+        driver.tap("#txt_saveMoney_v3_enter").tap("略過");
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(today - DAY);
+        assertEquals(150, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(150, plan("10000001").getNowSaving());
+    }
+
+    @Test
+    public void amountsTheCodeRefusesAreRefusedWithItsMessage() {
+        // A day already holding 10000 takes no more, even though the plan asks for 20000 a day.
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        long start = today - 5 * DAY;
+        DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", "買房", start, start + 90 * DAY, start, 10000, 0, 0, 900000,
+                20000, 10000, 1, 0, 0, 0, 0, false, false, "10000003", "already", "", "", "", "", "", "", "", ""));
+        DbTableHelper.insertSavingData(db, new TableSavingData(0, plan("10000003").getID(), 10000, 0, today, today, false, "10000003"));
+        home().tap("#tv_plan_save_count_yet");
+        assertTrue(driver.texts().contains(driver.app.getString(R.string.msg_save_limit_10000)));
+        assertNull(driver.dialog());
+        assertEquals(10000, plan("10000003").getNowSaving());
+    }
+
+    @Test
+    public void aBonusClaimThatFailsIsQueuedAndResentOnTheNextVisitHome() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
+        home();
+        String token = PrefsHelper.getString(driver.app, "user_token", "");
+        PrefsHelper.putString(driver.app, "user_token", "stale-token");
+        driver.tap("$100").tap("#txt_saveMoney_v3_enter").tap("略過");
+        waitFor(() -> RetryQueueHelper.getRetryQueue(driver.app).size() == 1);
+
+        PrefsHelper.putString(driver.app, "user_token", token);
+        driver = new AppDriver().launch();
+        waitFor(() -> driver.activity() instanceof RewardAct);
+        assertEquals(0, RetryQueueHelper.getRetryQueue(driver.app).size());
+        assertEquals(2, wallet(token));
+        waitFor(() -> !RetryQueueHelper.retrying);
+    }
+
+    @Test
+    public void multiSaveStoresTodayForEveryListedPlan() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        storePlan("買相機", "10000002", 0, 9000);
+        PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
+        home();
+        // Only MenuAct's board opens this dialog, and nothing fills or shows that board, so the
+        // dialog is opened here over the home screen.
+        boolean[] saved = {false};
+        MultiSaveDialogs.showMultiSaveDialog(driver.activity(), new SaveResultCallback() {
+            @Override
+            public void onSaveSucceeded(boolean showPlanComplete, java.util.ArrayList<TablePlan> plans, String message) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onSaveCancelled() {
+            }
+        });
+        driver.settle().tap("#txt_dialog_multi_save_enter");
+
+        assertTrue(saved[0]);
+        for (String serverId : new String[] {"10000001", "10000002"}) {
+            assertEquals(100, SavingRepository.getSavingData(driver.app, Calendar.getInstance(), serverId).getThisSave());
+            assertEquals(100, plan(serverId).getNowSaving());
+            assertEquals(100, plan(serverId).getThisTimesSaving());
+        }
+    }
+
+    /**
+     * Lets the app's clock and threads run until done holds, for at most 20 seconds (replies come
+     * on worker threads; the reward shows after a delay; the re-send waits 3 s after each request).
+     */
+    private void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            driver.settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The member's points as the stand-in's wallet route reports them. */
+    private int wallet(String token) {
+        try {
+            okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                    .url("https://www.acme.example/a/wallet").header("Authorization", "Bearer " + token).build()).execute();
+            return new org.json.JSONObject(reply.body().string()).getInt("point");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the day cell of the home calendar, as a finger on the month grid does. */
+    private void tapDay(long day) {
+        ViewGroup calendar = (ViewGroup) driver.find("#cv_calendar");
+        View month = calendar.getChildAt(0);
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(today);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int offset = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        int rows = (offset + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+        int index = offset + (int) Math.round((day - first.getTimeInMillis()) / (double) DAY);
+        float w = month.getWidth() / 7f;
+        float h = month.getHeight() / (float) rows;
+        float x = (index % 7 + 0.5f) * w;
+        float y = (index / 7 + 0.5f) * h;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle();
+    }
+
+    /** Long-presses the given row of the plan detail list (0 = today, 1 = yesterday, ...). */
+    private void longPressRecord(int row) {
+        android.widget.ListView list = (android.widget.ListView) driver.find("#list_detail");
+        View item = list.getChildAt(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, item, row, list.getItemIdAtPosition(row));
+        driver.settle();
+    }
+}
