@@ -146,10 +146,19 @@ public class DepositTest {
         DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", "買房", start, start + 90 * DAY, start, 10000, 0, 0, 900000,
                 20000, 10000, 1, 0, 0, 0, 0, false, false, "10000003", "already", "", "", "", "", "", "", "", ""));
         DbTableHelper.insertSavingData(db, new TableSavingData(0, plan("10000003").getID(), 10000, 0, today, today, false, "10000003"));
+        // A plan whose day is already full: its save screen opens at 0.
+        TablePlan full = storePlan("旅行基金", "10000001", 100, 9000);
+        DbTableHelper.insertSavingData(db, new TableSavingData(0, full.getID(), 100, 0, today, today, false, "10000001"));
         home().tap("#tv_plan_save_count_yet");
         assertTrue(driver.texts().contains(driver.app.getString(R.string.msg_save_limit_10000)));
         assertNull(driver.dialog());
         assertEquals(10000, plan("10000003").getNowSaving());
+
+        // 0 is refused there.
+        driver.tap("旅行基金").tap("#tv_save_btn").tap("確定");
+        assertEquals("PlanDetailActivity", driver.activity().getClass().getSimpleName());
+        assertEquals(100, SavingRepository.getSavingData(driver.app, Calendar.getInstance(), "10000001").getThisSave());
+        assertEquals(0, plan("10000001").getTimesSave());
     }
 
     @Test
