@@ -3,8 +3,11 @@ package money.com.piggybank.version_3_0.view.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.CustomBackgroundRecyclerBinding
+import app.dialog.AlertDialogHelper
+import app.dialog.PasswordDialogFragment
 import app.support.SupportUtils
 import money.com.piggybank.R
 import money.com.piggybank.version_3_0.helper.BiometricHelper
@@ -18,7 +21,7 @@ import money.com.piggybank.version_3_0.view.adapter.PasswordProtectAdapter.Passw
  * App-lock settings, opened from SettingActivity while the lock is on: turn the lock off (after
  * the pattern is entered), turn biometrics on or off, or change the pattern.
  */
-class PasswordProtectActivity : AppCompatActivity() {
+class PasswordProtectActivity : AppCompatActivity(), PasswordDialogFragment.PasswordDialogListener {
 
     private lateinit var binding: CustomBackgroundRecyclerBinding
     private val models = mutableListOf<PasswordModel>()
@@ -29,11 +32,18 @@ class PasswordProtectActivity : AppCompatActivity() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = PasswordProtectAdapter(this, models)
         refreshRows()
+    }
 
-        // Turning the lock off is verified by the pattern; the screen closes once the lock is off.
-        PasswordProtectHelper.passwordCheckFlow.observe(this) { (isVerified, type) ->
-            if (type == PasswordInputType.CLOSE_PW_PROTECT && isVerified) finish() else refreshRows()
-        }
+    /** The pattern dialog hands its results to its host: the screen closes once the lock is off. */
+    override fun onPasswordTypeValidated(dialog: DialogFragment, passwordInputType: PasswordInputType) {
+        if (passwordInputType == PasswordInputType.CLOSE_PW_PROTECT) finish() else refreshRows()
+    }
+
+    /** A new pattern was entered twice. */
+    override fun onPasswordCorrect(dialog: DialogFragment) {
+        refreshRows()
+        AlertDialogHelper.showMessageDialog(this, getString(R.string.pw_password_set_finished_title),
+            getString(R.string.pw_password_set_finished_content))
     }
 
     private fun refreshRows() {
