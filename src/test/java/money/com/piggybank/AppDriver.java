@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -34,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
+
+    public AppDriver() {
+        // A phone plays the app's sounds; Robolectric's player knows no media until told their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Prints each screen as it opens and closes (the start command sets it). */
     public boolean print;
@@ -131,22 +139,44 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** The dialog shown on top of the screen, if any. */
-    public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialogs the top screen shows, the topmost first (a dialog of a screen below is not seen). */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Dialog dialog = all.get(i);
+            if (dialog.isShowing() && !shown.contains(dialog) && ownedByTop(dialog)) shown.add(dialog);
+        }
+        return shown;
     }
 
-    private View root() {
-        Dialog dialog = dialog();
-        if (dialog != null && dialog.getWindow() != null) return dialog.getWindow().getDecorView();
-        return activity().getWindow().getDecorView();
+    private boolean ownedByTop(Dialog dialog) {
+        for (Context c = dialog.getContext(); c != null; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c == activity()) return true;
+            if (!(c instanceof ContextWrapper)) break;
+        }
+        return dialog.getOwnerActivity() == activity();
+    }
+
+    /** The dialog shown on top of the screen, if any. */
+    public Dialog dialog() {
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** Where a tap can land: the shown dialogs, topmost first, then the screen. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            if (dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        return roots;
     }
 
     /** Taps the shown view whose text is the given text, or whose id name is "#name", then settles. */
     public AppDriver tap(String target) {
-        View view = find(root(), target);
-        if (view == null && dialog() != null) view = find(activity().getWindow().getDecorView(), target);
+        View view = find(target);
         if (view == null) throw new AssertionError("no view \"" + target + "\" on " + screen());
         // Taps a person makes are seconds apart; the app drops taps that come within 300 ms.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -167,7 +197,11 @@ public class AppDriver {
     }
 
     public View find(String target) {
-        return find(root(), target);
+        for (View root : roots()) {
+            View found = find(root, target);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View find(View view, String target) {
@@ -198,8 +232,8 @@ public class AppDriver {
     /** The texts that the user sees now, in layout order: the screen's, then a dialog's on top. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), texts);
-        if (dialog() != null) collect(root(), texts);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), texts);
         return texts;
     }
 

@@ -11,8 +11,12 @@ import java.lang.reflect.Method;
 /**
  * Robolectric as the app's host, starting the process the way Android does: the manifest's content
  * providers (FirebaseInitProvider among them) are installed before MyApplication.onCreate runs.
+ * Each test is a new process: the app's singletons that hold a database or context start empty.
  */
 public class AppTestRunner extends RobolectricTestRunner {
+
+    private static final String[] SINGLETONS = {"money.com.piggybank.helper.PiggybankDbHelper",
+            "app.sync.SyncManager", "money.com.piggybank.helper.BankActionHelper", "money.com.piggybank.helper.AppPrefs"};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -22,6 +26,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        for (String singleton : SINGLETONS) {
+            sandbox.getRobolectricClassLoader().loadClass(singleton).getField("instance").set(null, null);
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -44,11 +43,7 @@ public class DepositTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        // Robolectric's player knows no media: give the app's sounds a length so MediaPlayer.create works.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         driver = new AppDriver();
-        // The app keeps one static connection, so rows of an earlier test would still be there.
-        PiggybankDbHelper.recreateTables(PiggybankDbHelper.getDatabase(driver.app));
         today = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis();
     }
 
