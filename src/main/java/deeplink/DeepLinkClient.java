@@ -9,7 +9,8 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * Reads the deep link an activity was opened with, e.g.
  * https://app.example/open?op=createPlan. No deep-link service is part of the build, so the link
- * is the data URI of the intent; the task holds null when there is none.
+ * is the data URI of the intent; the task holds null when there is none. A link is handed over once:
+ * the caller asks on every resume, and would otherwise act on the same link again.
  */
 public class DeepLinkClient {
     private static DeepLinkClient instance;
@@ -23,6 +24,9 @@ public class DeepLinkClient {
 
     public Task<LinkData> getLink(Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
+        if (uri != null) {
+            intent.setData(null);
+        }
         return Tasks.forResult(uri == null ? null : new LinkData(uri));
     }
 

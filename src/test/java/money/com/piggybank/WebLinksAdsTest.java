@@ -75,6 +75,9 @@ public class WebLinksAdsTest {
     public void deepLinkToCreatePlanOpensPlanBuilding() throws Exception {
         openLink("https://app.example/open?op=createPlan");
         assertEquals("BuildChooseBankAct", name());
+        driver.activity().onBackPressed();
+        driver.settle();
+        assertEquals("the link is acted on once", "CalendarActivity", name());
     }
 
     @Test
