@@ -146,7 +146,8 @@ public class DepositTest {
         DbTableHelper.insertSavingData(db, new TableSavingData(0, full.getID(), 100, 0, today, today, false, "10000001"));
         home().tap("#tv_plan_save_count_yet");
         assertTrue(driver.texts().contains(driver.app.getString(R.string.msg_save_limit_10000)));
-        assertNull(driver.dialog());
+        // no save dialog: at most home's sync progress shows
+        assertTrue(driver.dialog() == null || driver.dialog() instanceof android.app.ProgressDialog);
         assertEquals(10000, plan("10000003").getNowSaving());
 
         // 0 is refused there.
