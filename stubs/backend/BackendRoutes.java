@@ -351,7 +351,8 @@ public class BackendRoutes {
                 out.addProperty(key, item.get(key).getAsString());
             }
             out.addProperty("used_times", String.valueOf(used));
-            out.addProperty("status", used >= item.get("person_use_times").getAsInt() ? "1" : "0");
+            // "1": the item is on offer (AchievementAct drops "0"); done-ness is used_times.
+            out.addProperty("status", "1");
             String image = "https://api.service.example/placeholder.png?color=" + item.get("color").getAsString();
             out.addProperty("img_light", image);
             out.addProperty("img_dark", image);
