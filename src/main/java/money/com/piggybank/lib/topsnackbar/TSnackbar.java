@@ -114,7 +114,14 @@ public class TSnackbar {
         return view;
     }
 
+    /**
+     * Callable from any thread: off the main thread the bar is shown from the main looper.
+     */
     public void show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(this::show);
+            return;
+        }
         handler.removeCallbacks(hideRunnable);
         if (view.getParent() == null) {
             parent.addView(view);
