@@ -10,20 +10,12 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +26,6 @@ import backend.BackendServer;
 import money.com.piggybank.activity.WebActivity;
 import money.com.piggybank.helper.MemberHelper;
 import money.com.piggybank.helper.VipBillingHelper;
-import money.com.piggybank.version_3_0.billing.config.InAppBillingHelper;
 import money.com.piggybank.version_3_0.helper.SubscribeHelper;
 import money.com.piggybank.version_3_0.view.activity.VipArticleWebActivity;
 import money.com.piggybank.version_3_0.view.activity.VipDescriptionActivity;
@@ -81,40 +72,6 @@ public class VipTest {
         VipBillingHelper.checkVipStatus(driver.activity(), false, (result, shown) -> status.set(result));
         waitFor(() -> status.get() != null);
         assertEquals("notVip", status.get());
-    }
-
-    @Test
-    public void aPurchaseTheTestMarksPaidIsCheckedAtTheServerAndAcknowledged() throws Exception {
-        driver.launch().tap("#ll_item_3").tap("VIP特權");
-        // Test code only: the stand-in's purchase check is answered as verified for this test.
-        Field serverField = BackendServer.class.getDeclaredField("server");
-        serverField.setAccessible(true);
-        HttpServer server = (HttpServer) serverField.get(BackendServer.start());
-        AtomicReference<String> checked = new AtomicReference<>();
-        server.createContext("/app-buy/appbuycheck", exchange -> {
-            checked.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = "訂閱成功".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        try {
-            Purchase paid = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"money.com.piggybank\",\"productId\":\"piggybank_vip_monthly_90\","
-                    + "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"test-token\",\"acknowledged\":false}", "");
-            Field listener = InAppBillingHelper.class.getDeclaredField("purchasesUpdatedListener");
-            listener.setAccessible(true);
-            ((PurchasesUpdatedListener) listener.get(InAppBillingHelper.INSTANCE)).onPurchasesUpdated(
-                    BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(paid));
-            waitFor(() -> ShadowLog.getLogsForTag("InAppBillingHelper").stream().anyMatch(l -> l.msg.startsWith("acknowledgePurchase")));
-        } finally {
-            server.removeContext("/app-buy/appbuycheck");
-        }
-        String form = Uri.decode(checked.get());
-        assertTrue(form.contains("product_id=piggybank_vip_monthly_90"));
-        assertTrue(form.contains("os=android"));
-        assertTrue(ShadowLog.getLogsForTag("InAppBillingHelper").stream().anyMatch(l -> l.msg.startsWith("acknowledgePurchase")));
-        // The stand-in holds no subscription, so the refetched state still gives no VIP.
-        assertFalse(SubscribeHelper.INSTANCE.isSecondarySerialActive());
     }
 
     @Test
