@@ -147,7 +147,7 @@ public class DepositTest {
         home().tap("#tv_plan_save_count_yet");
         assertTrue(driver.texts().contains(driver.app.getString(R.string.msg_save_limit_10000)));
         // no save dialog: at most home's sync progress shows
-        assertTrue(driver.dialog() == null || driver.dialog() instanceof android.app.ProgressDialog);
+        assertTrue(driver.screen(), driver.dialog() == null || driver.dialog() instanceof android.app.ProgressDialog);
         assertEquals(10000, plan("10000003").getNowSaving());
 
         // 0 is refused there.

@@ -197,6 +197,7 @@ public class ProfileSettingsTest {
         AppDriver again = new AppDriver().launch();
         for (int i = 0; i < 10; i++) again.settle();
         assertEquals(null, again.dialog());
+        server.routes.setAppVersion("1.0.0", "0");
     }
 
     @Test
