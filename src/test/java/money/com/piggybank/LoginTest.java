@@ -52,6 +52,33 @@ public class LoginTest {
         PrefsHelper.putBoolean(driver.app, "first_login", false);
     }
 
+    /** The provider token exchange (Google, Facebook) of LoginActivity: a token, or the server's refusal text. */
+    @Test
+    public void loginTaskExchangesAProviderTokenOrPassesOnTheRefusal() throws Exception {
+        driver.launch();
+        String[] result = new String[3];
+        LoginTask.LoginCallback callback = new LoginTask.LoginCallback() {
+            @Override
+            public void onSuccess(String token, String userId) {
+                result[0] = token;
+                result[1] = userId;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                result[2] = message;
+            }
+        };
+        new LoginTask(driver.activity(), callback, false).execute("https://www.acme.example/a/auth?", "google-id-token", "client-1");
+        for (int i = 0; i < 40 && result[0] == null; i++) driver.settle();
+        assertEquals(1, userLast(result[0]).optInt("status"));
+        assertEquals(userLast(result[0]).optString("userid"), result[1]);
+
+        new LoginTask(driver.activity(), callback, true).execute("https://www.acme.example/a/auth?", "", "client-1");
+        for (int i = 0; i < 40 && result[2] == null; i++) driver.settle();
+        assertEquals("登入資料不完整", result[2]);
+    }
+
     @Test
     public void moneyAccountSignsInFromTheLoggedOutHome() throws Exception {
         driver.launch();
