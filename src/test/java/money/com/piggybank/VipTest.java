@@ -10,12 +10,19 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +33,7 @@ import backend.BackendServer;
 import money.com.piggybank.activity.WebActivity;
 import money.com.piggybank.helper.MemberHelper;
 import money.com.piggybank.helper.VipBillingHelper;
+import money.com.piggybank.version_3_0.billing.config.InAppBillingHelper;
 import money.com.piggybank.version_3_0.helper.SubscribeHelper;
 import money.com.piggybank.version_3_0.view.activity.VipArticleWebActivity;
 import money.com.piggybank.version_3_0.view.activity.VipDescriptionActivity;
@@ -72,6 +80,20 @@ public class VipTest {
         VipBillingHelper.checkVipStatus(driver.activity(), false, (result, shown) -> status.set(result));
         waitFor(() -> status.get() != null);
         assertEquals("notVip", status.get());
+    }
+
+    @Test
+    public void aPurchaseTheTestMarksPaidIsRefusedByThePurchaseCheckAndGivesNoVip() throws Exception {
+        driver.launch().tap("#ll_item_3").tap("VIP特權");
+        Purchase paid = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"money.com.piggybank\",\"productId\":\"piggybank_vip_monthly_90\","
+                + "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"test-token\",\"acknowledged\":false}", "");
+        Field listener = InAppBillingHelper.class.getDeclaredField("purchasesUpdatedListener");
+        listener.setAccessible(true);
+        ((PurchasesUpdatedListener) listener.get(InAppBillingHelper.INSTANCE)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(paid));
+        waitFor(() -> ShadowLog.getLogsForTag("InAppBillingHelper").stream().anyMatch(l -> l.msg.startsWith("MoneyApi verifyPurchase isSuccess: false")));
+        assertFalse(ShadowLog.getLogsForTag("InAppBillingHelper").stream().anyMatch(l -> l.msg.startsWith("acknowledgePurchase")));
+        assertFalse(SubscribeHelper.INSTANCE.isSecondarySerialActive());
     }
 
     @Test
