@@ -136,6 +136,7 @@ public class BackendRoutes {
             case "/piggyapi/cancel-noti-plan-expiring": return cancelExpiring(r);
             case "/piggyapi/noti-plan-yet": return scheduleYet(r);
             case "/piggyapi/cancel-noti-plan-yet": return cancelYet(r);
+            case "/bank_service_rule": return Reply.json(200, data.getAsJsonObject("bank_service_rule").deepCopy());
             case "/dream-account/dream-rate": return dreamRate(r);
             case "/dream-account/dream-status": return dreamStatus(r);
             case "/dream-account/dream-detail": return dreamDetail(r);
