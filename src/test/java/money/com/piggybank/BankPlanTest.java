@@ -91,6 +91,39 @@ public class BankPlanTest {
         assertEquals("數位帳戶計畫數量已達上限", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void syncTakesTheBankStatusOfEachBankPlan() throws Exception {
+        driver.signIn("sync@example.com");
+        String[] names = {"處理中", "金額問題", "已結束"};
+        String[] states = {"H", "C", "N"};
+        for (int i = 0; i < 3; i++) {
+            String serverId = backUp(names[i]);
+            BackendServer.start().routes.setDreamState(serverId, states[i]);
+            DbTableHelper.insertUserPlan(db, new TablePlan(0, "drawable_0", names[i], today, today + 365 * DAY, today, 0, 0, 0, 36500,
+                    100, 0, 0, 0, 0, 4, 0, false, false, serverId, "already", "first_bank", "Y", "", "", "", "", "", ""));
+        }
+        PrefsHelper.putBoolean(driver.app, "haveStartILEO", true);
+
+        home("sync@example.com");
+        for (int round = 0; round < 100 && !"N".equals(value("select extra_3 from user_plan where name = '已結束'")); round++) {
+            Thread.sleep(50);
+            driver.settle();
+        }
+
+        assertEquals("H|0", value("select extra_3 || '|' || disable from user_plan where name = '處理中'"));
+        assertEquals("C|0", value("select extra_3 || '|' || disable from user_plan where name = '金額問題'"));
+        assertEquals("N|1", value("select extra_3 || '|' || disable from user_plan where name = '已結束'"));
+    }
+
+    /** Backs a bank plan up at the stand-in for the signed-in member, as an earlier upload did; gives its server id. */
+    private String backUp(String name) throws Exception {
+        String body = "{\"uuid\":\"test\",\"data\":[{\"tp_name\":\"" + name + "\",\"tp_ex_2\":\"first_bank\"}]}";
+        okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("https://www.acme.example/piggyapi/plan").header("token", PrefsHelper.getString(driver.app, "user_token", ""))
+                .post(okhttp3.RequestBody.create(body, okhttp3.MediaType.get("application/json"))).build()).execute();
+        return new org.json.JSONObject(reply.body().string()).getString("server_id");
+    }
+
     private String value(String sql) {
         try (Cursor c = db.rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
