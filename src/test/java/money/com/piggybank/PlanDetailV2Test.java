@@ -1,6 +1,7 @@
 package money.com.piggybank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class PlanDetailV2Test {
         driver.tap("#txt_dialog_warn_enter");
 
         assertTrue(PlanRepository.getPlanById(driver.app, 1).isDisable());
-        assertTrue(!"PlanDetailAct".equals(driver.activity().getClass().getSimpleName()));
+        // The stop is handed back through the detail to home, which drops the plan from its list.
+        assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
+        assertFalse(driver.texts().contains("旅行基金"));
     }
 }

@@ -910,6 +910,11 @@ class CalendarActivity : AppCompatActivity() {
                 }
                 else -> StringBuilder().append("onActivityResult: req: REQ_GO_PLAN_DETAIL, res:").append(resultCode)
             }
+            // The widget's detail taps (6402 / 6403) open the plan detail under 5603 / 5609.
+            5603, 5609 -> if (resultCode == RESULT_OK || resultCode == -100) {
+                updateData("$TAG: onActivityResult.{REQ_WIDGET_PLAN_DETAIL}.{$resultCode}")
+                refreshCalendarUi()
+            }
             // REQ_GO_EDIT_PLAN
             10011 -> when (resultCode) {
                 RESULT_OK -> {
