@@ -49,13 +49,7 @@ public class PlanDetailV2Test {
 
     @Test
     public void widgetDetailShowsThePlanDayByDayAndStopDisablesIt() {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(driver.app));
-        int widgetId = widgets.createWidget(PlanWidget.class, R.layout.plan_widget);
-        PlanWidgetConfigureActivity.saveWidgetPlanId(driver.app, widgetId, 1);
-        PlanWidget.updateWidget(driver.app, AppWidgetManager.getInstance(driver.app), widgetId);
-        widgets.getViewFor(widgetId).findViewById(R.id.ll_wg_plan_data).performClick();
-        ShadowLooper.idleMainLooper();
-        driver.settle();
+        openDetailFromWidget();
 
         assertEquals("PlanDetailAct", driver.activity().getClass().getSimpleName());
         assertEquals("旅行基金", ((TextView) driver.find("#txt_detail_title")).getText().toString());
@@ -77,5 +71,30 @@ public class PlanDetailV2Test {
         // The stop is handed back through the detail to home, which drops the plan from its list.
         assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
         assertFalse(driver.texts().contains("旅行基金"));
+    }
+
+    @Test
+    public void aRenameOnTheV2EditScreenIsStoredAndShownBackOnTheDetail() {
+        openDetailFromWidget();
+        driver.tap("#img_detail_edit");
+        shadowOf((ListView) driver.find("#lv_edit")).performItemClick(0);
+        driver.settle();
+        ((android.widget.EditText) driver.find("#edtxt_dialog_editname")).setText("學費");
+        driver.tap("#ll_dialog_editname_enter");
+        driver.tap("#img_edit_title_back");
+
+        assertEquals("學費", PlanRepository.getPlanById(driver.app, 1).getName());
+        assertEquals("PlanDetailAct", driver.activity().getClass().getSimpleName());
+        assertEquals("學費", ((TextView) driver.find("#txt_detail_title")).getText().toString());
+    }
+
+    private void openDetailFromWidget() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(driver.app));
+        int widgetId = widgets.createWidget(PlanWidget.class, R.layout.plan_widget);
+        PlanWidgetConfigureActivity.saveWidgetPlanId(driver.app, widgetId, 1);
+        PlanWidget.updateWidget(driver.app, AppWidgetManager.getInstance(driver.app), widgetId);
+        widgets.getViewFor(widgetId).findViewById(R.id.ll_wg_plan_data).performClick();
+        ShadowLooper.idleMainLooper();
+        driver.settle();
     }
 }
