@@ -133,6 +133,17 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void aLongPressAndFiveTapsOnTheTitleBackUpTheDatabase() {
+        settings();
+        View title = driver.find("設定");
+        title.performLongClick();
+        for (int i = 0; i < 5; i++) title.performClick();
+        java.io.File backup = new java.io.File(driver.app.getFilesDir(), "external_files/PiggyBank_BackupV1.0.0.iDB");
+        await(backup::isFile);
+        assertEquals(driver.app.getDatabasePath("piggybank.sql").length(), backup.length());
+    }
+
+    @Test
     public void settingsRowsOpenTheirDialogsAndSignOutWipesTheAccount() {
         settings();
         switchOf("每日存錢提醒").performClick();
