@@ -35,8 +35,6 @@ public class BankPlanDetailTest {
     public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
-        // The app keeps one connection in a static field: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
         long today = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis();
         DbTableHelper.insertUserPlan(db, new TablePlan(0, "drawable_0", "環島夢想", today - 2 * DAY, today + 363 * DAY, today, 0, 0, 0, 36500,

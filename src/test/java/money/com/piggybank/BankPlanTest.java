@@ -42,8 +42,6 @@ public class BankPlanTest {
     public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
-        // The app keeps one connection in a static field: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         db = PiggybankDbHelper.getDatabase(driver.app);
         today = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis();
     }

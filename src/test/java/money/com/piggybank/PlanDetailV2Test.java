@@ -38,7 +38,6 @@ public class PlanDetailV2Test {
     public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
-        PiggybankDbHelper.instance = null;
         driver.signIn("detail2@example.com");
         PrefsHelper.putBoolean(driver.app, "first_login", false);
         long start = DateHelper.clearTime(Calendar.getInstance()).getTimeInMillis() - 3 * 86400000L;

@@ -35,8 +35,6 @@ public class PlanFinishTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        // The connection is static: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         // The stand-in outlives a test and restores a member's plans at sign-in: one member per test.
         driver = new AppDriver().signIn("saver" + System.nanoTime() + "@example.com");
         PrefsHelper.putBoolean(driver.app, "first_login", false);

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 
 import app.support.PrefsHelper;
 import backend.BackendServer;
-import money.com.piggybank.helper.PiggybankDbHelper;
 import money.com.piggybank.service.MyFirebaseInstanceIDService;
 import money.com.piggybank.service.MyFirebaseMessagingService;
 import money.com.piggybank.version_3_0.view.activity.LaunchActivity;
@@ -34,8 +33,6 @@ public class PushTest {
     public void setUp() {
         backend = BackendServer.start();
         driver = new AppDriver();
-        // The connection is static: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         driver.signIn("push@example.com");
         PrefsHelper.putBoolean(driver.app, "first_login", false);
     }

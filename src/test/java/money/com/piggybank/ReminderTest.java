@@ -40,8 +40,6 @@ public class ReminderTest {
     public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
-        // The connection is static: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         notifications = driver.app.getSystemService(NotificationManager.class);
     }
 

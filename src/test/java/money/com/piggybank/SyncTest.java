@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import app.log.LogQuery;
 import app.log.PlanRepository;
 import app.log.SavingRepository;
 import app.support.PrefsHelper;
-import app.sync.SyncManager;
 import backend.BackendServer;
 import money.com.piggybank.helper.DateHelper;
 import money.com.piggybank.helper.DbTableHelper;
@@ -38,15 +36,6 @@ public class SyncTest {
 
     private AppDriver driver;
     private long start;
-
-    @Before
-    @After
-    public void newProcess() {
-        // Robolectric keeps the statics of the test before; the app's shared database and sync
-        // state go with the process.
-        PiggybankDbHelper.instance = null;
-        SyncManager.instance = null;
-    }
 
     @Before
     public void setUp() {

@@ -39,8 +39,6 @@ public class WidgetTest {
     public void setUp() {
         BackendServer.start();
         driver = new AppDriver();
-        // The connection is static: each test opens its own database.
-        PiggybankDbHelper.instance = null;
         driver.signIn("widget@example.com");
         PrefsHelper.putBoolean(driver.app, "first_login", false);
         widgets = shadowOf(AppWidgetManager.getInstance(driver.app));
