@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,15 +23,14 @@ import app.log.PlanRepository;
 import app.log.SavingRepository;
 import app.support.PrefsHelper;
 import backend.BackendServer;
-import callback.SaveResultCallback;
 import money.com.piggybank.activity.RewardAct;
-import money.com.piggybank.dialog.MultiSaveDialogs;
 import money.com.piggybank.helper.DateHelper;
 import money.com.piggybank.helper.RetryQueueHelper;
 import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
 import money.com.piggybank.model.TablePlan;
 import money.com.piggybank.model.TableSavingData;
+import money.com.piggybank.version_3_0.view.activity.LaunchActivity;
 
 /** J6 (record a deposit), J8 (edit a day's record), J27 (save several plans at once). */
 @RunWith(AppTestRunner.class)
@@ -176,32 +176,27 @@ public class DepositTest {
     }
 
     @Test
-    public void multiSaveStoresTodayForEveryListedPlan() {
+    public void aSavePushSavesTodayForEveryListedPlanAtOnce() {
         storePlan("旅行基金", "10000001", 0, 9000);
         storePlan("買相機", "10000002", 0, 9000);
         PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
         home();
-        // Only MenuAct's board opens this dialog, and nothing fills or shows that board, so the
-        // dialog is opened here over the home screen.
-        boolean[] saved = {false};
-        MultiSaveDialogs.showMultiSaveDialog(driver.activity(), new SaveResultCallback() {
-            @Override
-            public void onSaveSucceeded(boolean showPlanComplete, java.util.ArrayList<TablePlan> plans, String message) {
-                saved[0] = true;
-            }
+        // A push whose url is "save", opened from the tray, then the dialog's one-tap save and the
+        // save animation.
+        driver.app.startActivity(new Intent(driver.app, LaunchActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("url_v2", "save"));
+        driver.settle();
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("旅行基金", "買相機")));
+        driver.tap("#txt_dialog_multi_save_enter").tap("略過");
 
-            @Override
-            public void onSaveCancelled() {
-            }
-        });
-        driver.settle().tap("#txt_dialog_multi_save_enter");
-
-        assertTrue(saved[0]);
         for (String serverId : new String[] {"10000001", "10000002"}) {
             assertEquals(100, SavingRepository.getSavingData(driver.app, Calendar.getInstance(), serverId).getThisSave());
             assertEquals(100, plan(serverId).getNowSaving());
             assertEquals(100, plan(serverId).getThisTimesSaving());
         }
+        // The saves are reported as a single save's are: the day's bonus is claimed and shown.
+        waitFor(() -> driver.settle().activity() instanceof RewardAct);
+        assertEquals(2, wallet(PrefsHelper.getString(driver.app, "user_token", "")));
     }
 
     /**

@@ -25,6 +25,7 @@ import app.support.ViewModelFactoryHelper
 import callback.DialogCallback
 import callback.DialogCallback2
 import callback.ResultCallback
+import callback.SaveResultCallback
 import com.bumptech.glide.Glide
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
@@ -43,6 +44,7 @@ import money.com.piggybank.activity.WebActivity
 import money.com.piggybank.activity.WebViewAct
 import money.com.piggybank.dialog.AnimationDialogs
 import money.com.piggybank.dialog.FcmCustomDialog
+import money.com.piggybank.dialog.MultiSaveDialogs
 import money.com.piggybank.dialog.PreventClickDialog
 import money.com.piggybank.dialog.DialogHelperKt.showILeoServiceNoticeDialog
 import money.com.piggybank.helper.AgentUrlHelper
@@ -998,8 +1000,8 @@ class CalendarActivity : AppCompatActivity() {
 
     /**
      * A push message opened from the tray (LaunchActivity) or from its notification (MenuAct):
-     * its ObjFCMKeyValue opens the page, browser, mall or message it names, as MenuAct's board
-     * does. Other actions just show this screen.
+     * its ObjFCMKeyValue opens the page, browser, mall, message or multi-save it names, as
+     * MenuAct's board does. Other actions just show this screen.
      */
     fun handleReturnIntent(intent: Intent) {
         val fcm = IntentExtras.getBundle(intent, TAG)?.getSerializable("fcm_obj_bundle_key") as? ObjFCMKeyValue ?: return
@@ -1024,6 +1026,25 @@ class CalendarActivity : AppCompatActivity() {
                 dialog.okButton.text = fcm.fcm_alert_confirm ?: "OK"
                 dialog.cancelButton.text = fcm.fcm_alert_cancel ?: "Cancel"
                 dialog.show()
+            }
+            // As on MenuAct's board: the plans not saved today in one dialog; each saved plan is
+            // then handled like a single save.
+            ObjFCMKeyValue.FCM_Action.SAVE -> if (PlanRepository.countPlansNotSavedToday(this, java.util.Calendar.getInstance()) != 0) {
+                MultiSaveDialogs.showMultiSaveDialog(this, object : SaveResultCallback {
+                    override fun onSaveCancelled() {}
+                    override fun onSaveSucceeded(showPlanComplete: Boolean, plans: ArrayList<TablePlan>, message: String) {
+                        reloadAfterSaveMoney()
+                        AnimationDialogs.showSaveAnimationByVersion(this@CalendarActivity, object : DialogCallback2 {
+                            override fun onConfirm() {
+                                InterstitialAdHelper.showInterstitialAd(this@CalendarActivity, object : InterstitialAdHelper.AdCloseDelegate {
+                                    override fun onAdClosed() = plans.forEach { processSaveMoney(it, true) }
+                                })
+                            }
+
+                            override fun onCancel() {}
+                        })
+                    }
+                })
             }
             else -> {}
         }
