@@ -153,15 +153,16 @@ class CalendarActivity : AppCompatActivity() {
     /**
      * 呼叫 UI 顯示儲蓄金額動畫，動畫結束後處理實際存款流程
      */
-    fun showSaveMoneyDialog(tPlan: TablePlan, isConfirm: Boolean) {
-        // Order: save animation, then interstitial ad, then processSaveMoney once the ad closes.
+    fun showSaveMoneyDialog(tPlans: List<TablePlan>, isConfirm: Boolean) {
+        // Order: save animation, then interstitial ad, then processSaveMoney for each plan once
+        // the ad closes.
         // Cancelling the animation processes nothing.
         AnimationDialogs.showSaveAnimationByVersion(this, object : DialogCallback2 {
             override fun onConfirm() {
                 // 動畫秀完後秀廣告再執行 執行實際存款動畫
                 InterstitialAdHelper.showInterstitialAd(this@CalendarActivity, object : InterstitialAdHelper.AdCloseDelegate {
                     override fun onAdClosed() {
-                        processSaveMoney(tPlan, isConfirm)
+                        tPlans.forEach { processSaveMoney(it, isConfirm) }
                     }
                 })
             }
@@ -828,7 +829,7 @@ class CalendarActivity : AppCompatActivity() {
                                     planEventCallback.onItemSelected(index)
 
                                     // 新增存錢動畫
-                                    showSaveMoneyDialog(plan, true)
+                                    showSaveMoneyDialog(listOf(plan), true)
                                 }
                             }
                         })
@@ -1027,22 +1028,14 @@ class CalendarActivity : AppCompatActivity() {
                 dialog.cancelButton.text = fcm.fcm_alert_cancel ?: "Cancel"
                 dialog.show()
             }
-            // As on MenuAct's board: the plans not saved today in one dialog; each saved plan is
-            // then handled like a single save.
+            // As on MenuAct's board: the plans not saved today in one dialog; the saved plans then
+            // go through the single save's animation and processing.
             ObjFCMKeyValue.FCM_Action.SAVE -> if (PlanRepository.countPlansNotSavedToday(this, java.util.Calendar.getInstance()) != 0) {
                 MultiSaveDialogs.showMultiSaveDialog(this, object : SaveResultCallback {
                     override fun onSaveCancelled() {}
                     override fun onSaveSucceeded(showPlanComplete: Boolean, plans: ArrayList<TablePlan>, message: String) {
                         reloadAfterSaveMoney()
-                        AnimationDialogs.showSaveAnimationByVersion(this@CalendarActivity, object : DialogCallback2 {
-                            override fun onConfirm() {
-                                InterstitialAdHelper.showInterstitialAd(this@CalendarActivity, object : InterstitialAdHelper.AdCloseDelegate {
-                                    override fun onAdClosed() = plans.forEach { processSaveMoney(it, true) }
-                                })
-                            }
-
-                            override fun onCancel() {}
-                        })
+                        showSaveMoneyDialog(plans, true)
                     }
                 })
             }
