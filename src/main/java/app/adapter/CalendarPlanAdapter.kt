@@ -414,7 +414,7 @@ class CalendarPlanAdapter(
         // 進度條顏色
         val goldenColors = IndicatorColors.goldenColors
         val indicatorColor =
-            IndicatorColors.defaultColors[position % goldenColors.size]
+            goldenColors[position % goldenColors.size]
         holder.customProgressBar.setIndicatorColor(indicatorColor)
 
         // 儲蓄按鈕

@@ -96,12 +96,11 @@ public class AchievementTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             driver.settle();
         }
-        System.out.println(driver.screen());
         assertTrue(driver.activity() instanceof RewardAct);
         assertTrue(driver.texts().contains("完成成就「每日存一筆」"));
         assertTrue(driver.texts().contains("恭喜獲得2點數"));
 
-        driver.tap("登入領取獎勵");
+        driver.tap("領取獎勵");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         driver.settle();
         assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
@@ -141,7 +140,6 @@ public class AchievementTest {
         driver.tap("返回");
         PrefsHelper.putString(driver.app, "user_token", "");
         driver.tap("#ll_item_0");
-        System.out.println(driver.screen());
         assertEquals("LoginActivity", driver.activity().getClass().getSimpleName());
     }
 
@@ -158,7 +156,6 @@ public class AchievementTest {
 
         market.new MarketWebViewClient().shouldOverrideUrlLoading(web, "https://www.pointmall.example/invoice/mall-detail?id=7&type=seven");
         driver.settle();
-        System.out.println(driver.screen());
         Intent service = shadowOf(driver.app).getNextStartedService();
         assertEquals("money.com.piggybank.service.BrightnessService", service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("onClick", false));

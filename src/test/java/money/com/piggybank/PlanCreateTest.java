@@ -61,7 +61,7 @@ public class PlanCreateTest {
     public void planBuiltFromHomeIsSentThenStoredWithItsLogAndShownToday() throws Exception {
         openBuild();
         typeName("機車基金");
-        driver.tap("#img_project").tap("運動").tap("確定");
+        driver.tap("#img_project").tap("旅遊").tap("確定");
         driver.tap("#rl_period_save_count");
         ((NumberPicker) driver.find("#cnp_save")).setValue(24);
         driver.tap("確定").tap("180天");
@@ -73,7 +73,7 @@ public class PlanCreateTest {
         ArrayList<TablePlan> plans = PlanRepository.getAllPlans(driver.app);
         assertEquals(1, plans.size());
         TablePlan plan = plans.get(0);
-        assertEquals("drawable_8", plan.getImgUrl());
+        assertEquals("drawable_9", plan.getImgUrl());
         assertEquals(250, plan.getEverySave());
         assertEquals(1, plan.getTimeLength());
         assertEquals(45000, plan.getSaveGoal());
@@ -91,6 +91,10 @@ public class PlanCreateTest {
         JSONObject stored = backend("/piggyapi/plan?server_id=" + serverId);
         assertEquals("機車基金", stored.getJSONArray("plandata").getJSONObject(0).getString("tp_name"));
         assertEquals(1, stored.getJSONArray("log").length());
+
+        driver.tap("機車基金").tap("#iv_edit");
+        assertEquals("EditActivity", driver.activity().getClass().getSimpleName());
+        assertTrue(driver.texts().contains("旅遊"));
     }
 
     @Test
