@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import app.support.PrefsHelper;
@@ -23,8 +25,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -254,5 +258,17 @@ public class AppDriver {
         return activity().getClass().getSimpleName()
                 + (dialog != null ? " + " + dialog.getClass().getSimpleName() : "")
                 + " " + texts();
+    }
+
+    /** A main-frame GET of url, as a WebView hands it to its client's shouldOverrideUrlLoading. */
+    public static WebResourceRequest webRequest(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }

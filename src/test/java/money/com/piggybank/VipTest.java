@@ -6,8 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,22 +101,11 @@ public class VipTest {
         assertEquals("https://www.savings-portal.example/vip-article/index2?agent=piggybank&background=off&style=css-light&isAgentVIP=false&access_token="
                 + PrefsHelper.getString(driver.app, "user_token", ""), shadowOf(web).getLastLoadedUrl());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("https://www.vendor-site.example/vip-article/start-purchase")));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppDriver.webRequest("https://www.vendor-site.example/vip-article/start-purchase")));
         driver.settle();
         assertTrue(driver.activity() instanceof VipDescriptionActivity);
 
         driver.tap("返回").tap("#btn_back").tap("#ll_top_right_item");
         assertTrue(driver.activity() instanceof WebActivity);
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }

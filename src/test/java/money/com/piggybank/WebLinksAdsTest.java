@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
 
 import app.support.PrefsHelper;
 import backend.BackendServer;
@@ -60,17 +58,6 @@ public class WebLinksAdsTest {
         return driver.activity().getClass().getSimpleName();
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-    }
-
     @Test
     public void deepLinkToCreatePlanOpensPlanBuilding() throws Exception {
         openLink("https://app.example/open?op=createPlan");
@@ -98,11 +85,11 @@ public class WebLinksAdsTest {
         assertEquals("https://www.service.example/faqs/faq?agent=app", shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(page, request("https://www.service.example/faqs/2")));
-        assertTrue(client.shouldOverrideUrlLoading(page, request("https://play.google.com/store/apps/details?id=x")));
+        assertFalse(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://www.service.example/faqs/2")));
+        assertTrue(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://play.google.com/store/apps/details?id=x")));
         assertEquals("https://play.google.com/store/apps/details?id=x", shadowOf(web).getNextStartedActivity().getDataString());
 
-        assertTrue(client.shouldOverrideUrlLoading(page, request("https://www.service.example/sso/appLoginSuccess?access_token=tok9&username=amy@example.com&userid=77")));
+        assertTrue(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://www.service.example/sso/appLoginSuccess?access_token=tok9&username=amy@example.com&userid=77")));
         assertEquals("tok9", PrefsHelper.getString(driver.app, "user_token", ""));
         assertEquals("77", PrefsHelper.getString(driver.app, "user_id", ""));
         assertEquals("amy@example.com", PrefsHelper.getString(driver.app, "email", ""));
