@@ -81,8 +81,15 @@ public class LoginTest {
 
     @Test
     public void moneyAccountSignsInFromTheLoggedOutHome() throws Exception {
+        PrefsHelper.putBoolean(driver.app, "first_login", true);
         driver.launch();
-        System.out.println(driver.screen());
+        for (String text : new String[] {"每天存一點，夢想就會實現", "建立存錢計畫，記錄每一筆存款", "完成計畫，獲得獎勵", "開始使用", "同意"}) {
+            driver.tap(text);
+        }
+        assertEquals("LoginActivity", driver.activity().getClass().getSimpleName());
+        driver.tap("稍後再登入");
+        assertEquals("CalendarActivity", driver.activity().getClass().getSimpleName());
+        driver.tap("新增計畫");
         assertEquals("LoginActivity", driver.activity().getClass().getSimpleName());
 
         driver.tap("使用 Money 帳號登入");

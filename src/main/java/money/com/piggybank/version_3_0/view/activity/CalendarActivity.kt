@@ -895,8 +895,8 @@ class CalendarActivity : AppCompatActivity() {
                     ensureLoggedInAfterUpdate()
                     SnackbarHelper.showSnackbar(this, "使用主題: " + TopicStyleHelper.getTopicKey(topicStyle))
                 }
-                // A cancelled login leaves the screen unchanged.
-                RESULT_CANCELED -> {}
+                // A cancelled login leaves the screen unchanged: the flag keeps onResume from reopening it.
+                RESULT_CANCELED -> loginRedirecting = true
                 else -> StringBuilder().append("onActivityResult: req: REQ_GO_LOGIN, res:").append(resultCode)
             }
             // REQ_GO_PLAN_DETAIL
@@ -1048,8 +1048,8 @@ class CalendarActivity : AppCompatActivity() {
     }
 
     /**
-     * onActivityResult runs before onResume. After a cancelled login, loginRedirecting is still
-     * true when requireLogin below runs, so login is not reopened at once. The flag is cleared
+     * onActivityResult runs before onResume. After a cancelled login, the RESULT_CANCELED branch has
+     * set loginRedirecting again, so requireLogin below does not reopen login at once. The flag is cleared
      * only at the end of this method.
      */
     override fun onResume() {
