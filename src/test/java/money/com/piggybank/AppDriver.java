@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.support.PrefsHelper;
@@ -189,6 +190,18 @@ public class AppDriver {
             clickable = (View) clickable.getParent();
         }
         (clickable.hasOnClickListeners() ? clickable : view).performClick();
+        return settle();
+    }
+
+    /** Taps the row of a list that shows the given text, as a finger on the row does, then settles. */
+    public AppDriver tapRow(String text) {
+        View view = find(text);
+        if (view == null) throw new AssertionError("no row \"" + text + "\" on " + screen());
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
         return settle();
     }
 

@@ -2,7 +2,6 @@ package money.com.piggybank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +10,16 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import app.support.PrefsHelper;
 import backend.BackendServer;
@@ -118,7 +113,7 @@ public class LoginTest {
         SubscribeHelper.INSTANCE.setHasSecondarySerial(true);
         SubscribeHelper.INSTANCE.getSecondaryLiveData().setValue(true);
         driver.launch().tap("個人").tap("#ll_setting");
-        tapRow("登出");
+        driver.tapRow("登出");
         driver.tap("確認");
         System.out.println(driver.screen());
 
@@ -127,18 +122,6 @@ public class LoginTest {
         assertEquals("", PrefsHelper.getString(driver.app, "email", ""));
         assertEquals(0, DatabaseUtils.queryNumEntries(PiggybankDbHelper.getDatabase(driver.app), "user_plan"));
 
-    }
-
-    /** Taps a row of the settings list (rows are list items, not clickable views). */
-    private void tapRow(String title) {
-        View view = PasswordProtectTest.row(driver.activity().getWindow().getDecorView(), title);
-        assertNotNull("no row " + title + " on " + driver.screen(), view);
-        while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
-        ListView list = (ListView) view.getParent();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        driver.settle();
     }
 
     /** Plays the sign-in web page: submits the account and hands its redirect to the page's client. */

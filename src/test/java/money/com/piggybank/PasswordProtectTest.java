@@ -10,10 +10,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleObserver;
@@ -68,7 +64,7 @@ public class PasswordProtectTest {
     public void subscriberSetsAPatternTwiceAndBiometricsStayOffWithoutHardware() {
         subscribe();
         driver.launch().tap("個人").tap("#ll_setting");
-        tapRow("密碼保護");
+        driver.tapRow("密碼保護");
         draw("12369");
         for (int i = 0; i < 20 && !driver.texts().contains(driver.app.getString(R.string.pw_enter_pattern_again)); i++) driver.settle();
         draw("12369");
@@ -79,7 +75,7 @@ public class PasswordProtectTest {
         assertTrue(driver.texts().contains(driver.app.getString(R.string.pw_password_set_finished_title)));
 
         driver.back();
-        tapRow("密碼保護");
+        driver.tapRow("密碼保護");
         assertEquals("PasswordProtectActivity", driver.activity().getClass().getSimpleName());
         View biometricRow = driver.find("TouchID / FaceID");
         while (biometricRow.findViewById(R.id.sw_item) == null) biometricRow = (View) biometricRow.getParent();
@@ -124,7 +120,7 @@ public class PasswordProtectTest {
         assertFalse(SubscribeHelper.INSTANCE.isSecondarySerialActive());
         assertFalse(PasswordProtectHelper.INSTANCE.isPasswordProtectActivated());
 
-        tapRow("密碼保護");
+        driver.tapRow("密碼保護");
         System.out.println(driver.screen());
         assertTrue(driver.texts().contains("升級VIP會員即可使用此功能"));
         assertNull(lockDialog());
@@ -210,29 +206,6 @@ public class PasswordProtectTest {
             }
         }
         driver.settle();
-    }
-
-    /** Taps a row of the settings list (rows are list items, not clickable views). */
-    private void tapRow(String title) {
-        View view = row(driver.activity().getWindow().getDecorView(), title);
-        assertNotNull("no row " + title + " on " + driver.screen(), view);
-        while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        driver.settle();
-    }
-
-    /** The shown text view with the title, on the screen itself (a dialog of a screen below may linger). */
-    static View row(View view, String title) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The user switches to another app and back: the screen on top is stopped, then started again. */

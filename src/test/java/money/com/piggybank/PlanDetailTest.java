@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -139,7 +138,7 @@ public class PlanDetailTest {
     }
 
     private void rename(String name) {
-        tapRow("計畫名稱");
+        driver.tapRow("計畫名稱");
         ((EditText) driver.find("#edtxt_dialog_editname")).setText(name);
         driver.tap("#ll_dialog_editname_enter");
     }
@@ -168,15 +167,5 @@ public class PlanDetailTest {
             }
         }
         return null;
-    }
-
-    private void tapRow(String text) {
-        View view = driver.find(text);
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        driver.settle();
     }
 }

@@ -88,17 +88,6 @@ public class ProfileSettingsTest {
         return driver;
     }
 
-    /** Taps a row of the shown list, as a finger on the row does. */
-    private void tapRow(String title) {
-        View view = onScreen(driver.activity().getWindow().getDecorView(), title);
-        assertNotNull(driver.screen(), view);
-        while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
-        ListView list = (ListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        driver.settle();
-    }
-
     /** The screen's view showing the text, under any dialog. */
     private static View onScreen(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
@@ -149,11 +138,11 @@ public class ProfileSettingsTest {
         switchOf("每日存錢提醒").performClick();
         assertNotNull("reminder dialog", driver.dialog());
         driver.back();
-        tapRow("服務條款說明");
+        driver.tapRow("服務條款說明");
         driver.tap("同意");
         assertTrue(PrefsHelper.getBoolean(driver.app, "pref_hasBeenShowPrivacyWeb", false));
 
-        tapRow("登出");
+        driver.tapRow("登出");
         driver.tap("確認");
         assertEquals("", PrefsHelper.getString(driver.app, "user_token", ""));
         // Profile closes with the settings; home asks to sign in again.
@@ -164,10 +153,10 @@ public class ProfileSettingsTest {
     public void themeAndPasswordAskForVipWithoutTheSerial() {
         settings();
         SubscribeHelper.INSTANCE.setHasSecondarySerial(false);
-        tapRow("主題");
+        driver.tapRow("主題");
         assertTrue(driver.texts().contains("升級VIP會員即可使用此功能"));
         driver.tap("取消");
-        tapRow("密碼保護");
+        driver.tapRow("密碼保護");
         assertTrue(driver.texts().contains("升級VIP會員即可使用此功能"));
     }
 
