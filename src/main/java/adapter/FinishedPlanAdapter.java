@@ -123,6 +123,7 @@ public class FinishedPlanAdapter extends BaseAdapter {
             holder.progressBar.setMax(100);
             holder.progressBar.setSecondaryProgress((int) 0);
             holder.progressBar.setProgress((int) 0);
+            holder.periodText.setText(String.format(Locale.TAIWAN, activity.getString(R.string.msg_finishPlan_periodSave), pi.getEverySave()));
         } else {
             // Example: 2500 saved toward 10000 gives 25.0, so progress is 25. The int cast
             // truncates 33.3 to 33, and ProgressBar clamps anything above max to 100.
