@@ -58,7 +58,7 @@ public class MultiSaveRecyclerAdapter
         DateHelper.clearTime(nowCal);
 
         for (int i = 0; i < plans.size(); i++) {
-            // Entries go into savingData and overs only for plans with no saving today.
+            // Every plan gets one entry in savingData and overs; a plan with no saving today gets a placeholder.
             TableSavingData thisSaving = SavingRepository.getSavingData(activity, Calendar.getInstance(), this.plans.get(i).getServerId());
             // If not store saving data, create a virtual TableSavingData table object.
             if (thisSaving == null) {
@@ -71,6 +71,12 @@ public class MultiSaveRecyclerAdapter
                 // everySave 500 gives 5500.
                 this.savingData.add(new TableSavingData(1, this.plans.get(i).getID(), 0, 0, nowCal.getTimeInMillis(), cal.getTimeInMillis(), false, this.plans.get(i).getServerId()));
                 // May exceed the stock amount later.
+                this.overs.add(new ObjSaveMoneyWithOver(everySave, everySave, 0, plans.get(i).getSaveGoal() - plans.get(i).getNowSaving() - everySave));
+            } else {
+                // What remains of the period target after today's saving, never below 0, as in
+                // MultiSaveListAdapter, so the rows add up to the dialog's total.
+                final int everySave = Math.max(0, this.plans.get(i).getEverySave() - thisSaving.getThisSave());
+                this.savingData.add(thisSaving);
                 this.overs.add(new ObjSaveMoneyWithOver(everySave, everySave, 0, plans.get(i).getSaveGoal() - plans.get(i).getNowSaving() - everySave));
             }
         }
@@ -185,6 +191,7 @@ public class MultiSaveRecyclerAdapter
                     // amount is cut to it before the decrement.
                     int MAX_STORED_NUM = 3000;
                     int LEFT_STORED_NUM = MAX_STORED_NUM - thisSaving.getThisSave();
+                    final int before = saveMoney.getCurrentSaved();
                     if (saveMoney.getCurrentSaved() >= LEFT_STORED_NUM) {
                         saveMoney.setCurrentSaved(LEFT_STORED_NUM);
                     }
@@ -201,7 +208,7 @@ public class MultiSaveRecyclerAdapter
                             viewHolder.countText.setText(String.format(Locale.TAIWAN, "$%d", saveMoney.getCurrentSaved()));
                             // The delta must match the amount change so the caller's running total
                             // stays in step.
-                            callback.onAmountChanged(-100);
+                            callback.onAmountChanged(saveMoney.getCurrentSaved() - before);
                     }
                 }
             });
