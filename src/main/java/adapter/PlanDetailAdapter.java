@@ -280,6 +280,10 @@ public class PlanDetailAdapter extends BaseAdapter {
             } else {
                 getTag();
             }
+            if (!result) {
+                adapter.dismissDialog(preventClickDialog);
+                return;
+            }
             // Order after a save: animation, then the interstitial ad, then completeSave.
             AnimationDialogs.showSaveAnimationByVersion(getActivity(adapter), new DialogCallbackImpl(this));
         }
