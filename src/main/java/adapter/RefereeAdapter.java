@@ -62,6 +62,8 @@ public class RefereeAdapter extends RecyclerView.Adapter<RefereeAdapter.RefereeV
         // The last row has no bottom divider
         if (position == getItemCount() - 1) {
             RefereeViewHolder.hideDivider(holder);
+        } else {
+            holder.dividerBottom.setVisibility(View.VISIBLE);
         }
     }
 
@@ -85,7 +87,7 @@ public class RefereeAdapter extends RecyclerView.Adapter<RefereeAdapter.RefereeV
      * The whole row handles click and long click and forwards them to the listeners set at bind
      * time.
      */
-    public class RefereeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    public static class RefereeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         public View dividerBottom;
         public AvatarView avatar;
