@@ -161,6 +161,9 @@ class CalendarPlanAdapter(
 
                         holder.tvPlanSaveMsg.text =
                             context.resources.getString(R.string.msg_saveRightNow)
+                    } else {
+                        holder.tvPlanSaveMsg.text =
+                            context.resources.getString(R.string.msg_saveRightNow)
                     }
                 } else {
                     holder.tvPlanSaveMsg.text =
@@ -606,9 +609,9 @@ class CalendarPlanAdapter(
         holder.tvComplete.setOnClickListener { view ->
             if (SupportUtils.isDoubleClick()) return@setOnClickListener
 
-            // A finished plan of the first bank type ignores taps on the completion label. All
-            // other cases show the end-of-plan dialog.
-            if (BankActionHelper.isFirstBankType(plan.bankType) && plan.isFinish) {
+            // Only a finished plan of the first bank type shows the end-of-plan dialog. Taps in
+            // all other cases are ignored.
+            if (!(BankActionHelper.isFirstBankType(plan.bankType) && plan.isFinish)) {
                 return@setOnClickListener
             }
 
@@ -715,6 +718,8 @@ class CalendarPlanAdapter(
                             activity,
                             context.getResources().getString(R.string.msg_save_limit_past)
                         )
+                    } else {
+                        showPastSaveDialog(i, plan)
                     }
                 }
             }
