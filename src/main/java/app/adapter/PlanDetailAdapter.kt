@@ -103,7 +103,7 @@ class PlanDetailAdapter(
                 }
                 RecordItem.Type.LOG -> {
                     val tLog = elementData.timelineEntry
-                    cal.time = Date(tLog.createTime)
+                    if (tLog != null) cal.time = Date(tLog.createTime)
                 }
                 else -> {
                     StringBuilder().append("getView: #-ERROR: elementData.get(").append(position)
@@ -146,8 +146,7 @@ class PlanDetailAdapter(
                             val toGray: Bitmap =
                                 BitmapFactory.decodeResource( mActivity.getResources(), iconRes)
                             val toDrawableBitmap: Drawable = BitmapDrawable( toGray )
-                            tint(toDrawableBitmap, Color.GRAY)
-                            holder.icon.setImageDrawable(toDrawableBitmap)
+                            holder.icon.setImageDrawable(tint(toDrawableBitmap, Color.GRAY))
 
                             // Nothing saved gets its own message with no amounts.
                             if (thisSave == 0) {
@@ -181,7 +180,7 @@ class PlanDetailAdapter(
                     }
 
                     val showInMessage: SpannableString
-                    val sourceMsg: String = tLog.message
+                    val sourceMsg: String = tLog?.message ?: ""
                     // Messages under 25 characters get no closing mark. Longer ones are cut at 25
                     // and get the mark appended.
                     if (sourceMsg.length < 25) {
