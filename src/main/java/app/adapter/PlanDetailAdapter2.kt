@@ -180,8 +180,8 @@ class PlanDetailAdapter2(
                     val mBitmap = BitmapFactory.decodeResource(activity.resources, iconRes)
                     val d = BitmapDrawable(mBitmap)
 
-                    tintDrawable(d, Color.GRAY)
-                    viewHolder.getIconView()!!.setImageDrawable(d)
+                    val tinted = tintDrawable(d, Color.GRAY)
+                    viewHolder.getIconView()!!.setImageDrawable(tinted)
                     // 目標存錢金額
                     val expectedSave = plan!!.everySave - thisSave
 
