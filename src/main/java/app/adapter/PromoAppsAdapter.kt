@@ -32,31 +32,29 @@ class PromoAppsAdapter(
 
         var mView = convertView
 
-        // Content is bound only when a new cell is inflated. A passed-in convertView is returned
-        // unchanged, with the content from its first bind.
+        // Content is bound on every call, to new and recycled cells alike.
         if (mView == null) {
 
             mView = inflater.inflate(R.layout.gv_cell_person, null)
             // The id records the position the cell was first built for.
             mView!!.id = position
-
-            val cellIcon: ImageView = mView.findViewById(R.id.iv_cell) as ImageView
-            val hintIcon: ImageView = mView.findViewById(R.id.iv_hint) as ImageView
-            val cellText: TextView = mView.findViewById(R.id.tv_cell) as TextView
-
-            val i = items[position]
-            cellText.text = i.title
-
-            // Other icon modes keep the layout's default image.
-            when (i.iconMode) {
-                PromoAppsItem.IconMode.BITMAP -> cellIcon.setImageBitmap(i.icon)
-                PromoAppsItem.IconMode.RESOURCE -> cellIcon.setImageResource(i.index)
-                else -> { }
-            }
-
-            hintIcon.visibility = View.GONE
-
         }
+
+        val cellIcon: ImageView = mView!!.findViewById(R.id.iv_cell) as ImageView
+        val hintIcon: ImageView = mView.findViewById(R.id.iv_hint) as ImageView
+        val cellText: TextView = mView.findViewById(R.id.tv_cell) as TextView
+
+        val i = items[position]
+        cellText.text = i.title
+
+        // Other icon modes leave the cell's current image.
+        when (i.iconMode) {
+            PromoAppsItem.IconMode.BITMAP -> cellIcon.setImageBitmap(i.icon)
+            PromoAppsItem.IconMode.RESOURCE -> cellIcon.setImageResource(i.index)
+            else -> { }
+        }
+
+        hintIcon.visibility = View.GONE
 
         return mView
     }
