@@ -149,8 +149,8 @@ public class DialogPatternLockBindingImpl extends PatternLockDialogBinding  {
 
             TextStyler.applyTitleStyle(this.titleView, topic);
             // For any topic, exactly one lock view is VISIBLE and the other is GONE.
-            this.lockView.setVisibility(secondaryLockViewInt);
-            this.confirmLockView.setVisibility(lockViewInt);
+            this.lockView.setVisibility(lockViewInt);
+            this.confirmLockView.setVisibility(secondaryLockViewInt);
         }
     }
     // dirty flag
