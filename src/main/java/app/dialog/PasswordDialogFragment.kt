@@ -200,14 +200,15 @@ class PasswordDialogFragment : DialogFragment() {
     private fun startBiometricAuth() {
         passwordInputType?.let { type ->
             when {
-                // Success only dismisses and calls no listener method. On error the dialog stays
-                // open for pattern input.
+                // Success dismisses and notifies the listener with onPasswordTypeValidated, as a
+                // matching pattern does. On error the dialog stays open for pattern input.
                 type.canUseBiometricAuth && BiometricHelper.isBiometricAuthActivated() -> {
                     BiometricHelper.authenticate(
                         fragment = this,
                         listener = object : BiometricHelper.AuthCallback {
                             override fun onAuthSucceeded(result: BiometricPrompt.AuthenticationResult) {
                                 dismiss()
+                                listener?.onPasswordTypeValidated(this@PasswordDialogFragment, type)
                             }
                             override fun onAuthError(errorCode: Int, errString: CharSequence) {
                                 Log.d(TAG, "Authentication failed: $errorCode $errString")
