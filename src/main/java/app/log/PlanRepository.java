@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import money.com.piggybank.R;
 import money.com.piggybank.helper.DateHelper;
@@ -95,13 +96,16 @@ public class PlanRepository {
         // Only active rows count, so a disabled plan's name can be reused.
         if (cursor.getCount() == 0) {
             // 找不到重複的
+            cursor.close();
             return false;
         } else {
             cursor.moveToFirst();
             do {
                 String planName = cursor.getString(cursor.getColumnIndex("name"));
-                if (aimName.equals(planName))
+                if (aimName.equals(planName)) {
+                    cursor.close();
                     return true;
+                }
             } while (cursor.moveToNext());
             cursor.close();
 
@@ -200,6 +204,7 @@ public class PlanRepository {
         // With no active plans the name is returned unchanged, without a numeric suffix.
         if (plansName.length == 0) {
             // No conflict, just return the argName.
+            cursor.close();
             return argPlanName;
         } else {
             cursor.moveToFirst();
@@ -213,10 +218,10 @@ public class PlanRepository {
             String userInputName = argPlanName;
             String curName = plansName[j];
             if (curName.startsWith(userInputName)) {
-                // split takes the plan name as a regular expression. An exact match splits to an
+                // split takes the plan name quoted as a literal pattern. An exact match splits to an
                 // empty array, so it lands in the no-suffix branch below. "Trip1" splits to ["",
                 // "1"] and marks slot 1.
-                String arr[] = curName.split(argPlanName);
+                String arr[] = curName.split(Pattern.quote(argPlanName));
                 if (arr.length == 2) {
                     try {
                         int numInd = Integer.parseInt(arr[1]);
@@ -234,7 +239,7 @@ public class PlanRepository {
                 }
             }
         }
-        findInd = -1;
+        findInd = seqList.length;
         for (int k = 0; k < seqList.length; k++) {
             if (seqList[k] == null) {
                 findInd = k;
@@ -707,6 +712,7 @@ public class PlanRepository {
         if (count == 0) {
             // No conflict...
             id = null;
+            cursor.close();
         } else {
             cursor.moveToFirst();
             do {
