@@ -250,13 +250,22 @@ public class SupportUtils {
         int todayDay = oldCal.get(Calendar.DAY_OF_YEAR);
         int oldDay = todayCal.get(Calendar.DAY_OF_YEAR);
 
-        // When the year differs, the length of oldTimestamp's year is added. For example, day 365
-        // of a 365-day year to day 1 of the next gives 1 - 365 + 365 = 1.
+        // When the year differs, the length of every year from oldTimestamp's year up to the year
+        // before today's is added. For example, day 365 of a 365-day year to day 1 of the next
+        // gives 1 - 365 + 365 = 1.
         int diff = todayDay - oldDay;
+        Calendar yearCal = Calendar.getInstance();
+        yearCal.clear();
         if (todayYear - oldYear > 0) {
-            diff += todayCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            for (int y = oldYear; y < todayYear; y++) {
+                yearCal.set(y, Calendar.JANUARY, 1);
+                diff += yearCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
         } else if (todayYear - oldYear < 0) {
-            diff -= oldCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            for (int y = todayYear; y < oldYear; y++) {
+                yearCal.set(y, Calendar.JANUARY, 1);
+                diff -= yearCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
         }
 
         return diff;
@@ -330,18 +339,13 @@ public class SupportUtils {
      * 獲取廣告 id行為耗時，放於background Thread執行。
      */
     public static String getAdvertisingId(final Context context) {
-        // A one-element array lets the anonymous Runnable assign the result, since captured locals
-        // must be effectively final.
-        final String[] adID = {""};
-
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-                    // The id is also stored under "aaid" in preferences.
+                    // The id is stored under "aaid" in preferences, where later calls read it.
                     PrefsHelper.putString(context, "aaid", id);
-                    adID[0] = id;
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().log(e.toString());
@@ -350,7 +354,9 @@ public class SupportUtils {
         });
         thread.start();
 
-        return adID[0];
+        // The lookup blocks and the caller runs on the main thread, so it is not waited for: the
+        // id stored by an earlier lookup is returned, or "" until one has finished.
+        return PrefsHelper.getString(context, "aaid", "");
     }
 
     /**
@@ -751,18 +757,24 @@ public class SupportUtils {
             dst.createNewFile();
 
             FileInputStream srcFile = new FileInputStream(src);
-            FileOutputStream dstFile = new FileOutputStream(dst);
-            FileChannel inC = srcFile.getChannel();
-            FileChannel outC = dstFile.getChannel();
-            inC.transferTo(0, inC.size(), outC);
-
-            srcFile.close();
-            dstFile.close();
+            try {
+                FileOutputStream dstFile = new FileOutputStream(dst);
+                try {
+                    FileChannel inC = srcFile.getChannel();
+                    FileChannel outC = dstFile.getChannel();
+                    inC.transferTo(0, inC.size(), outC);
+                } finally {
+                    dstFile.close();
+                }
+            } finally {
+                srcFile.close();
+            }
         } catch (Exception e) {
-            // Errors are logged and not rethrown, so callers get no signal of whether the copy
-            // succeeded.
+            // Errors are logged and rethrown unchecked, so callers can tell that the copy
+            // failed.
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log(e.toString());
+            throw new RuntimeException(e);
         }
     }
 
