@@ -13,6 +13,7 @@ import app.log.SavingRepository;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import log.ErrorReporter;
 import money.com.piggybank.R;
@@ -94,12 +95,14 @@ public class SyncManager {
     }
 
     /**
-     * One dialog is kept per instance and built with the first context passed in; later calls
-     * re-show that same dialog.
+     * One dialog is kept per instance and rebuilt once the activity it was built with is
+     * destroyed; until then later calls re-show that same dialog.
      */
     private void showProgress(Context context) {
-        if (progressDialog == null) {
+        Activity owner = progressDialog == null ? null : progressDialog.getOwnerActivity();
+        if (owner == null || owner.isDestroyed()) {
             progressDialog = ProgressDialog.show(context, "", "同步資料中...", true);
+            progressDialog.setOwnerActivity((Activity) context);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -203,10 +206,13 @@ public class SyncManager {
                 calendar.setTime(new Date(tablePlan.getStartDate()));
                 // The creation log is taken to be the first entry returned for the plan's start
                 // date; its text is rebuilt from the new name.
-                TimelineEntry entry = (TimelineEntry) LogQuery.queryBetween(context, tablePlan.getServerId(), calendar).get(0);
-                entry.setMessage("建立『" + tablePlan.getName() + "』");
-                DbTableHelper.updateLog(db, entry);
-                UploadSyncManager.uploadLog(context, entry);
+                List<?> logs = LogQuery.queryBetween(context, tablePlan.getServerId(), calendar);
+                if (!logs.isEmpty()) {
+                    TimelineEntry entry = (TimelineEntry) logs.get(0);
+                    entry.setMessage("建立『" + tablePlan.getName() + "』");
+                    DbTableHelper.updateLog(db, entry);
+                    UploadSyncManager.uploadLog(context, entry);
+                }
                 RefreshHelper.refresh(context);
             }
         } catch (JSONException e) {
