@@ -2,7 +2,9 @@ package money.com.piggybank.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -100,6 +102,9 @@ public class BankPlanDetailAct extends AppCompatActivity {
   public int position;
 
   public float rate = 0;
+  private ColorStateList rewardTextColors;
+  private ColorStateList rewardCountTextColors;
+  private Drawable rewardPointDrawable;
   /**
    * Must run after setContentView, because every lookup searches the layout set there.
    */
@@ -122,6 +127,9 @@ public class BankPlanDetailAct extends AppCompatActivity {
     this.rewardText = (TextView) this.findViewById(R.id.txt_detail_reward);
     this.rewardCountText = (TextView) this.findViewById(R.id.txt_detail_reward_count);
     this.rewardPointImage = (ImageView) this.findViewById(R.id.txt_detail_reward_point);
+    this.rewardTextColors = this.rewardText.getTextColors();
+    this.rewardCountTextColors = this.rewardCountText.getTextColors();
+    this.rewardPointDrawable = this.rewardPointImage.getDrawable();
 
     this.bottomLayout = (RelativeLayout) this.findViewById(R.id.rl_detail_bottom);
     this.savingDataText = (TextView) this.findViewById(R.id.txt_detail_saving_data);
@@ -222,13 +230,17 @@ public class BankPlanDetailAct extends AppCompatActivity {
         break;
       }
     }
-    // This only greys the reward for unfinished plans. Nothing here restores the colours, so
-    // finished plans keep the layout's colours.
+    // This greys the reward for unfinished plans and restores the layout's colours for finished
+    // plans.
     if (!this.plan.isFinish()) {
       this.rewardText.setTextColor(Color.parseColor("#d0d0d0"));
       this.rewardCountText.setTextColor(Color.parseColor("#d0d0d0"));
       // - Reward point image.
       this.rewardPointImage.setImageResource(R.drawable.point_grey);
+    } else {
+      this.rewardText.setTextColor(this.rewardTextColors);
+      this.rewardCountText.setTextColor(this.rewardCountTextColors);
+      this.rewardPointImage.setImageDrawable(this.rewardPointDrawable);
     }
     // The unit name gets a trailing space. With 12 days and a unit of "Days ", progressText is
     // "12/Days ".
