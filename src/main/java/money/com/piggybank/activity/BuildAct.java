@@ -88,10 +88,10 @@ public class BuildAct extends AppCompatActivity {
         // The plan must exist before initFromSource, which sets its name for the menu source.
         mTPlan = PlanRepository.createDefaultPlan(BuildAct.this);
 
+        setListeners();
+
         // Determine whether current build plan is first build (not From MenuAct)
         isFirstBuild = initFromSource();
-
-        setListeners();
 
         logScreenWidth();
         // The name dialog opens straight away, prefilled with whatever name the plan has at this
@@ -790,9 +790,9 @@ public class BuildAct extends AppCompatActivity {
         DateHelper.clearTime(calGoalEnd);
         mTPlan.setFinishDate(calGoalEnd.getTimeInMillis());
 
-        // Called with isAdd false and num 50, so the amount stays the same and only the totals and
+        // Called with isAdd false and num 0, so the amount stays the same and only the totals and
         // goal are recomputed for the new length.
-        updateEverySave(false, mTPlan.getEverySave(), 50, 50, Integer.MAX_VALUE);
+        updateEverySave(false, mTPlan.getEverySave(), 0, 50, Integer.MAX_VALUE);
         // Reset before highlighting, or the highlight below would be greyed out again.
         resetMethodSelection();
 
@@ -830,7 +830,7 @@ public class BuildAct extends AppCompatActivity {
         DateHelper.clearTime(calGoalEnd);
         mTPlan.setFinishDate(calGoalEnd.getTimeInMillis());
 
-        updateEverySave(false, mTPlan.getEverySave(), 50, 50, Integer.MAX_VALUE);
+        updateEverySave(false, mTPlan.getEverySave(), 0, 50, Integer.MAX_VALUE);
         resetMethodSelection();
 
         switch (mTopic) {
@@ -864,7 +864,7 @@ public class BuildAct extends AppCompatActivity {
         calGoalEnd.add(Calendar.DATE, 90);
         mTPlan.setFinishDate(calGoalEnd.getTimeInMillis());
 
-        updateEverySave(false, mTPlan.getEverySave(), 50, 50, Integer.MAX_VALUE);
+        updateEverySave(false, mTPlan.getEverySave(), 0, 50, Integer.MAX_VALUE);
         resetMethodSelection();
 
         switch (mTopic) {
