@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,7 +71,7 @@ public class BankPlanTest {
         String serverId = value("select extra_0 from user_plan where name = '夢想旅行'");
         String link = URLDecoder.decode(handOff.getDataString(), "UTF-8");
         assertTrue(link, link.contains("op=createDreamConfirm&CH=cm&UserID=" + PrefsHelper.getString(driver.app, "user_id", "")
-                + "&DreamID=" + serverId + "&DreamName=夢想旅行&EarmarkAmount=100"));
+                + "&DreamID=" + serverId + "&DreamName=" + Uri.encode("夢想旅行") + "&EarmarkAmount=100"));
         assertTrue(link, link.contains("&DepositPeriod=180&DreamAmount=18000&Version=1"));
         assertEquals("1|first_bank|1|18000", value("select disable || '|' || extra_2 || '|' || time_length || '|' || save_goal from user_plan"));
         assertTrue(PrefsHelper.getBoolean(driver.app, "haveStartILEO", false));

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -133,17 +134,18 @@ public class BuildBankPlanAct extends AppCompatActivity {
         Bundle bundle = getIntent().getBundleExtra("to_act_build_bank_plan");
         if(bundle != null) {
             // Rebuild path: restores the name and icon stored by onPlanCreated as "name,imgUrl".
-            // An empty or missing preference splits to one element and is skipped. These values
+            // The icon is taken after the last comma, so a name may contain commas. An empty or
+            // missing preference has no such comma and is skipped. These values
             // bypass the name checks in confirmPlanName, so validateAndBuild checks the name
             // again.
             boolean isNeedRebuild = bundle.getBoolean("rebuildPlan");
             if(isNeedRebuild) {
                 //set name and img
-                String [] infos = PrefsHelper.getString(this, "savePlanNotCreateILEO",
-                        "").split(",");
-                if(infos.length > 1) {
-                    String name = infos[0];
-                    String img = infos[1];
+                String saved = PrefsHelper.getString(this, "savePlanNotCreateILEO", "");
+                int sep = saved.lastIndexOf(',');
+                if(sep >= 0 && sep < saved.length() - 1) {
+                    String name = saved.substring(0, sep);
+                    String img = saved.substring(sep + 1);
 
                     mPlan.setName(name);
                     planNameView.setText(SupportUtils.truncate(name, 8));
@@ -226,7 +228,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
             }
             else
                 errorMsg += String.format(getString(R.string.msg_projName_duplicated),
-                        planNameView.getText());
+                        content);
 
             SupportUtils.showToastSafely(BuildBankPlanAct.this, errorMsg);
 
@@ -599,7 +601,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
             }
             else
                 errorMsg += String.format(getString(R.string.msg_projName_duplicated),
-                        planNameView.getText());
+                        name);
             warnMsg.setText(errorMsg);
 
             dialogBuilder.setView(layoutView);
@@ -662,7 +664,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
         int dayCount = PlanRepository.getTimeLengthDays(mPlan.getTimeLength());
         // The goal is recalculated here because selecting a different option changes the duration
         // without updating saveGoal. For example, 100 per day × 365 days = 36500.
-        mPlan.setSaveGoal(everySave * dayCount);
+        mPlan.setSaveGoal(mPlan.getEverySave() * dayCount);
 
         UploadDBMethod.uploadPlan(this, mPlan,
                 (success, planServerId) -> onPlanCreated(success, planServerId));
@@ -781,9 +783,9 @@ public class BuildBankPlanAct extends AppCompatActivity {
                 String.format("https://dream.example/Dream?op=createDreamConfirm&CH=cm&UserID=%s&DreamID=%s&DreamName=%s&EarmarkAmount=%s&DreamClass=%s&DepositPeriod=%s&DreamAmount=%s&Version=%s&apn=YOUR_ANDROID_PACKAGE&isi=YOUR_APP_STORE_ID&ibi=YOUR_IOS_BUNDLE_ID",
                         MemberHelper.getUserId(this),
                         serverId,
-                        name,
+                        Uri.encode(name),
                         Integer.valueOf(everySave),
-                        imgUrl,
+                        Uri.encode(imgUrl),
                         Integer.valueOf(dayCount),
                         Integer.valueOf(savingGoal),
                         versionCode),
