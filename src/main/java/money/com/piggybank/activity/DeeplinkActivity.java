@@ -8,9 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.support.SupportUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import money.com.piggybank.R;
 
 public class DeeplinkActivity extends AppCompatActivity {
@@ -39,12 +36,11 @@ public class DeeplinkActivity extends AppCompatActivity {
             String url = deepLink.getQueryParameter("url");
             String log = "openDeepLink url=" + url;
             try {
-                url = URLDecoder.decode(url, "UTF-8");
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("KEYS_URL", url);
                 intent.putExtra("KEYS_TITLE", "Money x 生活市集");
                 startActivity(intent);
-            } catch (UnsupportedEncodingException e) {
+            } catch (RuntimeException e) {
                 SupportUtils.showToastSafely(this,e.getMessage());
                 e.printStackTrace();
             }
