@@ -3,6 +3,8 @@ package money.com.piggybank.activity;
 import app.log.PlanRepository;
 import app.sync.SyncManager;
 
+import android.net.Uri;
+
 import callback.ConfirmCallback;
 
 import money.com.piggybank.helper.AnalyticsHelper;
@@ -24,10 +26,10 @@ public class DisableConfirmCallback implements ConfirmCallback {
     public void onConfirm() {
         SyncManager.markFetchDreamList(activity);
         AnalyticsHelper.logEvent(activity, "iLEO - 編輯頁跳轉去中止計畫");
-        // Values go into the query string as they are, without URL encoding. %d requires
+        // The plan name is URL encoded; other values go into the query string as they are. %d requires
         // getNowSaving to return an integral type, or format throws.
         String deeplink = String.format("https://dreamlink.example/Dream?op=removeDreamCompulsoryConfirm&CH=cm&DreamName=%s&DreamClass=%s&LastDate=%s&PeriodAmount=%d&DreamID=%s&apn=YOUR_ANDROID_PACKAGE&isi=YOUR_APP_STORE_ID&ibi=YOUR_IOS_BUNDLE_ID",
-                activity.plan.getName(),
+                Uri.encode(activity.plan.getName()),
                 activity.getResources().getString(PlanRepository.getCategoryNameResource(activity.plan.getImgUrl())), DateHelper.getTodayString(),
                 activity.plan.getNowSaving(),
                 activity.plan.getServerId());
