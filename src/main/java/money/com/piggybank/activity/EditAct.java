@@ -577,7 +577,7 @@ public class EditAct extends AppCompatActivity {
                     // Re-read by ID so rows 5 and 6 show the dates as stored.
                     plan = PlanRepository.getPlanById(EditAct.this, plan.getID());
                     tableData[5][1] = DateHelper.slashDateFormat.format(new Date(plan.getStartDate()));
-                    tableData[6][1] = DateHelper.slashDateFormat.format(new Date(plan.getFinishDate()));
+                    tableData[6][1] = DateHelper.slashDateFormat.format(new Date(plan.getFinishDate() - 1));
                     adapter.notifyDataSetChanged();
                 });
                 break;
