@@ -288,7 +288,7 @@ public class MarketAct extends AppCompatActivity {
         if (webView == null) {
             finish();
         } else {
-            if (webView.getUrl().contains("type=seven")) {
+            if (webView.getUrl() != null && webView.getUrl().contains("type=seven")) {
                 toggleBrightness(false);
             }
 
@@ -438,10 +438,6 @@ public class MarketAct extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-
-        if (webView.getUrl().contains("type=seven")) {
-            toggleBrightness(false);
-        }
 
         goBackPage();
         AnalyticsHelper.logEvent(this, "商城點選-點原生back");
