@@ -3,7 +3,6 @@ package money.com.piggybank.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -543,9 +542,9 @@ public class MenuAct extends AppCompatActivity
         {
             int dateNum = (i + 1) - monthInfo.firstOffset;
 
-            // todayCell and the today row bounds are set only when the selected month equals
-            // today's month. Otherwise no cell gets isToday or inTodayRow.
-            if (monthInfo.selectedMonth == monthInfo.todayMonth && dateNum == monthInfo.todayDay)
+            // todayCell and the today row bounds are set only when the selected year and month
+            // equal today's. Otherwise no cell gets isToday or inTodayRow.
+            if (monthInfo.selectedYear == monthInfo.todayYear && monthInfo.selectedMonth == monthInfo.todayMonth && dateNum == monthInfo.todayDay)
             {
                 monthInfo.todayCell = i;
                 monthInfo.todayColumn= i % 7;
@@ -575,7 +574,7 @@ public class MenuAct extends AppCompatActivity
             // get their day from the loops below.
             if (i >= monthInfo.firstCell && i <= monthInfo.lastCell)
             {
-                if (monthInfo.selectedMonth == monthInfo.todayMonth)
+                if (monthInfo.selectedYear == monthInfo.todayYear && monthInfo.selectedMonth == monthInfo.todayMonth)
                 {
                     cellStatus.isToday = (i == monthInfo.todayCell);
                     cellStatus.inTodayRow = (i >= monthInfo.todayRowStart && i <= monthInfo.todayRowEnd);
@@ -779,7 +778,7 @@ public class MenuAct extends AppCompatActivity
                 }
             }
 
-            dayOfMonth1.setTimeInMillis(dayOfMonth1.getTimeInMillis() + DateUtils.DAY_IN_MILLIS);
+            dayOfMonth1.add(Calendar.DAY_OF_MONTH, 1);
         }
     }
 
