@@ -485,18 +485,12 @@ public class PersonalAct
                 break;
             case 3:
                 openIntroduction();
-                intent.putExtra("KEYS_URL", (String) null);
-                startActivity(intent);
                 break;
             case 4:
                 openFaq();
-                intent.putExtra("KEYS_URL", (String) null);
-                startActivity(intent);
                 break;
             case 5:
                 showContactUs();
-                intent.putExtra("KEYS_URL", (String) null);
-                startActivity(intent);
                 break;
             default:
                 new StringBuilder().append("setGVCommunity: default. pos: ").append(position);
@@ -708,6 +702,7 @@ public class PersonalAct
                 // request, leaves the app grid empty and without a click listener.
                 if (jsonObject.getInt("statusCode") == 200) {
                     JSONArray jsonArray = jsonObject.getJSONArray("apps");
+                    ArrayList<ApiGridItem> loadedItems = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         String title = new JSONObject(jsonArray.get(i).toString()).getString("title");
@@ -718,10 +713,13 @@ public class PersonalAct
                         // added.
                         Bitmap iconBitmap= BitmapLoader.download(iconUrl);
 
-                        appItems.add(new ApiGridItem(iconBitmap,title,downloadUrl,false));
+                        loadedItems.add(new ApiGridItem(iconBitmap,title,downloadUrl,false));
 
                     }
-                    runOnUiThread(()->refreshAppGrid());
+                    runOnUiThread(()->{
+                        appItems.addAll(loadedItems);
+                        refreshAppGrid();
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
