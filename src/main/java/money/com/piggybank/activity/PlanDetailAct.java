@@ -1,7 +1,9 @@
 package money.com.piggybank.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -85,6 +87,8 @@ public class PlanDetailAct extends AppCompatActivity {
     public LinearLayout progressLayout, rewardLayout;
     public TextView rewardCountText, rewardLabel, saveButton, savingDataText;
     public ImageView rewardPointImage;
+    private ColorStateList mRewardLabelColors, mRewardCountColors;
+    private Drawable mRewardPointDrawable;
 
     public ListView listView;
 
@@ -473,6 +477,9 @@ public class PlanDetailAct extends AppCompatActivity {
         rewardLabel = (TextView) findViewById(R.id.txt_detail_reward);
         rewardCountText = (TextView) findViewById(R.id.txt_detail_reward_count);
         rewardPointImage = (ImageView) findViewById(R.id.txt_detail_reward_point);
+        mRewardLabelColors = rewardLabel.getTextColors();
+        mRewardCountColors = rewardCountText.getTextColors();
+        mRewardPointDrawable = rewardPointImage.getDrawable();
 
         // 下方的明細
         bottomLayout = (RelativeLayout) findViewById(R.id.rl_detail_bottom);
@@ -551,6 +558,10 @@ public class PlanDetailAct extends AppCompatActivity {
             // Grey marks the reward as not yet earned while the plan is unfinished.
             rewardCountText.setTextColor(Color.parseColor("#d0d0d0"));
             rewardPointImage.setImageResource(R.drawable.point_grey);
+        } else {
+            rewardLabel.setTextColor(mRewardLabelColors);
+            rewardCountText.setTextColor(mRewardCountColors);
+            rewardPointImage.setImageDrawable(mRewardPointDrawable);
         }
 
         // 「已完成 x天/計畫期間」
