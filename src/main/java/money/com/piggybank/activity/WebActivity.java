@@ -74,6 +74,7 @@ public class WebActivity extends AppCompatActivity {
 
     //region Init web page
     public final void loadPage() {
+        if (getIntent() == null) return;
         readIntentExtras();
         try {
             if (!SupportUtils.isBlank(fullUrl)) {
