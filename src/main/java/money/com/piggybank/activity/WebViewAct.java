@@ -123,7 +123,7 @@ public class WebViewAct extends AppCompatActivity {
 
     public void readArguments() {
         try {
-            title = getIntent().getExtras().getString("title");
+            title = getIntent().getExtras().getString("title", "");
 
             url = getIntent().getExtras().getString("url");
         } catch (Exception e) {
