@@ -1,5 +1,6 @@
 package money.com.piggybank.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,8 @@ public class EditListViewAdp extends BaseAdapter {
         public TextView titleText;
 
         public TextView contentText;
+
+        public ColorStateList contentDefaultColors;
     }
 
 
@@ -92,6 +95,7 @@ public class EditListViewAdp extends BaseAdapter {
             holder.actionIcon = retView.findViewById(R.id.iv_action);
             holder.titleText = retView.findViewById(R.id.tv_title);
             holder.contentText = retView.findViewById(R.id.tv_content);
+            holder.contentDefaultColors = holder.contentText.getTextColors();
 
             retView.setTag(holder);
         } else {
@@ -105,6 +109,7 @@ public class EditListViewAdp extends BaseAdapter {
             // In this row the second entry is a category key, not display text. PlanRepository
             // turns it into both the name resource and the icon, and colors[1] is never read.
             holder.contentText.setText(PlanRepository.getCategoryNameResource(data[position][1]));
+            holder.contentText.setTextColor(holder.contentDefaultColors);
             holder.planIcon.setImageResource(PlanRepository.getIconResource(data[position][1]));
             holder.planIcon.setVisibility(View.VISIBLE);
         } else {
