@@ -107,6 +107,11 @@ public class SettingListViewAdp extends BaseAdapter {
 
         holder.titleText.setText(titles[position]);
 
+        // Clear what a recycled switch row may have left before this row is bound.
+        holder.toggle.setOnCheckedChangeListener(null);
+        holder.toggle.setVisibility(View.GONE);
+        holder.actionIcon.setVisibility(View.VISIBLE);
+
         switch (cellTypes[position]) {
             case NOTIFI:
                 holder.icon.setImageResource(R.drawable.alarm_ff5151);
