@@ -78,7 +78,7 @@ public class EvSaveDialog extends AlertDialog {
         valuePicker.setMinValue(0);
         // 250 maps to index 24, and 255 truncates to index 24 as well.
         int value = initialValue / valueStep;
-        int index = value - 1;
+        int index = Math.max(value - 1, 0);
         valuePicker.setValue(index);
     }
 
