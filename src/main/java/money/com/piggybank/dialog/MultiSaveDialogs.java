@@ -77,10 +77,11 @@ public class MultiSaveDialogs {
         ArrayList<TablePlan> firstTime = new ArrayList<>();
         ArrayList<TablePlan> notFirstTime = new ArrayList<>();
 
-        // Plans whose bank type passes isFirstBankType are skipped; every other active plan goes
+        // Plans whose bank type passes isFirstBankType go to firstTime; every other active plan goes
         // to notFirstTime.
         for (TablePlan plan : activePlans) {
             if (BankActionHelper.isFirstBankType(plan.getBankType())) {
+                firstTime.add(plan);
                 continue;
             }
             notFirstTime.add(plan);
