@@ -77,6 +77,7 @@ public class PlanStartDateDialog extends AlertDialog {
         // plan gets a bound 30 days before today.
         minCalendar.setTimeInMillis(minCalendar.getTimeInMillis() - PlanRepository.daysToMillis(timeLength));
         tempCalendar = Calendar.getInstance();
+        tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
         // 初始化
         contentView = activity.getLayoutInflater().inflate(R.layout.dialog_plan_startdate_change, null);
