@@ -164,7 +164,7 @@ public class SaveMoneyDialog {
         // labels run from 10 to 7,000.
         int initialMaxSaveEveryTime = 10000;
         if (initialMaxSaveEveryTime > remainPlan) initialMaxSaveEveryTime = remainPlan;
-        else if (initialMaxSaveEveryTime > remainToTotal) initialMaxSaveEveryTime = remainToTotal;
+        if (initialMaxSaveEveryTime > remainToTotal) initialMaxSaveEveryTime = remainToTotal;
 
         // 每次最大存錢>10000從10000開始選起 其他依次自上限存錢限制與計畫設定選起
 
@@ -173,12 +173,12 @@ public class SaveMoneyDialog {
         // index, not parsed from the label.
         cnp_save.setDisplayedValues(saveMoneyValueForPicker);
 
-        // The preset amount starts at the plan's every-save amount and is lowered to the first of
-        // the three limits, in this order, that it exceeds.
+        // The preset amount starts at the plan's every-save amount and is lowered to each of the
+        // three limits that it exceeds.
         int[] saveMoney = {tablePlan.getEverySave()};
         if (saveMoney[0] > remainPlan) saveMoney[0] = remainPlan; // 選取金額大於計畫目標 以計畫目標顯示
-        else if (saveMoney[0] > remainToSave) saveMoney[0] = remainToSave; //選取金額大於每天存錢限制 以每天存錢限制顯示
-        else if (saveMoney[0] > remainToTotal) saveMoney[0] = remainToTotal; // 選取金額大於每天總存錢上限 以每天總存錢上限顯示
+        if (saveMoney[0] > remainToSave) saveMoney[0] = remainToSave; //選取金額大於每天存錢限制 以每天存錢限制顯示
+        if (saveMoney[0] > remainToTotal) saveMoney[0] = remainToTotal; // 選取金額大於每天總存錢上限 以每天總存錢上限顯示
 
         // Index to amount mapping must match computeSaveAmount, with the same flag and step 10.
         if (skipNotSavedEnough[0]) {
