@@ -149,7 +149,7 @@ public class SaveMoneyDialog2 {
         // Picks the single value the picker shows. With goal 1000, nowSaving 950 and everySave
         // 100, it shows 50.
         if (everySaving > remaining)
-            remaining = remaining;
+            dataToSave[0] = remaining;
         else if (everySaving > dataToSave[0])
             remaining = dataToSave[0];
         else
