@@ -144,8 +144,8 @@ public class BankActionHelper {
     }
 
     /**
-     * On success this always reports code 200 with the text "rate,money". For example, rate 12.5
-     * and money 300 give "12.5,300".
+     * When both fields parse this reports code 200 with the text "rate,money". For example, rate
+     * 12.5 and money 300 give "12.5,300". Otherwise it reports code 400 with the raw body.
      */
     public static void handleRateResponse(
             HttpHelper.HttpCallback callback, boolean isSuccess, String responseString
@@ -165,16 +165,16 @@ public class BankActionHelper {
                 // A non-numeric "money" string throws NumberFormatException, and that exception is
                 // not caught here.
                 money = Integer.parseInt(msg.getString("money"));
-                // This line is reached only when both fields parsed. It stores the rate, not the
-                // money amount.
-                AnalyticsParams.savedAmount = rate;
+                // This line is reached only when both fields parsed. It stores the money amount.
+                AnalyticsParams.savedAmount = money;
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A partial parse reports failure with code 400 and the raw response body.
+                callback.onFailure(400, responseString);
+                return;
             }
 
-            // A partial parse still reports success. If "money" is missing, the rate is kept and
-            // money stays 0, giving for example "12.5,0".
             callback.onSuccess(200, rate + "," + money);
         } else {
             // The raw response body becomes the failure message, with code 400.
@@ -448,10 +448,10 @@ public class BankActionHelper {
                         "&apn=com.example.partnerapp" +
                         "&isi=APP_STORE_ID" +
                         "&ibi=com.example.partnerappios",
-                MemberHelper.getUserId(activity),
-                plan.getServerId(),
-                plan.getName(),
-                plan.getCategoryName(activity)
+                Uri.encode(String.valueOf(MemberHelper.getUserId(activity))),
+                Uri.encode(String.valueOf(plan.getServerId())),
+                Uri.encode(plan.getName()),
+                Uri.encode(plan.getCategoryName(activity))
         );
         // The link opens only after the server confirms the session. See handleShareResponse.
         checkLoginThenRun(activity, url, callback);
@@ -477,8 +477,8 @@ public class BankActionHelper {
                 plan.getServerId(),
                 data.getExtra_0(),
                 data.getThisSave(),
-                plan.getName(),
-                plan.getCategoryName(activity)
+                Uri.encode(plan.getName()),
+                Uri.encode(plan.getCategoryName(activity))
         );
         checkLoginThenRun(activity, url, null);
     }
