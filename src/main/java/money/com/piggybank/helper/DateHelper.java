@@ -29,7 +29,7 @@ public class DateHelper {
         long distance = cal2.getTimeInMillis() - cal1.getTimeInMillis();
 
         int count = 1;
-        int dayDiff = (int) (distance / (1000 * 60 * 60 * 24));
+        int dayDiff = (int) Math.round(distance / (1000.0 * 60 * 60 * 24));
 
         if (dayDiff > 0) {
             count = 0;
