@@ -30,8 +30,7 @@ public class HttpHelper2 {
     public static OkHttpClient httpClient = null;
 
     /**
-     * Returns at once and always returns "Error". The body reaches only dc2, and network failures
-     * never reach it.
+     * Returns at once and always returns "Error". The body and network failures reach only dc2.
      */
     public static String getAsync(String p_endpoint, String token, final ResultCallback dc2) {
         String 返回字串 = "Error";
@@ -49,7 +48,8 @@ public class HttpHelper2 {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // failures are not reported to the callback
+                            // failures are reported to the callback as a false result
+                            dc2.onResult(false, e.toString());
                         }
 
                         @Override
@@ -78,7 +78,7 @@ public class HttpHelper2 {
 
     /**
      * Returns "" once queued, or "0," plus the message if building the request throws. Network
-     * failures do not reach dc2.
+     * failures reach dc2 as a false result.
      */
     public static String postForm(String p_endpoint, HashMap<String, String> p_params, final ResultCallback dc2) {
         StringBuffer requestStrBuffer = new StringBuffer();
@@ -107,6 +107,7 @@ public class HttpHelper2 {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             getTag();
+                            dc2.onResult(false, e.toString());
                         }
 
                         @Override
