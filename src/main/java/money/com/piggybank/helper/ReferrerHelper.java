@@ -1,6 +1,7 @@
 package money.com.piggybank.helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import money.com.piggybank.R;
 
@@ -100,6 +101,6 @@ public class ReferrerHelper {
 
 
     public static String getLineShareLink(Context context){
-        return "line://msg/text/?" + buildShareMessage(context);
+        return "line://msg/text/?" + Uri.encode(buildShareMessage(context));
     }
 }
