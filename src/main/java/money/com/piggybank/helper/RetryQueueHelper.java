@@ -89,7 +89,7 @@ public class RetryQueueHelper {
         t.start();
     }
 
-    public static void addToRetryQueue(Context p_context, BonusParam p_param) {
+    public static synchronized void addToRetryQueue(Context p_context, BonusParam p_param) {
         //1 取出执重试资讯
         JsonArray queue = readRetryQueue(p_context);
         //2 增加list
@@ -204,7 +204,7 @@ public class RetryQueueHelper {
      * For each given element, removes the first equal stored entry and writes the queue back.
      * Elements not found are ignored.
      */
-    public static void removeFromRetryQueue(Context p_context, JsonArray p_array) {
+    public static synchronized void removeFromRetryQueue(Context p_context, JsonArray p_array) {
         //1 取出执重试资讯
         JsonArray queue = readRetryQueue(p_context);
         //2 remove list
