@@ -2,6 +2,7 @@ package money.com.piggybank.helper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,14 +96,22 @@ public class UpdateHelper {
 
     // ---- Dialog actions (lambda targets) ----
     public static void openMarket(Activity activity, DialogInterface dialog, int paramInt) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + activity.getPackageName().toString())));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + activity.getPackageName().toString())));
+        } catch (ActivityNotFoundException e) {
+            ErrorReporter.getInstance().log(e.toString());
+        }
         dialog.cancel();
     }
     public static void dismissUpdateAndOpenMarket(Activity activity, DialogInterface dialog, int paramInt) {
         PrefsHelper.putString(activity, SupportUtils.getVersionName(activity), "-1");
-        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + activity.getPackageName().toString())));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + activity.getPackageName().toString())));
+        } catch (ActivityNotFoundException e) {
+            ErrorReporter.getInstance().log(e.toString());
+        }
     }
     public static void dismissUpdate(Activity activity, DialogInterface dialog, int paramInt) {
         PrefsHelper.putString(activity, SupportUtils.getVersionName(activity), "-1");
