@@ -661,9 +661,11 @@ public class BuildAct extends AppCompatActivity {
 
     /**
      * Upload callback. It looks up the stored plan by name to write the "created" timeline entry,
-     * then always finishes with RESULT_OK, whether or not the lookup succeeded.
+     * then always finishes with RESULT_OK, whether or not the lookup succeeded. A failed upload
+     * stores no plan, so it returns at once and leaves the screen open.
      */
     private void onPlanSaved(boolean isSuccess, String realReturnID) {
+        if (!isSuccess) return;
         // Look the saved plan up by name to write its timeline entry.
         ArrayList<TablePlan> specPlans = PlanRepository.getPlansByName(this, mTPlan.getName());
         if (specPlans == null) {

@@ -677,8 +677,7 @@ public class BuildBankPlanAct extends AppCompatActivity {
      */
     private void onPlanCreated(boolean success, String dreamIdStr) {
         if(!success) {
-            Toast.makeText(BuildBankPlanAct.this, "Build Plan error!", Toast.LENGTH_SHORT)
-                    .show();
+            SupportUtils.showToastOnUiThread(BuildBankPlanAct.this, "Build Plan error!");
             return;
         }
 

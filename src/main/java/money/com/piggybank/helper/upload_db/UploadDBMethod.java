@@ -114,6 +114,8 @@ public class UploadDBMethod {
                         saving.setExtra_1("already");
                         DbTableHelper.updateSavingData(db, saving);
                         callbackListener.onResult(true, String.valueOf(serverId));
+                    } else {
+                        callbackListener.onResult(false, "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -198,7 +200,11 @@ public class UploadDBMethod {
                     SQLiteDatabase db = PiggybankDbHelper.getDatabase(context);
                     DbTableHelper.insertUserPlan(db, plan);
                     if (external != null) external.onResult(true, String.valueOf(serverId));
+                } else {
+                    if (external != null) external.onResult(false, response);
                 }
+            } else {
+                if (external != null) external.onResult(false, response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -222,6 +228,8 @@ public class UploadDBMethod {
                     DbTableHelper.insertSavingData(db, data);
 
                     if (external != null) external.onResult(true, String.valueOf(serverId));
+                } else {
+                    if (external != null) external.onResult(false, "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
