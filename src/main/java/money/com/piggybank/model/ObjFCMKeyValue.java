@@ -126,7 +126,7 @@ public class ObjFCMKeyValue implements Serializable {
             }
         }else if(url.contains(URL_HTTP)) {
             if(url.contains(URL_BROWSER)) {
-                String url_website = url.substring(10,url.length()-1);
+                String url_website = url.substring(10);
                 setFcm_action(FCM_Action.BROWSER);
                 setFcm_web_url(url_website);
             }else{

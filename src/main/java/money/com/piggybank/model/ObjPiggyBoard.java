@@ -145,7 +145,7 @@ public class ObjPiggyBoard implements Serializable {
                     }
                 }else if(strActionType.contains(TYPE_STRING_HTTP)){
                     if(strActionType.contains(TYPE_STRING_BROWSER)){
-                        // Unlike ObjFCMKeyValue, the last character is kept. A string holding both
+                        // As in ObjFCMKeyValue, the last character is kept. A string holding both
                         // "http" and "external" is at least 12 characters long, so index 10 is
                         // always in range.
                         String url = strActionType.substring(10);//get url from "external::"
