@@ -79,6 +79,8 @@ public class InstallListener extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                PrefsHelper.putString(context, "referrer", "安裝(" + referrer + ")");
+                recordReferral(context, referrer);
             }
 
         } else {
