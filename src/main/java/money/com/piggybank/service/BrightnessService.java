@@ -125,7 +125,7 @@ public class BrightnessService extends Service {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
             if (Build.VERSION.SDK_INT < 17) {
-                setWindowBrightness(255);
+                setWindowBrightness(brightness);
             }
             PrefsHelper.putBoolean(this, "isLit", false);
         }
