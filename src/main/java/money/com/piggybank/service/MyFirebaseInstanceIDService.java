@@ -114,7 +114,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
         mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // One-shot means the intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, mintent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, nextNotificationId() /* Request code */, mintent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         //You should use an actual ID instead
@@ -143,11 +143,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {    /
             if(pictureUrl != null && !"".equals(pictureUrl)){
                 URL url = new URL(pictureUrl);
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                InputStream address = urlConnection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(address);
-                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                        .bigPicture(bitmap).setSummaryText(message.getBody());
-                notificationBuilder.setStyle(bigPictureStyle);
+                try (InputStream address = urlConnection.getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(address);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap).setSummaryText(message.getBody());
+                    notificationBuilder.setStyle(bigPictureStyle);
+                }
 
             }
         } catch (IOException e) {
