@@ -208,6 +208,11 @@ class BankEditActivity : AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_bank_edit_3_0) as ListEditLayoutBinding
         AnalyticsHelper.logScreenView(this, "Acme - 編輯頁")
         readIntent()
+        if (plan == null) {
+            setResult(Activity.RESULT_CANCELED)
+            finish()
+            return
+        }
         // initViews must run before bindData because it loads topic, which buildItemList reads,
         // and sets inflater, which bindData dereferences with !!.
         initViews()
