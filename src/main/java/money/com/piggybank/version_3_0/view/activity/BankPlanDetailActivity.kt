@@ -610,9 +610,9 @@ class BankPlanDetailActivity : AppCompatActivity() {
     }
 
     private fun reloadRecords() {
-        // A fresh list is needed because loadRecords only inserts and never clears; reusing the
-        // old list would double every day.
-        mListRecordItem = ArrayList()
+        // The list is emptied first because loadRecords only inserts and never clears; keeping the
+        // old rows would double every day. The adapter holds this same list.
+        mListRecordItem.clear()
         loadRecords()
         val plan = PlanRepository.getPlanById(this, mTPlan.id)
         if (plan != null) {
