@@ -92,6 +92,10 @@ class EditActivity : AppCompatActivity() {
         AnalyticsHelper.logScreenView(this, "編輯頁")
 
         readIntent()
+        if (plan == null) {
+            checkData()
+            return
+        }
         initViews()
         populateCells()
         setListeners()
@@ -261,6 +265,7 @@ class EditActivity : AppCompatActivity() {
                             activity.plan!!.saveGoal = newEverySave * days
                             // 將每天存金額更新至cell
                             activity.cells!![2].setContent("$ " + SupportUtils.formatWithCommas(newEverySave))
+                            activity.cells!![5].setContent("$ " + SupportUtils.formatWithCommas(activity.plan!!.saveGoal))
                             activity.adapter!!.notifyDataSetChanged()
                             // 資料庫 更新新的每天要存的資料
                             val db = PiggybankDbHelper.getDatabase(activity)
@@ -592,6 +597,7 @@ class EditActivity : AppCompatActivity() {
                         }
                         // 於C-3寫上計畫時間
                         cells!![3].setContent(activity.getString(TablePlanHelper.getTimeLengthNameResource(activity.plan!!.timeLength)))
+                        cells!![5].setContent("$ " + SupportUtils.formatWithCommas(activity.plan!!.saveGoal))
                         adapter = EditListAdapter(activity, activity.inflater!!, cells!!)
                         adapter!!.notifyDataSetChanged()
                         binding.listEdit.adapter = adapter
