@@ -221,7 +221,7 @@ class PlanDetailActivity : AppCompatActivity() {
         }
 
         val item = adapter.getItem(position) as RecordItem
-        val thisSave = item.savingData!!.thisSave
+        val thisSave = item.savingData?.thisSave ?: 0
 
         when (item.type) {
             RecordItem.Type.RECORD -> {
@@ -283,23 +283,21 @@ class PlanDetailActivity : AppCompatActivity() {
                 val savingData = adapter.getItem(position).savingData!!
                 val saveDone = savingData.thisSave > thisSave
                 if (saveDone) {
-                    // "skip" goes straight to the save animation. Any other non-empty value shows
-                    // the teaching dialog first. An empty value shows neither dialog.
+                    // "skip" goes straight to the save animation. Any other value, empty included,
+                    // shows the teaching dialog first.
                     val ans = PrefsHelper.getString(this@PlanDetailActivity, "skip_teach_save2", "")
-                    if (ans.isNotEmpty()) {
-                        if (ans == "skip") {
-                            AnalyticsHelper.logEvent(this@PlanDetailActivity, "存錢/補存-略過教學:略過總次數")
-                            showSaveConfirm(tPlan, isToday)
-                        } else {
-                            val activity = this@PlanDetailActivity
-                            TeachSaveDialog.showTeachSaveDialog(activity, object : DialogCallback2 {
-                                override fun onConfirm() {
-                                    activity.showSaveConfirm(activity.tPlan, isToday)
-                                }
+                    if (ans == "skip") {
+                        AnalyticsHelper.logEvent(this@PlanDetailActivity, "存錢/補存-略過教學:略過總次數")
+                        showSaveConfirm(tPlan, isToday)
+                    } else {
+                        val activity = this@PlanDetailActivity
+                        TeachSaveDialog.showTeachSaveDialog(activity, object : DialogCallback2 {
+                            override fun onConfirm() {
+                                activity.showSaveConfirm(activity.tPlan, isToday)
+                            }
 
-                                override fun onCancel() {}
-                            })
-                        }
+                            override fun onCancel() {}
+                        })
                     }
                 } else {
                     dismissPreventClickDialog()
