@@ -415,6 +415,7 @@ class ProfileActivity : AppCompatActivity() {
                     // Any status other than 200 leaves the list empty and the grid unrefreshed.
                     if (succeed.getInt("statusCode") == 200) {
                         val apps = succeed.getJSONArray("apps")
+                        val items = mutableListOf<PromoAppsItem>()
                         for (i in 0 until apps.length()) {
                             val temp = apps[i].toString()
                             val title = JSONObject(temp).getString("title")
@@ -423,12 +424,15 @@ class ProfileActivity : AppCompatActivity() {
                             // Each icon is fetched as a bitmap inside the network callback, so the
                             // grid shows nothing until every icon has loaded.
                             val bitmap = BitmapLoader.download(image)
-                            appList.add(PromoAppsItem(bitmap, title, link, false))
+                            items.add(PromoAppsItem(bitmap, title, link, false))
                         }
 
-                        // Items are added on the callback's thread. Notifying the adapter and
-                        // resizing happen on the UI thread.
-                        runOnUiThread { refreshPromoGrid(activity) }
+                        // Items are collected on the callback's thread. Adding them to the list,
+                        // notifying the adapter and resizing happen on the UI thread.
+                        runOnUiThread {
+                            appList.addAll(items)
+                            refreshPromoGrid(activity)
+                        }
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -785,6 +789,9 @@ class ProfileActivity : AppCompatActivity() {
                 finish()
             }
             6604 -> {
+                loadUserData()
+            }
+            10009 -> {
                 loadUserData()
             }
             10004 -> // SettingActivity
