@@ -191,12 +191,13 @@ class VipArticleWebActivity : AppCompatActivity() {
                 title = intent.getStringExtra("KEYS_TITLE")!!
                 url = intent.getStringExtra("KEYS_URL")!!
             } else {
-                title = "${bundle.getString("KEYS_TITLE")}"
-                url = "${bundle.getString("KEYS_URL")}"
+                title = bundle.getString("KEYS_TITLE") ?: ""
+                url = bundle.getString("KEYS_URL") ?: ""
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             ErrorReporter.getInstance().log(ex.toString())
+            if (!::url.isInitialized) url = ""
         }
     }
 
