@@ -63,8 +63,9 @@ class BankSaveActivity: AppCompatActivity() {
             e.printStackTrace()
             ErrorReporter.getInstance().log(e.toString())
 
-            // cancel() only schedules finish(), so checkBankValid below still runs.
+            // cancel() only schedules finish(), so return before checkBankValid reads mPlan.
             cancel()
+            return
         }
         checkBankValid()
     }
@@ -89,6 +90,7 @@ class BankSaveActivity: AppCompatActivity() {
 
     fun loadData() {
         checkIntentAndInitialField()
+        if (!::mPlan.isInitialized) return
 
         // This needs mPlan, so checkIntentAndInitialField must run first.
         savingData = SavingRepository.getSavingData(this, Calendar.getInstance(), mPlan.serverId)
