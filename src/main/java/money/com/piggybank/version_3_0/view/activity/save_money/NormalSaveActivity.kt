@@ -80,6 +80,7 @@ class NormalSaveActivity: AppCompatActivity() {
             ErrorReporter.getInstance().log(e.toString())
 
             cancel()
+            return
         }
         checkBankValid()
     }
@@ -284,6 +285,7 @@ class NormalSaveActivity: AppCompatActivity() {
 
         this.binding = binding
         loadData()
+        if (!::mSaveState.isInitialized) return
         initPicker()
         initListeners()
     }
@@ -297,6 +299,7 @@ class NormalSaveActivity: AppCompatActivity() {
 
     fun loadData() {
         checkIntentAndInitialField()
+        if (!::mPlan.isInitialized) return
 
         savingData = SavingRepository.getSavingData(this, Calendar.getInstance(), mPlan.serverId)
         mSaveState = SaveState(mPlan, savingData)
