@@ -78,6 +78,7 @@ class PasswordProtectAdapter(val context: Context, private val models: MutableLi
 
                         // The checked state is set before this model's listener is attached, so
                         // binding alone never calls that listener.
+                        swItem.setOnCheckedChangeListener(null)
                         swItem.isChecked = model.checked
                         swItem.setOnCheckedChangeListener(model.checkedListener)
                     }
