@@ -114,6 +114,7 @@ class SettingListAdapter (
         // Resets the background on every bind because a recycled row may arrive with a different
         // background.
         holder.background!!.setBackgroundResource(R.color.colorClear)
+        holder.toggle!!.setOnCheckedChangeListener(null)
 
         when (item.cellType) {
             CellType.TOPIC -> {
