@@ -59,6 +59,7 @@ class SmallHalfCircleBackgroundView @JvmOverloads constructor(
 
         val title = styled.getString(1)
         binding.setTitle(title ?: "")
+        styled.recycle()
     }
 
     fun applyTopicStyle() {
