@@ -52,7 +52,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
     var isVip = false
     lateinit var plansIng: List<TablePlan>
     lateinit var planListAdapter: CalendarPlanAdapter
-    val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.ssS")
+    val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS")
     lateinit var saveBtnTypes: List<CalendarPlanCellSaveBtnState.Type>
     lateinit var scheme: com.haibin.calendarview.Calendar
     lateinit var selectedCalendar: java.util.Calendar
