@@ -285,8 +285,8 @@ public class CustomProgressBar2 extends RelativeLayout {
                 } else {
                     self.percentText.setText(String.format(Locale.TAIWAN, "%.1f%%", ((float) self.nowProgress * 100) / self.goalProgress));
                 }
-                // Stored on the 0–1000 bar scale here, e.g. 5000 of 20000 gives 250.
-                self.percentOfProgress = ((float) self.nowProgress / self.goalProgress) * 1000;
+                // Stored as a percentage here, e.g. 5000 of 20000 gives 25.
+                self.percentOfProgress = ((float) self.nowProgress / self.goalProgress) * 100;
                 self.idle = true;
             }
 
