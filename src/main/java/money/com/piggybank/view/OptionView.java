@@ -135,7 +135,19 @@ public class OptionView extends LinearLayout {
         DecimalFormat fmt = new DecimalFormat("##0.0");
         int days = PlanRepository.getTimeLengthDays(timeLength);
         saveLabel.setText(String.format(getResources().getString(R.string.txt_msg_onlineBank_saveOption), days, SupportUtils.formatWithCommas(days * everySave)));
-        rateLabel.setText(String.format(getResources().getString(R.string.txt_msg_onlineBank_rate), fmt.format(interestRate), "iLEO", SupportUtils.formatWithCommas(extraSave)));
+        String bankName = planBankName();
+        rateLabel.setText(String.format(getResources().getString(R.string.txt_msg_onlineBank_rate), fmt.format(interestRate), bankName, SupportUtils.formatWithCommas(extraSave)));
+    }
+
+    /**
+     * bankNames is keyed by BANK_TYPE, while the plan keeps its bank key in extra_2 as that enum's
+     * name, so the key is matched by name. An unknown key gives an empty name.
+     */
+    private String planBankName() {
+        for (BankModel.BANK_TYPE type : BankModel.BANK_TYPE.values()) {
+            if (type.name().equals(plan.getExtra_2())) return BankModel.bankNames.get(type);
+        }
+        return "";
     }
 
     public int getTimeLength() {
@@ -155,10 +167,7 @@ public class OptionView extends LinearLayout {
         int days = PlanRepository.getTimeLengthDays(timeLength);
 
         saveLabel.setText(String.format(getResources().getString(R.string.txt_msg_onlineBank_saveOption), days, SupportUtils.formatWithCommas(days * everySave)));
-        String bankName = BankModel.bankNames.get(plan.getExtra_2());
-        if (bankName == null) {
-            bankName = "";
-        }
+        String bankName = planBankName();
         rateLabel.setText(String.format(getResources().getString(R.string.txt_msg_onlineBank_rate), fmt.format(interestRate), bankName, SupportUtils.formatWithCommas(extraSave)));
     }
 }
