@@ -36,8 +36,9 @@ public class PlanWidget extends AppWidgetProvider {
 
     /**
      * Wires both arrows to broadcasts back to this provider, each carrying the widget id and the
-     * plan now shown; onReceive reads these extras to pick the neighbouring plan. Both use request
-     * code 0 and differ only by action string, so the two action strings must stay different.
+     * plan now shown; onReceive reads these extras to pick the neighbouring plan. Both use the
+     * widget id as request code and differ only by action string, so the two action strings must
+     * stay different.
      */
     public static void bindArrowClicks(Context context, RemoteViews views, int appWidgetId, int nowPlanId) {
         // for left arrow
@@ -45,7 +46,7 @@ public class PlanWidget extends AppWidgetProvider {
         intent.setAction("leftArrowClicked");
         intent.putExtra("nowWidgetId",appWidgetId);
         intent.putExtra("nowPlanId",nowPlanId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.ll_left,pendingIntent);
@@ -55,7 +56,7 @@ public class PlanWidget extends AppWidgetProvider {
         intent1.setAction("rightArrowClicked");
         intent1.putExtra("nowWidgetId",appWidgetId);
         intent1.putExtra("nowPlanId",nowPlanId);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent1,
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, appWidgetId, intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_right,pendingIntent2);
     }
@@ -139,9 +140,10 @@ public class PlanWidget extends AppWidgetProvider {
                 int goPlanDetailReqCode = 6402;
                 // The widget id is part of the request code because extras do not make
                 // PendingIntents distinct, and with FLAG_UPDATE_CURRENT a shared code would let
-                // one widget overwrite another's extras. For widget 5 this gives 6408 here and
-                // 6406 in the unsaved branch.
-                int alreadyPIntentReqCode = goPlanDetailReqCode + 1 + appWidgetId;
+                // one widget overwrite another's extras. The code is negated so that it never
+                // equals the unsaved branch's 6401 + widget id of any widget. For widget 5 this
+                // gives -6408 here and 6406 in the unsaved branch.
+                int alreadyPIntentReqCode = -(goPlanDetailReqCode + 1 + appWidgetId);
                 String state = "toDetail_already";
                 Bundle bdl_pw = new Bundle();
                 bdl_pw.putString("bdl_str_pw", state);
@@ -202,8 +204,8 @@ public class PlanWidget extends AppWidgetProvider {
                 intent2.putExtra("ex_key_req_code",goPlanDetailReqCode-1);
                 intent2.putExtra("appWidgetIds",appWidgetId);
                 intent2.putExtra("ex_key_plan_Id",planID);
-                // Worked example: widget 5 gets request code 6402 - 1 + 5 = 6406, one below the
-                // saved branch's code for the same widget.
+                // Worked example: widget 5 gets request code 6402 - 1 + 5 = 6406, the code
+                // IntentParams.isRequestValid expects for request 6401.
                 int alreadyPIntentReqCode = goPlanDetailReqCode-1+appWidgetId;
                 intent2.putExtra("ex_key_pendingintent_req_code",alreadyPIntentReqCode);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
