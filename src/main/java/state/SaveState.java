@@ -38,13 +38,13 @@ public class SaveState {
 
         int max = DAILY_LIMIT;
         if (max > remainPlan) max = remainPlan;
-        else if (max > remainToTotal) max = remainToTotal;
+        if (max > remainToTotal) max = remainToTotal;
         maxAmount = max;
 
         int preset = plan.getEverySave();
         if (preset > remainPlan) preset = remainPlan;
-        else if (preset > remainToSave) preset = remainToSave;
-        else if (preset > remainToTotal) preset = remainToTotal;
+        if (preset > remainToSave) preset = remainToSave;
+        if (preset > remainToTotal) preset = remainToTotal;
         amount = preset;
     }
 
