@@ -83,7 +83,7 @@ public class BankEvSaveDialog extends AlertDialog {
         // The inverse of the enter mapping: 500 gives index 4, and 550 truncates to index 4 as
         // well.
         int value = initialValue / valueStep;
-        int index = value - 1;
+        int index = Math.max(value - 1, 0);
         valuePicker.setValue(index);
         // The note shows the same 100 to 3,000 range as the picker limits.
         noteText.setText(String.format(activity.getResources().getString(R.string.txt_msg_iLeo_saveDialog1), "100", "3,000"));
