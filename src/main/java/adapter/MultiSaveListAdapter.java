@@ -149,13 +149,14 @@ public class MultiSaveListAdapter extends BaseAdapter {
                 // it before the decrement.
                 int MAX_STORED_NUM = 10000;
                 int LEFT_STORED_NUM = MAX_STORED_NUM - thisSaving.getThisSave();
+                final int before = saveMoney.getCurrentSaved();
                 if (saveMoney.getCurrentSaved() >= LEFT_STORED_NUM) {
                     saveMoney.setCurrentSaved(LEFT_STORED_NUM);
                 }
 
                 saveMoney.updateSaveState();
                 // IS_MIN and EXCEPTION block the decrement; otherwise 10 is subtracted and the
-                // same delta is reported to the callback.
+                // change since before the cut is reported to the callback.
                 switch (saveMoney.getSaveState()) {
                     case IS_MIN:
                     case EXCEPTION:
@@ -163,7 +164,7 @@ public class MultiSaveListAdapter extends BaseAdapter {
                     default:
                         saveMoney.setCurrentSaved(saveMoney.getCurrentSaved() - 10);
                         viewHolder.countText.setText(String.format(Locale.TAIWAN, "$%d", saveMoney.getCurrentSaved()));
-                        callback.onAmountChanged(-10);
+                        callback.onAmountChanged(saveMoney.getCurrentSaved() - before);
                 }
             }
         });
