@@ -141,9 +141,7 @@ public class PlanDetailAdapter extends BaseAdapter {
                 else if (tSD.getThisSave() < plan.getEverySave()) {
                     Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), iconRes);
                     BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
-                    // The returned wrapper is not used; the unwrapped bitmap drawable is shown
-                    tintDrawable(bmpDrawable, Color.GRAY);
-                    viewHolder.ivIcon.setImageDrawable(bmpDrawable);
+                    viewHolder.ivIcon.setImageDrawable(tintDrawable(bmpDrawable, Color.GRAY));
                     int saved = tSD.getThisSave();
                     int every = plan.getEverySave();
                     // For example, every = 100 and saved = 40 give remain = 60, shown as the
