@@ -210,7 +210,7 @@ public class PlanStartDateDialog extends AlertDialog {
         plan.setFinishDate(finishCal.getTimeInMillis());
 
         // 一天的毫秒數
-        int newThroughDays = (int) (((nowCal.getTimeInMillis() - planStartDate) / 86400000L) + 1L);
+        int newThroughDays = (int) (Math.round((nowCal.getTimeInMillis() - planStartDate) / 86400000.0) + 1L);
         plan.setThroughDays(newThroughDays);
 
         SQLiteDatabase db = PiggybankDbHelper.getDatabase(activity);

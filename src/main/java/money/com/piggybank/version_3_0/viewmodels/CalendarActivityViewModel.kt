@@ -407,7 +407,7 @@ class CalendarActivityViewModel(private val activity: CalendarActivity, private 
             var currentThroughDays = if (isBankPlan) {
                 countSavedDatas(plan)
             } else {
-                ((todayCalendar.timeInMillis - plan.startDate) / 86400000 + 1).toInt()
+                (Math.round((todayCalendar.timeInMillis - plan.startDate) / 86400000.0) + 1).toInt()
             }
             // Only the upper bound is enforced here.
             if (currentThroughDays >= maxThroughDays) {
