@@ -142,7 +142,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(Intent.ACTION_VIEW);
 
-            resultPendingIntent = PendingIntent.getActivity(p_context, 8000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            resultPendingIntent = PendingIntent.getActivity(p_context, 8000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(p_context);
             builder
@@ -165,7 +165,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(Intent.ACTION_VIEW);
 
-            resultPendingIntent = PendingIntent.getActivity(p_context, 8000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            resultPendingIntent = PendingIntent.getActivity(p_context, 8000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
             String id = "noti_ch_id_1";
             String name = "Noti-Channel";
