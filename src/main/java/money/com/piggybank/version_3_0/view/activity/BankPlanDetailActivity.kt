@@ -320,8 +320,7 @@ class BankPlanDetailActivity : AppCompatActivity() {
         val args = IntentExtras.getBundle(intent, TAG)
         try {
             // The !! sits inside the try, so a missing bundle is reported rather than crashing
-            // here. mTPlan then stays unset, and the first later read of it throws
-            // UninitializedPropertyAccessException.
+            // here. mTPlan then stays unset, and onCreate finishes the screen.
             val requestCode = IntentExtras.getRequestCode(args!!)
             IntentExtras.checkBundle(args)
             position = args.getInt("pos")
@@ -349,6 +348,10 @@ class BankPlanDetailActivity : AppCompatActivity() {
         // Order matters. Every later step reads mTPlan, and applyTopicStyle must come before
         // setupListeners so the saved-today grey is not overwritten.
         readIntentArguments()
+        if (!::mTPlan.isInitialized) {
+            finish()
+            return
+        }
         applyTopicStyle()
         bindSummary()
         setupRecycler()
