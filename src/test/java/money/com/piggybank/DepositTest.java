@@ -199,6 +199,39 @@ public class DepositTest {
         assertEquals(2, wallet(PrefsHelper.getString(driver.app, "user_token", "")));
     }
 
+    @Test
+    public void editingADayBeforeTheTutorialIsSkippedShowsItAndSaves() {
+        TablePlan stored = storePlan("旅行基金", "10000001", 100, 9000);
+        DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),
+                new TableSavingData(0, stored.getID(), 100, 0, today - DAY, today - DAY, false, "10000001"));
+        home().tap("旅行基金");
+        longPressRecord(1);
+        ((android.widget.NumberPicker) driver.find("#cnp_save")).setValue(15);
+        driver.tap("#txt_saveMoney_v3_enter").tap("不再顯示");
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(today - DAY);
+        assertEquals(150, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+    }
+
+    @Test
+    public void aSavePushListsBankPlansWithWhatTodayStillNeeds() {
+        storePlan("旅行基金", "10000001", 0, 9000);
+        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
+        long start = today - 5 * DAY;
+        DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", "數位存錢", start, start + 90 * DAY, start, 40, 0, 0, 9000,
+                100, 40, 1, 0, 0, 0, 0, false, false, "10000004", "already", "first_bank", "Y", "", "", "", "", "", ""));
+        DbTableHelper.insertSavingData(db, new TableSavingData(0, plan("10000004").getID(), 40, 0, today, today, false, "10000004"));
+        DbTableHelper.insertUserPlan(db, new TablePlan(0, "op1", "銀行夢想", start, start + 90 * DAY, start, 0, 0, 0, 9000,
+                100, 0, 0, 0, 0, 0, 0, false, false, "10000005", "already", "first_bank", "Y", "", "", "", "", "", ""));
+        home();
+        driver.app.startActivity(new Intent(driver.app, LaunchActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("url_v2", "save"));
+        driver.settle();
+        // Each bank plan gets its own row, with what its day still needs.
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("數位存錢", "$60", "銀行夢想", "$100")));
+    }
+
     /**
      * Lets the app's clock and threads run until done holds, for at most 20 seconds (replies come
      * on worker threads; the reward shows after a delay; the re-send waits 3 s after each request).
