@@ -121,8 +121,8 @@ public class FinishedPlanAdapter extends BaseAdapter {
         // A non-positive goal would divide by zero, so the bar is left empty instead.
         if (pi.getSaveGoal() <= 0) {
             holder.progressBar.setMax(100);
-            holder.progressBar.setSecondaryProgress((int) 0);
-            holder.progressBar.setProgress((int) 0);
+            holder.progressBar.setSecondaryProgress(0);
+            holder.progressBar.setProgress(0);
             holder.periodText.setText(String.format(Locale.TAIWAN, activity.getString(R.string.msg_finishPlan_periodSave), pi.getEverySave()));
         } else {
             // Example: 2500 saved toward 10000 gives 25.0, so progress is 25. The int cast

@@ -245,7 +245,7 @@ public class PersonalAct
                     // Height is the row height times the rows, plus 5dp of padding at top and
                     // bottom. For example, 2 rows of 100px at a density of 2 give 200 + 20 =
                     // 220px, before spacing is added.
-                    int itemHeight = ((item.getMeasuredHeight() * height) + (DensityUtils.dpToPx(this, (int) 5) * 2));
+                    int itemHeight = ((item.getMeasuredHeight() * height) + (DensityUtils.dpToPx(this, 5) * 2));
                     ViewGroup.LayoutParams gridParams = gvCommunity.getLayoutParams();
                     if ((Build.VERSION.SDK_INT >= 16)) {
                         itemHeight = (itemHeight + (gvCommunity.getVerticalSpacing() * height));
@@ -280,7 +280,7 @@ public class PersonalAct
                     }
                     View item = appAdapter.getView(0, null, gvApp);
                     item.measure(0, 0);
-                    int itemHeight = ((item.getMeasuredHeight() * height) + (DensityUtils.dpToPx(this, (int) 5) * 2));
+                    int itemHeight = ((item.getMeasuredHeight() * height) + (DensityUtils.dpToPx(this, 5) * 2));
                     ViewGroup.LayoutParams gridParams = gvApp.getLayoutParams();
                     if ((Build.VERSION.SDK_INT >= 16)) {
                         itemHeight = (itemHeight + (gvApp.getVerticalSpacing() * height));

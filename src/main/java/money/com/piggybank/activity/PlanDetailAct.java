@@ -814,7 +814,6 @@ public class PlanDetailAct extends AppCompatActivity {
         TablePlan tPlan = PlanRepository.getPlanById(this, mTPlan.getID());
         // A missing database row leaves mTPlan unchanged.
         if (tPlan != null) {
-            mTPlan = null;
             mTPlan = tPlan;
         }
     }

@@ -198,68 +198,55 @@ public class EditDialogs {
         // reopens on the same option. The dialog is dismissed only after the listener returns.
         switch (i[0]) {
             case 0:
-                String aS = "drawable_0";
-                onImageSelectListener.onImageSelected(aS);
+                onImageSelectListener.onImageSelected("drawable_0");
                 alertDialog.dismiss();
                 break;
             case 1:
-                String a1 = "drawable_1";
-                onImageSelectListener.onImageSelected(a1);
+                onImageSelectListener.onImageSelected("drawable_1");
                 alertDialog.dismiss();
                 break;
             case 2:
-                String a2 = "drawable_2";
-                onImageSelectListener.onImageSelected(a2);
+                onImageSelectListener.onImageSelected("drawable_2");
                 alertDialog.dismiss();
                 break;
             case 3:
-                String a3 = "drawable_3";
-                onImageSelectListener.onImageSelected(a3);
+                onImageSelectListener.onImageSelected("drawable_3");
                 alertDialog.dismiss();
                 break;
             case 4:
-                String a4 = "drawable_4";
-                onImageSelectListener.onImageSelected(a4);
+                onImageSelectListener.onImageSelected("drawable_4");
                 alertDialog.dismiss();
                 break;
             case 5:
-                String a5 = "drawable_5";
-                onImageSelectListener.onImageSelected(a5);
+                onImageSelectListener.onImageSelected("drawable_5");
                 alertDialog.dismiss();
                 break;
             case 6:
-                String a6 = "drawable_6";
-                onImageSelectListener.onImageSelected(a6);
+                onImageSelectListener.onImageSelected("drawable_6");
                 alertDialog.dismiss();
                 break;
             case 7:
-                String a7 = "drawable_7";
-                onImageSelectListener.onImageSelected(a7);
+                onImageSelectListener.onImageSelected("drawable_7");
                 alertDialog.dismiss();
                 break;
             case 8:
-                String a8 = "drawable_8";
-                onImageSelectListener.onImageSelected(a8);
+                onImageSelectListener.onImageSelected("drawable_8");
                 alertDialog.dismiss();
                 break;
             case 9:
-                String a9 = "drawable_9";
-                onImageSelectListener.onImageSelected(a9);
+                onImageSelectListener.onImageSelected("drawable_9");
                 alertDialog.dismiss();
                 break;
             case 10:
-                String a10 = "drawable_10";
-                onImageSelectListener.onImageSelected(a10);
+                onImageSelectListener.onImageSelected("drawable_10");
                 alertDialog.dismiss();
                 break;
             case 11:
-                String a11 = "drawable_11";
-                onImageSelectListener.onImageSelected(a11);
+                onImageSelectListener.onImageSelected("drawable_11");
                 alertDialog.dismiss();
                 break;
             default:
-                String m_def = "drawable_0";
-                onImageSelectListener.onImageSelected(m_def);
+                onImageSelectListener.onImageSelected("drawable_0");
                 alertDialog.dismiss();
         }
     }

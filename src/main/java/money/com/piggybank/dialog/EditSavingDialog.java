@@ -167,7 +167,7 @@ public class EditSavingDialog {
         // the number at offset 2. A shorter string makes setSpan throw.
         spanstring.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.piggy_grey_dark_1)), 2, passday.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The int constructor sets the size in pixels, not dp.
-        spanstring.setSpan(new AbsoluteSizeSpan((int) 50), 2, passday.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanstring.setSpan(new AbsoluteSizeSpan(50), 2, passday.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txt_dialog_saveMoney_v3_date.setText(spanstring);
         // The progress bar is hidden when editing an existing record.
         rl_saveMoney_v3_progressBar.setVisibility(View.GONE);
