@@ -238,17 +238,15 @@ public class SupportUtils {
     public static int daysSince(long oldTimestamp) {
         long todayTimestamp = System.currentTimeMillis();
 
-        Calendar oldCal = Calendar.getInstance();
         Calendar todayCal = Calendar.getInstance();
-        // The names are crossed: oldCal gets the current time and todayCal gets oldTimestamp, so
-        // todayYear and todayDay below really hold today's values.
-        oldCal.setTimeInMillis(todayTimestamp);
-        todayCal.setTimeInMillis(oldTimestamp);
+        Calendar oldCal = Calendar.getInstance();
+        todayCal.setTimeInMillis(todayTimestamp);
+        oldCal.setTimeInMillis(oldTimestamp);
 
-        int todayYear = oldCal.get(Calendar.YEAR);
-        int oldYear = todayCal.get(Calendar.YEAR);
-        int todayDay = oldCal.get(Calendar.DAY_OF_YEAR);
-        int oldDay = todayCal.get(Calendar.DAY_OF_YEAR);
+        int todayYear = todayCal.get(Calendar.YEAR);
+        int oldYear = oldCal.get(Calendar.YEAR);
+        int todayDay = todayCal.get(Calendar.DAY_OF_YEAR);
+        int oldDay = oldCal.get(Calendar.DAY_OF_YEAR);
 
         // When the year differs, the length of every year from oldTimestamp's year up to the year
         // before today's is added. For example, day 365 of a 365-day year to day 1 of the next
