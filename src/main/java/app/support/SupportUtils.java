@@ -754,18 +754,11 @@ public class SupportUtils {
             if (dst.exists()) dst.delete();
             dst.createNewFile();
 
-            FileInputStream srcFile = new FileInputStream(src);
-            try {
-                FileOutputStream dstFile = new FileOutputStream(dst);
-                try {
-                    FileChannel inC = srcFile.getChannel();
-                    FileChannel outC = dstFile.getChannel();
-                    inC.transferTo(0, inC.size(), outC);
-                } finally {
-                    dstFile.close();
-                }
-            } finally {
-                srcFile.close();
+            try (FileInputStream srcFile = new FileInputStream(src);
+                 FileOutputStream dstFile = new FileOutputStream(dst)) {
+                FileChannel inC = srcFile.getChannel();
+                FileChannel outC = dstFile.getChannel();
+                inC.transferTo(0, inC.size(), outC);
             }
         } catch (Exception e) {
             // Errors are logged and rethrown unchecked, so callers can tell that the copy
