@@ -501,6 +501,12 @@ public class SupportUtils {
         }
     }
 
+    // True when url's host is domain itself or one of its subdomains; a URL with no host is not.
+    public static boolean isUrlOnDomain(String url, String domain) {
+        String host = Uri.parse(url).getHost();
+        return host != null && isHostOf(host, domain);
+    }
+
     // 網域本身或其子網域才算符合
     private static boolean isHostOf(String host, String domain) {
         // Locale.ROOT keeps the lowercase mapping independent of the device language, so a host

@@ -77,6 +77,13 @@ public class WebLinksAdsTest {
     }
 
     @Test
+    public void deepLinkWithAnotherSitesUrlOpensNoPage() throws Exception {
+        driver.launch();
+        openLink("piggybank://open?url=" + Uri.encode("https://www.other.example/page"));
+        assertEquals("CalendarActivity", name());
+    }
+
+    @Test
     public void webPageHandsOutsideLinksOnAndTakesTheLoginRedirect() {
         driver.launch().tap("個人").tap("常見問題");
         assertEquals("WebActivity", name());
@@ -89,7 +96,11 @@ public class WebLinksAdsTest {
         assertTrue(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://play.google.com/store/apps/details?id=x")));
         assertEquals("https://play.google.com/store/apps/details?id=x", shadowOf(web).getNextStartedActivity().getDataString());
 
-        assertTrue(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://www.service.example/sso/appLoginSuccess?access_token=tok9&username=amy@example.com&userid=77")));
+        String login = "/sso/appLoginSuccess?access_token=tok9&username=amy@example.com&userid=77";
+        // Only the sign-in site's redirect signs a member in; the FAQ site's page is just loaded.
+        assertFalse(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://www.service.example" + login)));
+        assertFalse("tok9".equals(PrefsHelper.getString(driver.app, "user_token", "")));
+        assertTrue(client.shouldOverrideUrlLoading(page, AppDriver.webRequest("https://www.acme.example" + login)));
         assertEquals("tok9", PrefsHelper.getString(driver.app, "user_token", ""));
         assertEquals("77", PrefsHelper.getString(driver.app, "user_id", ""));
         assertEquals("amy@example.com", PrefsHelper.getString(driver.app, "email", ""));

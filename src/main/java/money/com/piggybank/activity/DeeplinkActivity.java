@@ -32,7 +32,9 @@ public class DeeplinkActivity extends AppCompatActivity {
     }
 
     public final void handleDeepLink(Uri deepLink) {
-        if (deepLink.getQueryParameter("url") != null) {
+        // Only a page of the mall, whose title the web screen shows, is opened from a link.
+        if (deepLink.getQueryParameter("url") != null
+                && SupportUtils.isUrlOnDomain(deepLink.getQueryParameter("url"), "pointmall.example")) {
             String url = deepLink.getQueryParameter("url");
             String log = "openDeepLink url=" + url;
             try {

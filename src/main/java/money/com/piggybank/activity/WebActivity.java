@@ -199,7 +199,8 @@ public class WebActivity extends AppCompatActivity {
                 }
 
                 return 1;
-            } else if (url.contains(loginSuccessMarker)) {
+            } else if (url.contains(loginSuccessMarker) && SupportUtils.isUrlOnDomain(url, "acme.example")) {
+                // Only the sign-in site, where the login page opened here redirects, may sign a member in.
                 Uri loginSuccessUri = Uri.parse(url);
                 String host = loginSuccessUri.getHost();
                 String path = loginSuccessUri.getPath();
