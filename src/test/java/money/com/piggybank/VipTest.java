@@ -101,6 +101,11 @@ public class VipTest {
         assertEquals("https://www.savings-portal.example/vip-article/index2?agent=piggybank&background=off&style=css-light&isAgentVIP=false&access_token="
                 + PrefsHelper.getString(driver.app, "user_token", ""), shadowOf(web).getLastLoadedUrl());
 
+        String token = PrefsHelper.getString(driver.app, "user_token", "");
+        // A login redirect off the sign-in site is loaded as a page and keeps the member.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppDriver.webRequest("https://www.savings-portal.example/appLoginSuccess?access_token=tok9&userid=77")));
+        assertEquals(token, PrefsHelper.getString(driver.app, "user_token", ""));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppDriver.webRequest("https://www.vendor-site.example/vip-article/start-purchase")));
         driver.settle();
         assertTrue(driver.activity() instanceof VipDescriptionActivity);

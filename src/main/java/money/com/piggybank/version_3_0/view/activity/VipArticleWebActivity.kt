@@ -464,7 +464,8 @@ class VipArticleWebActivity : AppCompatActivity() {
                         startActivity(intent)
                     }
 
-                } else if (url.contains(loginSuccessPath)) {
+                } else if (url.contains(loginSuccessPath) && SupportUtils.isUrlOnDomain(url, "acme.example")) {
+                    // Only the sign-in site's redirect may sign a member in.
                     val uri = Uri.parse(url)
                     val uriStr = uri.host
                     val path = uri.path
