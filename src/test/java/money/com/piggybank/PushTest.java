@@ -2,12 +2,14 @@ package money.com.piggybank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -69,6 +71,9 @@ public class PushTest {
         driver.settle();
         assertEquals("WebViewAct", driver.activity().getClass().getSimpleName());
         assertEquals("https://www.event.example/summer", driver.activity().getIntent().getStringExtra("url"));
+        // Another site's page gets no access token.
+        assertEquals("https://www.event.example/summer?agent=piggybank&os=35",
+                shadowOf((WebView) driver.activity().findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(driver.texts().contains("夏日活動"));
     }
 

@@ -160,7 +160,11 @@ public class WebViewAct extends AppCompatActivity {
 
             webView.setVisibility(View.INVISIBLE);
         }
-        String fullUrl = url + "?agent=piggybank&os=" + Build.VERSION.SDK_INT + "&" + "access_token=" + MemberHelper.getUserToken(this);
+        String fullUrl = url + "?agent=piggybank&os=" + Build.VERSION.SDK_INT;
+        // The member's token goes only to the app's own pages opened here (mission log, save
+        // challenge); a page of any other site, such as a push message may name, gets none.
+        if (SupportUtils.isUrlOnDomain(url, "savings-app.example") || SupportUtils.isUrlOnDomain(url, "service.example"))
+            fullUrl += "&" + "access_token=" + MemberHelper.getUserToken(this);
 
         SupportUtils.loadUrlWithAuth(this, webView, fullUrl);
     }
