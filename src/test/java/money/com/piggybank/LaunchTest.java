@@ -2,7 +2,9 @@ package money.com.piggybank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -13,12 +15,17 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import app.support.PrefsHelper;
 import backend.BackendServer;
 import extras.IntentExtras;
+import money.com.piggybank.activity.IntroductionAct;
+import money.com.piggybank.activity.LaunchAct;
 import money.com.piggybank.helper.DateHelper;
 import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
@@ -49,6 +56,15 @@ public class LaunchTest {
         System.out.println(driver.screen());
         assertEquals("IntroductionAct", driver.activity().getClass().getSimpleName());
         assertFalse(PrefsHelper.getBoolean(driver.app, "first_login", true));
+    }
+
+    @Test
+    public void theOldLaunchPageTappedBeforeItsTimerOpensTheNextPageOnce() {
+        LaunchAct launch = Robolectric.buildActivity(LaunchAct.class).setup().get();
+        launch.findViewById(R.id.cl_launch).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(IntroductionAct.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
     @Test

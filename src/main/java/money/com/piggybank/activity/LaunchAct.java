@@ -114,6 +114,8 @@ public class LaunchAct extends AppCompatActivity {
      * 決定導向下一個頁面，執行轉場後結束本頁。
      */
     public final void navigateNext() {
+        // A tap and the 750 ms timer both call this; only the first one moves on.
+        if (isFinishing()) return;
         final boolean firstIn = PrefsHelper.getBoolean(this, "first_login", true);
         final Bundle bundle = new Bundle();
         if (firstIn) {
