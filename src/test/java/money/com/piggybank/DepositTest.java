@@ -200,6 +200,22 @@ public class DepositTest {
     }
 
     @Test
+    public void editingADayAndLeavingTheAmountKeepsAnAmountThePickerCannotShow() {
+        TablePlan stored = storePlan("旅行基金", "10000001", 35, 9000);
+        DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),
+                new TableSavingData(0, stored.getID(), 35, 0, today - DAY, today - DAY, false, "10000001"));
+        PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
+        home().tap("旅行基金");
+        longPressRecord(1);
+        driver.tap("#txt_saveMoney_v3_enter");
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(today - DAY);
+        assertEquals(35, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(35, plan("10000001").getNowSaving());
+    }
+
+    @Test
     public void editingADayBeforeTheTutorialIsSkippedShowsItAndSaves() {
         TablePlan stored = storePlan("旅行基金", "10000001", 100, 9000);
         DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),

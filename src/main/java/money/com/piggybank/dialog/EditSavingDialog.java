@@ -142,7 +142,7 @@ public class EditSavingDialog {
 
         // Picker index times 10 is the amount, with the top capped at 10000. A goal of 25000 gives
         // 1001 labels, indexes 0 to 1000. A goal of 55 gives labels 0 to 50. An amount that is not
-        // a multiple of 10 is shown rounded down, so 35 appears as 30.
+        // a multiple of 10 is shown rounded down, so 35 appears as 30 (and is kept if left there).
         int mMaxValue = plan.getSaveGoal() > 10000 ? 10000 : plan.getSaveGoal();
         int mSplit = 10;
         final String[] displayValue = buildValueLabels(0, mMaxValue, mSplit);
@@ -205,8 +205,9 @@ public class EditSavingDialog {
         // Ignores rapid repeated taps, so the difference is not applied twice.
         if (SupportUtils.isDoubleClick()) return;
 
-        // Index 3 gives an amount of 30.
-        thisSave[0] = multiply(np.getValue(), 10);
+        // Index 3 gives an amount of 30. A picker left where the record put it keeps the record's
+        // own amount, which it may show rounded down or capped.
+        if (np.getValue() != Math.min(thisSave[0] / 10, np.getMaxValue())) thisSave[0] = multiply(np.getValue(), 10);
         Calendar data_calendar = Calendar.getInstance();
         Calendar record_calendar = Calendar.getInstance();
         Calendar start_calendar = Calendar.getInstance();
