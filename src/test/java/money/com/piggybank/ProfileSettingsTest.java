@@ -168,6 +168,10 @@ public class ProfileSettingsTest {
         assertTrue(driver.texts().contains("發票對獎"));
         assertTrue(driver.texts().contains("存錢公社"));
         assertEquals(0, (int) PrefsHelper.getInt(driver.app, "point", -1));
+        // A cell the grid hands back for another position shows that position's item.
+        android.widget.GridView grid = (android.widget.GridView) driver.find("#gv_community");
+        View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("Line", ((android.widget.TextView) cell.findViewById(R.id.tv_cell)).getText().toString());
     }
 
     @Test

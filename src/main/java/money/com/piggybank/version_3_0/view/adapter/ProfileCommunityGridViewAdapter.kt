@@ -38,23 +38,24 @@ class ProfileCommunityGridViewAdapter(val context: Context, private val inflater
         var view: View? = convertView
         if (view == null) {
             view = this.inflater.inflate(R.layout.item_gv_profile_community, null)
-            view?.let {
+        }
+        // A recycled view is bound again for its new position.
+        view?.let {
 
-                // The view id is set to the position the view was first inflated for.
-                it.id = position
+            // The view id is set to the position the view is bound for.
+            it.id = position
 
-                val iv: ImageView = it.findViewById(R.id.iv_cell)
-                val tv: TextView  = it.findViewById(R.id.tv_cell)
+            val iv: ImageView = it.findViewById(R.id.iv_cell)
+            val tv: TextView  = it.findViewById(R.id.tv_cell)
 
-                val data = items[position]
-                tv.text = data.title
-                // Every Type maps to a drawable, so adding a Type needs a branch here.
-                when (data.type) {
-                    Type.FACEBOOK -> iv.setImageResource(R.drawable.icon_3_0_facebook)
-                    Type.LINE -> iv.setImageResource(R.drawable.icon_3_0_line)
-                    Type.TELEGRAM -> iv.setImageResource(R.drawable.icon_3_0_telegram)
-                    Type.PIGGY -> iv.setImageResource(R.drawable.icon_3_0_chat_piggy)
-                }
+            val data = items[position]
+            tv.text = data.title
+            // Every Type maps to a drawable, so adding a Type needs a branch here.
+            when (data.type) {
+                Type.FACEBOOK -> iv.setImageResource(R.drawable.icon_3_0_facebook)
+                Type.LINE -> iv.setImageResource(R.drawable.icon_3_0_line)
+                Type.TELEGRAM -> iv.setImageResource(R.drawable.icon_3_0_telegram)
+                Type.PIGGY -> iv.setImageResource(R.drawable.icon_3_0_chat_piggy)
             }
         }
 
