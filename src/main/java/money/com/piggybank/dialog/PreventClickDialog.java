@@ -32,8 +32,9 @@ public class PreventClickDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // No-op when the activity is finishing or the dialog is already hidden.
-        if (activity.isFinishing()) return;
+        // No-op when the activity is destroyed or the dialog is already hidden. A finishing
+        // activity still takes its dialog down, so the window does not outlive it.
+        if (activity.isDestroyed()) return;
         if (!isShowing()) return;
         super.dismiss();
     }
