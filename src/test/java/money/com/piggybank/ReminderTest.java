@@ -2,6 +2,7 @@ package money.com.piggybank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
 
+import app.reminder.ReminderReceiver;
 import app.support.PrefsHelper;
 import backend.BackendServer;
 import money.com.piggybank.helper.DateHelper;
@@ -27,6 +30,7 @@ import money.com.piggybank.helper.DbTableHelper;
 import money.com.piggybank.helper.PiggybankDbHelper;
 import money.com.piggybank.model.TablePlan;
 import money.com.piggybank.model.TableSavingData;
+import money.com.piggybank.service.FinishShareCodeNotify;
 import money.com.piggybank.service.NotificationSaveMoneyJobScheduler;
 
 /** J13: the daily reminder, from its setting to the notification. */
@@ -106,6 +110,20 @@ public class ReminderTest {
         runJobAt(21);
 
         assertEquals("今天都存好了！", notificationNumber(1024).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void theCampaignServiceKeepsOneMinuteTickReceiverUntilItIsDestroyed() {
+        ServiceController<FinishShareCodeNotify> service =
+                Robolectric.buildService(FinishShareCodeNotify.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, tickReminders());
+        service.destroy();
+        assertEquals(0, tickReminders());
+    }
+
+    private long tickReminders() {
+        return shadowOf(driver.app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).stream()
+                .filter(r -> r instanceof ReminderReceiver).count();
     }
 
     private void runJobAt(int hour) {

@@ -26,6 +26,9 @@ public class BetaTestService extends Service {
 
     public static final String TAG = BetaTestService.class.getSimpleName();
 
+    // The one minute-tick receiver of this service, registered on its first start.
+    private BetaTestReceiver tickReceiver;
+
     private void stopForegroundNotice() {
         stopForeground(true);
     }
@@ -75,12 +78,21 @@ public class BetaTestService extends Service {
             }
         }, 3 * 1000);
 
-        // ACTION_TIME_TICK is only delivered to receivers registered in code. Every onStartCommand
-        // registers a further receiver instance, and none is unregistered here.
-        registerReceiver(new BetaTestReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        // ACTION_TIME_TICK is only delivered to receivers registered in code. The first
+        // onStartCommand registers the receiver; onDestroy unregisters it.
+        if (tickReceiver == null) {
+            tickReceiver = new BetaTestReceiver();
+            registerReceiver(tickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        }
 
         // Sticky, so after a kill the system may restart the service with a null intent.
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tickReceiver != null) unregisterReceiver(tickReceiver);
+        super.onDestroy();
     }
 
     @Override

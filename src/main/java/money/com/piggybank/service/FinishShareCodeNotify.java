@@ -24,6 +24,9 @@ public class FinishShareCodeNotify extends Service {
 
     public static final String TAG = BetaTestService.class.getSimpleName();
 
+    // The one minute-tick receiver of this service, registered on its first start.
+    private ReminderReceiver tickReceiver;
+
     private void stopForegroundNotice() {
         stopForeground(true);
     }
@@ -71,11 +74,19 @@ public class FinishShareCodeNotify extends Service {
             }
         }, 3 * 1000);
 
-        // Each start registers another ReminderReceiver for minute ticks. None is unregistered
-        // here.
-        registerReceiver(new ReminderReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        // The first start registers a ReminderReceiver for minute ticks; onDestroy unregisters it.
+        if (tickReceiver == null) {
+            tickReceiver = new ReminderReceiver();
+            registerReceiver(tickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        }
 
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tickReceiver != null) unregisterReceiver(tickReceiver);
+        super.onDestroy();
     }
 
     @Override
