@@ -93,9 +93,7 @@ public class DepositTest {
         tapDay(today - DAY);
         driver.tap("$100").tap("#txt_saveMoney_v3_enter").tap("略過");
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis(today - DAY);
-        assertEquals(100, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(100, yesterdaysSave());
         assertNull(SavingRepository.getSavingData(driver.app, Calendar.getInstance(), "10000001"));
         assertEquals(100, plan("10000001").getNowSaving());
     }
@@ -117,19 +115,13 @@ public class DepositTest {
 
     @Test
     public void editingADayRewritesItsRecordAndThePlanTotal() {
-        TablePlan stored = storePlan("旅行基金", "10000001", 100, 9000);
-        SQLiteDatabase db = PiggybankDbHelper.getDatabase(driver.app);
-        DbTableHelper.insertSavingData(db, new TableSavingData(0, stored.getID(), 100, 0, today - DAY, today - DAY, false, "10000001"));
         PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
-        home().tap("旅行基金");
-        longPressRecord(1);
+        editYesterday(100);
         android.widget.NumberPicker picker = (android.widget.NumberPicker) driver.find("#cnp_save");
         picker.setValue(15);
         driver.tap("#txt_saveMoney_v3_enter").tap("略過");
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis(today - DAY);
-        assertEquals(150, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(150, yesterdaysSave());
         assertEquals(150, plan("10000001").getNowSaving());
     }
 
@@ -201,33 +193,21 @@ public class DepositTest {
 
     @Test
     public void editingADayAndLeavingTheAmountKeepsAnAmountThePickerCannotShow() {
-        TablePlan stored = storePlan("旅行基金", "10000001", 35, 9000);
-        DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),
-                new TableSavingData(0, stored.getID(), 35, 0, today - DAY, today - DAY, false, "10000001"));
         PrefsHelper.putString(driver.app, "skip_teach_save2", "skip");
-        home().tap("旅行基金");
-        longPressRecord(1);
+        editYesterday(35);
         driver.tap("#txt_saveMoney_v3_enter");
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis(today - DAY);
-        assertEquals(35, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(35, yesterdaysSave());
         assertEquals(35, plan("10000001").getNowSaving());
     }
 
     @Test
     public void editingADayBeforeTheTutorialIsSkippedShowsItAndSaves() {
-        TablePlan stored = storePlan("旅行基金", "10000001", 100, 9000);
-        DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),
-                new TableSavingData(0, stored.getID(), 100, 0, today - DAY, today - DAY, false, "10000001"));
-        home().tap("旅行基金");
-        longPressRecord(1);
+        editYesterday(100);
         ((android.widget.NumberPicker) driver.find("#cnp_save")).setValue(15);
         driver.tap("#txt_saveMoney_v3_enter").tap("不再顯示");
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTimeInMillis(today - DAY);
-        assertEquals(150, SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave());
+        assertEquals(150, yesterdaysSave());
     }
 
     @Test
@@ -289,6 +269,22 @@ public class DepositTest {
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         driver.settle();
+    }
+
+    /** A plan whose only record is yesterday's amount, opened in plan detail with that record long-pressed. */
+    private void editYesterday(int amount) {
+        TablePlan stored = storePlan("旅行基金", "10000001", amount, 9000);
+        DbTableHelper.insertSavingData(PiggybankDbHelper.getDatabase(driver.app),
+                new TableSavingData(0, stored.getID(), amount, 0, today - DAY, today - DAY, false, "10000001"));
+        home().tap("旅行基金");
+        longPressRecord(1);
+    }
+
+    /** Yesterday's saving of the plan 10000001. */
+    private int yesterdaysSave() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(today - DAY);
+        return SavingRepository.getSavingData(driver.app, yesterday, "10000001").getThisSave();
     }
 
     /** Long-presses the given row of the plan detail list (0 = today, 1 = yesterday, ...). */
